@@ -1,0 +1,7 @@
+package com.dalvevan.vnd.api.impl;
+
+import javax.ejb.Local;
+
+@Local
+public interface BasicLinkTagSourceLocal extends LinkTagSource {
+}
