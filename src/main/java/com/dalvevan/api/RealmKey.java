@@ -36,6 +36,30 @@ public class RealmKey implements Serializable {
         this.key = key;
     }
 
+    /**
+     * The key within the realm (the same as {@link #getKey()}).
+     */
+    public String getId() {
+        return key;
+    }
+
+    /**
+     * Whether this is the realm key of a VND entity, as {@code Key.toRealmKey()} makes it: the
+     * realm is the key type and the key is the numeric id, so that {@code Key.fromRealmKey} can
+     * turn it back into a Key.
+     */
+    public boolean isVndKey() {
+        if (realm == null || realm.isEmpty() || key == null) {
+            return false;
+        }
+        try {
+            Long.parseLong(key);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof RealmKey)) {

@@ -312,7 +312,7 @@ public class CableRouteProblem implements IProblem {
 			if (r instanceof VerticalRaceway) {
 				// Base height comes from the first container; a vertical raceway with none makes
 				// next() throw.
-				VfdItemLocation loc = ((VerticalRaceway)r).getContainers().iterator().next();
+				VfdItemLocation loc = (VfdItemLocation) ((VerticalRaceway)r).getContainers().iterator().next();
 
 				// Example: a container at z 100 with vertices at z 0 and 240 admits equipment from
 				// 100 to 340. A last vertex below the first admits none.

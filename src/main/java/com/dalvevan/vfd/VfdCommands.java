@@ -2921,7 +2921,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 			}
 			
 			// Use the bayline's first container to find the insert position
-			VfdItemLocation slLocation = bayline.getContainers().iterator().next();
+			VfdItemLocation slLocation = (VfdItemLocation) bayline.getContainers().iterator().next();
 			
 			// If the bayline has no containers, next() above throws NoSuchElementException, and
 			// the catch turns that into a null return.

@@ -12,7 +12,7 @@ public class Key implements Serializable, Comparable<Key> {
 
     private static final long serialVersionUID = 1L;
 
-    private final String type;
+    private String type;
     private final long id;
 
     public Key(String type, long id) {
@@ -24,20 +24,27 @@ public class Key implements Serializable, Comparable<Key> {
         return type;
     }
 
+    /**
+     * Changes the key type in place (e.g. to strip a "callout-" prefix).
+     */
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public long getId() {
         return id;
     }
 
     public boolean isEmpty() {
-        return type == null || type.isEmpty() || id == 0;
+        return getType() == null || getType().isEmpty() || getId() == 0;
     }
 
     public String getAsString() {
-        return type + ":" + id;
+        return getType() + ":" + getId();
     }
 
     public RealmKey toRealmKey() {
-        return new RealmKey(type, Long.toString(id));
+        return new RealmKey(getType(), Long.toString(getId()));
     }
 
     public static Key fromRealmKey(RealmKey realmKey) {
@@ -61,18 +68,18 @@ public class Key implements Serializable, Comparable<Key> {
             return false;
         }
         Key k = (Key) o;
-        return id == k.id && (type == null ? k.type == null : type.equals(k.type));
+        return getId() == k.getId() && String.valueOf(getType()).equals(String.valueOf(k.getType()));
     }
 
     @Override
     public int hashCode() {
-        return (type == null ? 0 : type.hashCode()) * 31 + Long.hashCode(id);
+        return String.valueOf(getType()).hashCode() * 31 + Long.hashCode(getId());
     }
 
     @Override
     public int compareTo(Key o) {
-        int c = String.valueOf(type).compareTo(String.valueOf(o.type));
-        return c != 0 ? c : Long.compare(id, o.id);
+        int c = String.valueOf(getType()).compareTo(String.valueOf(o.getType()));
+        return c != 0 ? c : Long.compare(getId(), o.getId());
     }
 
     @Override

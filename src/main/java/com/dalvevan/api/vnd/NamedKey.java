@@ -14,6 +14,11 @@ public class NamedKey extends Key implements Named {
         this.name = name;
     }
 
+    public NamedKey(String type, long id, String name) {
+        super(type, id);
+        this.name = name;
+    }
+
     @Override
     public String getName() {
         return name;

@@ -13,4 +13,12 @@ public interface SecurityObject extends DetachedSecurityObject {
      * The live, modifiable set of classifications on this object.
      */
     Set<Classification> getClassifications();
+
+    default void addToClassifications(Classification classification) {
+        getClassifications().add(classification);
+    }
+
+    default void removeFromClassifications(Classification classification) {
+        getClassifications().remove(classification);
+    }
 }

@@ -506,7 +506,7 @@ public class TraceService implements TraceServiceLocal {
     	// that carries the same tag.
     	IConnectionFinder[] finders = buildConnectionFindersWithBandwidth(bandwidthRequired, false);
     	
-    	ISearch search = new TraceSearch(buildStatesWithTag(start, tag), new GoalTraceStateMatcher(new HashSet<TraceState>(buildStatesWithTag(end, tag))), 
+    	ISearch search = new TraceSearch(buildStatesWithTag(start, tag), new GoalTraceStateMatcher(new HashSet<IState>(buildStatesWithTag(end, tag))), 
     									finders[0], finders[1], null, maxTraceCost);
     	
     	return buildLinkPaths(pointToPointTraceMultipleSolutions(search, maxTraceSolutions));
@@ -518,7 +518,7 @@ public class TraceService implements TraceServiceLocal {
     	try {
 			IConnectionFinder[] finders = buildConnectionFindersWithBandwidth(bandwidthRequired, false);
 			
-			ISearch search = new TraceSearch(buildStatesWithTag(start, tag), new GoalTraceStateMatcher(new HashSet<TraceState>(buildStatesWithTag(end, tag))), 
+			ISearch search = new TraceSearch(buildStatesWithTag(start, tag), new GoalTraceStateMatcher(new HashSet<IState>(buildStatesWithTag(end, tag))), 
 											finders[0], finders[1], null, maxCost);
 			
 			return buildLinkPath(pointToPointTrace(search));
@@ -534,7 +534,7 @@ public class TraceService implements TraceServiceLocal {
 					String protocol, long bandwidthRequired, Set<Link> pathsToAvoid, int maxTraceSolutions, double maxTraceCost) {
     	IConnectionFinder[] finders = buildConnectionFindersWithBandwidth(bandwidthRequired, autobus);
     	
-    	ISearch search = new TraceSearch(buildStatesWithProtocol(start, protocol), new GoalTraceStateMatcher(new HashSet<TraceState>(buildStatesWithProtocol(end, protocol))), 
+    	ISearch search = new TraceSearch(buildStatesWithProtocol(start, protocol), new GoalTraceStateMatcher(new HashSet<IState>(buildStatesWithProtocol(end, protocol))), 
     			finders[0], finders[1], pathsToAvoid, maxTraceCost);
     	
     	return buildLinkPaths(pointToPointTraceMultipleSolutions(search, maxTraceSolutions));
@@ -547,7 +547,7 @@ public class TraceService implements TraceServiceLocal {
     	IConnectionFinder[] finders = buildConnectionFindersWithBandwidthAndProtocols(bandwidthRequired, allowedProtocols, autobus);
     	
     	ISearch search = new TraceSearch(buildStatesWithProtocols(start, allowedProtocols), 
-    				new GoalTraceStateMatcher(new HashSet<TraceState>(buildStatesWithProtocols(end, allowedProtocols))), 
+    				new GoalTraceStateMatcher(new HashSet<IState>(buildStatesWithProtocols(end, allowedProtocols))), 
     				finders[0], finders[1], pathsToAvoid, maxTraceCost);
     	
     	return buildLinkPaths(pointToPointTraceMultipleSolutions(search, maxTraceSolutions));
@@ -568,7 +568,7 @@ public class TraceService implements TraceServiceLocal {
         IConnectionFinder[] finders = buildCircuitConnectionFinders(channelType, numChannels,
                 possibleCircuitTypes, possibleChannelTypes, autoBus);
 
-        ISearch search = new TraceSearch(buildStates(start), new GoalTraceStateMatcher(new HashSet<TraceState>(buildStates(end))),
+        ISearch search = new TraceSearch(buildStates(start), new GoalTraceStateMatcher(new HashSet<IState>(buildStates(end))),
                     finders[0], finders[1], pathsToAvoid, maxTraceCost);
 
         return buildLinkPaths(pointToPointTraceMultipleSolutions(search, maxTraceSolutions));

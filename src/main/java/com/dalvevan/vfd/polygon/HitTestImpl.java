@@ -90,7 +90,7 @@ public class HitTestImpl implements HitTest {
         if (containers.isEmpty()) {
             return null;
         }
-        return (VfdItem)polygonCalc.hitTest(new HashMap<VfdItem,double[]>(containers), x, y);
+        return (VfdItem)polygonCalc.hitTest(new HashMap<Object,double[]>(containers), x, y);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Property;
 import com.dalvevan.vnd.ElementDesignerLocal;
 
+import java.util.Collection;
 import java.util.List;
 
 import javax.ejb.EJB;
@@ -24,7 +25,7 @@ public class PropertyDAOBean implements PropertyDAOLocal {
 	 * Copies the designer's list into an array; an empty list gives a zero-length array.
 	 */
 	public Property[] getElementProperties(Key element) {
-		List<Property> list = elementDesignerBean.getElementProperties(element);
+		Collection<Property> list = elementDesignerBean.getElementProperties(element);
 		return list.toArray(new Property[0]);
 	}
 	

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -34,8 +35,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.log4j.Logger;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-
-import sun.misc.BASE64Encoder;
 
 @Stateless(name = "NrmAuthenticator", mappedName = "com.dalvevan.api.security.NrmAuthenticatorRemote")
 public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthenticatorRemote {
@@ -232,7 +231,7 @@ public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthentic
 		// the result may contain '+' and '/'.
 		byte bytes[] = new byte[10];
 		random.nextBytes(bytes);
-		return new BASE64Encoder().encode(bytes);
+		return Base64.getEncoder().encodeToString(bytes);
 	}
 
 }

@@ -36,7 +36,7 @@ public class CableForLinkTemplateInfo extends InternalTemplateInfo {
 
       // Keep this order. Each port task names the chassis key stored by its select-item task, and
       // create-cable names every key the port tasks list.
-      this.tasks = new ArrayList<InternalTaskInfo>();
+      this.tasks = new ArrayList<>();
       tasks.add(new InternalTaskInfo(null, "Select Chassis A", "select-item;Chassis A;Chassis;ChassisAKey"));
       tasks.add(new InternalTaskInfo(null, "Select Chassis Z", "select-item;Chassis Z;Chassis;ChassisZKey"));
       tasks.add(new InternalTaskInfo(null, "Select Port A", "select-port-in-chassis;Port A;ChassisAKey;ParentAKey;ConnectorAKey"));

@@ -30,7 +30,7 @@ public class DevicesForNodeTemplateInfo extends InternalTemplateInfo {
             "Create or select physical devices and associate them with the logical node.",
       DevicesForNodeTemplateInfo.class);
 
-      this.tasks = new ArrayList<InternalTaskInfo>();
+      this.tasks = new ArrayList<>();
       tasks.add(new InternalTaskInfo(null, "Select Devices", "link-devices-to-node;NrmSingleSelection;devices"));
    }
 

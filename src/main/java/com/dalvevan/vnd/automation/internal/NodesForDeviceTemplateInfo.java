@@ -30,7 +30,7 @@ public class NodesForDeviceTemplateInfo extends InternalTemplateInfo {
             "Create or select logical nodes and associate them with the physical device.",
             NodesForDeviceTemplateInfo.class);
 
-      this.tasks = new ArrayList<InternalTaskInfo>();
+      this.tasks = new ArrayList<>();
       tasks.add(new InternalTaskInfo(null, "Select Nodes", "link-nodes-to-device;NrmSingleSelection;devices"));
    }
 

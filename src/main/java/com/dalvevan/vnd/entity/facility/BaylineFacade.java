@@ -140,7 +140,7 @@ public class BaylineFacade implements BaylineFacadeLocal {
 
 		// The bayline's first container gives the coordinate frame. A bayline with no container
 		// throws here.
-		VfdItemLocation loc = bl.getContainers().iterator().next();
+		VfdItemLocation loc = (VfdItemLocation) bl.getContainers().iterator().next();
 		double xHitProjected = projectionOf(loc, xHit, yHit);
 		double itemLeft = listLocationsInOrder(bl).get(itemPosition).getX();
 		double itemRight = itemLeft + getItemWidth(item);
@@ -277,7 +277,7 @@ public class BaylineFacade implements BaylineFacadeLocal {
 	 */
 	@Override
 	public BaylineLocation insertItem(Bayline bl, VfdItem item, double x, double y) {
-		VfdItemLocation loc = bl.getContainers().iterator().next();
+		VfdItemLocation loc = (VfdItemLocation) bl.getContainers().iterator().next();
 		int pos = findNearestInsertPosition(bl, loc, x, y);
 		if (hasEnoughSpace(bl, item, pos, false)) {
 			//calculate insertion point

@@ -1,0 +1,85 @@
+package com.dalvevan;
+
+import com.dalvevan.api.vnd.messages.PluginRegistrationMessage;
+
+import java.io.File;
+import java.util.Properties;
+
+import javax.ejb.embeddable.EJBContainer;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.MessageProducer;
+import javax.jms.Queue;
+import javax.jms.Session;
+import javax.naming.Context;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Starts the module: the container with every bean of this module, its database, and its
+ * remote (ejbd) server on localhost:4201; then registers the Core plugin on
+ * jms/registrationQueue. {@link #main} runs until the process is stopped.
+ */
+public final class Start {
+
+    private static final Logger log = Logger.getLogger(Start.class);
+
+    /** The JNDI location of the Core plugin that its registration message carries. */
+    public static final String CORE_PLUGIN_JNDI = "java:global/dalvevan/CorePlugin";
+
+    private static EJBContainer container;
+
+    private Start() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        boot();
+        log.info("Started; remote callers use ejbd://localhost:4201");
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Boots the container once per JVM and registers the Core plugin.
+     */
+    public static synchronized EJBContainer boot() throws Exception {
+        if (container != null) {
+            return container;
+        }
+        File persistDir = new File(System.getProperty("VND-PERSIST-DIR", "target/vnd-persist"));
+        persistDir.mkdirs();
+        System.setProperty("VND-PERSIST-DIR", persistDir.getAbsolutePath());
+
+        Properties p = new Properties();
+        p.put("openejb.embedded.remotable", "true");
+        p.put("ejbd.bind", "127.0.0.1");
+        p.put("ejbd.port", "4201");
+        p.put("ejbds.disabled", "true");
+        p.put("dalvevanDb", "new://Resource?type=DataSource");
+        p.put("dalvevanDb.JdbcDriver", "org.hsqldb.jdbcDriver");
+        p.put("dalvevanDb.JdbcUrl", "jdbc:hsqldb:mem:dalvevan");
+        p.put("dalvevanDbUnmanaged", "new://Resource?type=DataSource");
+        p.put("dalvevanDbUnmanaged.JdbcDriver", "org.hsqldb.jdbcDriver");
+        p.put("dalvevanDbUnmanaged.JdbcUrl", "jdbc:hsqldb:mem:dalvevan");
+        p.put("dalvevanDbUnmanaged.JtaManaged", "false");
+        p.put("jms/registrationQueue", "new://Resource?type=javax.jms.Queue");
+        container = EJBContainer.createEJBContainer(p);
+        registerPlugin(container.getContext(), "Core", CORE_PLUGIN_JNDI);
+        return container;
+    }
+
+    /**
+     * Sends the registration message of one plugin, as a plugin does when it is deployed.
+     */
+    public static void registerPlugin(Context ctx, String name, String jndiLocation) throws Exception {
+        ConnectionFactory cf = (ConnectionFactory) ctx.lookup("openejb:Resource/Default JMS Connection Factory");
+        Queue queue = (Queue) ctx.lookup("openejb:Resource/jms/registrationQueue");
+        Connection connection = cf.createConnection();
+        try {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageProducer producer = session.createProducer(queue);
+            producer.send(session.createObjectMessage(new PluginRegistrationMessage(name, jndiLocation)));
+        } finally {
+            connection.close();
+        }
+    }
+}

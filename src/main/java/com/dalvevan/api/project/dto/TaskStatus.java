@@ -1,0 +1,10 @@
+package com.dalvevan.api.project.dto;
+
+/**
+ * The progress of a project task.
+ */
+public enum TaskStatus {
+    PENDING,
+    STARTED,
+    FINISHED
+}

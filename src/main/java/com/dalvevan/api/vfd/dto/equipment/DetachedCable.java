@@ -1,0 +1,7 @@
+package com.dalvevan.api.vfd.dto.equipment;
+
+/**
+ * Detached view of a cable.
+ */
+public interface DetachedCable extends DetachedEquipment {
+}

@@ -1,0 +1,11 @@
+package com.dalvevan.api.vfd.dto.equipment;
+
+import com.dalvevan.api.vfd.dto.model.DetachedPortDescription;
+
+/**
+ * Detached view of a mating between a device port connector and a junction array.
+ */
+public interface DetachedDeviceJunctionArrayMating extends DetachedMating {
+
+    DetachedPortDescription getPortDescription();
+}

@@ -1,0 +1,11 @@
+package com.dalvevan.api.vfd.dto.facility;
+
+import com.dalvevan.api.dto.DetachedEntity;
+import com.dalvevan.api.vnd.Keyed;
+import com.dalvevan.api.vnd.Named;
+
+/**
+ * Detached view of a folder of the image library.
+ */
+public interface DetachedLibraryImageFolder extends DetachedEntity, Keyed, Named {
+}

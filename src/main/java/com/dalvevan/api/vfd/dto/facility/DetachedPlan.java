@@ -1,0 +1,9 @@
+package com.dalvevan.api.vfd.dto.facility;
+
+/**
+ * Detached view of a floor plan.
+ */
+public interface DetachedPlan extends DetachedVfdContainer {
+
+    double getBearing();
+}

@@ -1,0 +1,11 @@
+package com.dalvevan.api.vfd.dto.placement;
+
+import com.dalvevan.api.vfd.dto.facility.DetachedVfdItemPlacement;
+
+/**
+ * Detached view of the placement of an item in a rack, at height z above its base.
+ */
+public interface DetachedRackPlacement extends DetachedVfdItemPlacement {
+
+    double getZ();
+}

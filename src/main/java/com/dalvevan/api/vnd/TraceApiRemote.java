@@ -1,0 +1,10 @@
+package com.dalvevan.api.vnd;
+
+import javax.ejb.Remote;
+
+/**
+ * Remote view of the path trace API.
+ */
+@Remote
+public interface TraceApiRemote extends TraceApi {
+}

@@ -1,0 +1,7 @@
+package com.dalvevan.api.vnd.dto.routingconfiguration;
+
+/**
+ * Detached view of a BGP neighbor.
+ */
+public interface DetachedBgpNeighbor extends DetachedRoutingConfiguration {
+}

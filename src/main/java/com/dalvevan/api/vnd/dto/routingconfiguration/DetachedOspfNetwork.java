@@ -1,0 +1,7 @@
+package com.dalvevan.api.vnd.dto.routingconfiguration;
+
+/**
+ * Detached view of an OSPF network.
+ */
+public interface DetachedOspfNetwork extends DetachedRoutingConfiguration {
+}

@@ -1,0 +1,7 @@
+package com.dalvevan.api.vnd.dto.routingconfiguration;
+
+/**
+ * Detached view of a static route.
+ */
+public interface DetachedStaticRoute extends DetachedRoutingConfiguration {
+}

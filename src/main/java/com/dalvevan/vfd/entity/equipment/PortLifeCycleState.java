@@ -1,0 +1,70 @@
+package com.dalvevan.vfd.entity.equipment;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Inheritance;
+import javax.persistence.InheritanceType;
+import javax.persistence.ManyToOne;
+
+import com.dalvevan.vfd.entity.model.PortDescription;
+import com.dalvevan.vnd.entity.lifecycle.LifeCycleState;
+
+/**
+ * A life-cycle state override of one port of a device; stored only while the port's state
+ * differs from its device's.
+ */
+@Entity
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
+public class PortLifeCycleState implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @GeneratedValue
+    private Long id;
+
+    @ManyToOne
+    private Device device;
+
+    @ManyToOne
+    private PortDescription portDescription;
+
+    @ManyToOne
+    private LifeCycleState lifeCycleState;
+
+    public Long getId() {
+        return id;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+
+    public PortDescription getPortDescription() {
+        return portDescription;
+    }
+
+    public void setPortDescription(PortDescription portDescription) {
+        this.portDescription = portDescription;
+    }
+
+    public LifeCycleState getLifeCycleState() {
+        return lifeCycleState;
+    }
+
+    public void setLifeCycleState(LifeCycleState lifeCycleState) {
+        this.lifeCycleState = lifeCycleState;
+    }
+
+    @Override
+    public String toString() {
+        return "PortLifeCycleState[" + id + "]";
+    }
+}
