@@ -9,10 +9,9 @@ import javax.ejb.embeddable.EJBContainer;
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.MessageProducer;
-import javax.jms.Queue;
 import javax.jms.Session;
-import javax.naming.Context;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.log4j.Logger;
 
 /**
@@ -49,6 +48,9 @@ public final class Start {
         persistDir.mkdirs();
         System.setProperty("VND-PERSIST-DIR", persistDir.getAbsolutePath());
 
+        // Plugin registration messages are object messages of this module's classes.
+        System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java.lang,java.util,com.dalvevan");
+
         Properties p = new Properties();
         p.put("openejb.embedded.remotable", "true");
         p.put("ejbd.bind", "127.0.0.1");
@@ -62,21 +64,28 @@ public final class Start {
         p.put("dalvevanDbUnmanaged.JdbcUrl", "jdbc:hsqldb:mem:dalvevan");
         p.put("dalvevanDbUnmanaged.JtaManaged", "false");
         p.put("jms/registrationQueue", "new://Resource?type=javax.jms.Queue");
+        startServices();
         container = EJBContainer.createEJBContainer(p);
-        registerPlugin(container.getContext(), "Core", CORE_PLUGIN_JNDI);
+        registerPlugin("Core", CORE_PLUGIN_JNDI);
         return container;
+    }
+
+    /**
+     * Starts the servers that the module reaches: the stand-ins of stubs/ and the served ones.
+     */
+    private static void startServices() throws Exception {
+        // services: one line each
     }
 
     /**
      * Sends the registration message of one plugin, as a plugin does when it is deployed.
      */
-    public static void registerPlugin(Context ctx, String name, String jndiLocation) throws Exception {
-        ConnectionFactory cf = (ConnectionFactory) ctx.lookup("openejb:Resource/Default JMS Connection Factory");
-        Queue queue = (Queue) ctx.lookup("openejb:Resource/jms/registrationQueue");
+    public static void registerPlugin(String name, String jndiLocation) throws Exception {
+        ConnectionFactory cf = new ActiveMQConnectionFactory("vm://localhost?create=false");
         Connection connection = cf.createConnection();
         try {
             Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            MessageProducer producer = session.createProducer(queue);
+            MessageProducer producer = session.createProducer(session.createQueue("jms/registrationQueue"));
             producer.send(session.createObjectMessage(new PluginRegistrationMessage(name, jndiLocation)));
         } finally {
             connection.close();

@@ -7,10 +7,13 @@ import com.dalvevan.vfd.entity.model.SlotDescription;
 
 import java.util.List;
 
+import javax.ejb.Local;
+
 /**
  * Local view for listing what blocks moving equipment to a new spec, testing compatibility,
  * applying the fixBy remedies, and then performing updateEquipmentSpec.
  */
+@Local
 public interface ModelUpdateLogicLocal {
 
     public void startModelUpdateTimer();
