@@ -1,8 +1,10 @@
 package com.dalvevan;
 
 import com.dalvevan.api.vnd.messages.PluginRegistrationMessage;
+import com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.ejb.embeddable.EJBContainer;
@@ -56,6 +58,7 @@ public final class Start {
         p.put("ejbd.bind", "127.0.0.1");
         p.put("ejbd.port", "4201");
         p.put("ejbds.disabled", "true");
+        p.put("openejb.timer.pool.size", "8");
         p.put("dalvevanDb", "new://Resource?type=DataSource");
         p.put("dalvevanDb.JdbcDriver", "org.hsqldb.jdbcDriver");
         p.put("dalvevanDb.JdbcUrl", "jdbc:hsqldb:mem:dalvevan");
@@ -66,7 +69,9 @@ public final class Start {
         p.put("jms/registrationQueue", "new://Resource?type=javax.jms.Queue");
         startServices();
         container = EJBContainer.createEJBContainer(p);
-        registerPlugin("Core", CORE_PLUGIN_JNDI);
+        registerPlugin("com.dalvevan.vnd.plugin.core", CORE_PLUGIN_JNDI);
+        registerPlugin("com.dalvevan.vnd.plugin.vlan", "java:global/dalvevan/VlanPlugin");
+        awaitPlugins("com.dalvevan.vnd.plugin.core", "com.dalvevan.vnd.plugin.vlan", "com.dalvevan.vnd.plugin.mxgraph");
         return container;
     }
 
@@ -75,6 +80,28 @@ public final class Start {
      */
     private static void startServices() throws Exception {
         // services: one line each
+        standin.ncm.MirrorDatabase.start();
+        standin.config.ConfigServer.start();
+        standin.signin.SignInServer.start();
+        com.dalvevan.mixin.MixinDbService.start();
+        standin.couchdb.PouchDbServer.start();
+        standin.solr.LibrarySolrServer.start();
+        standin.cardrules.CardRulesServer.start();
+        standin.drm.DiscoveryRepository.start();
+        standin.activemq.AuditBroker.start();
+        standin.libraryindexer.LibraryChangeAnnouncer.start();
+    }
+
+    /**
+     * Waits (at most a minute) until the registry holds the named plugins: the code reads the
+     * plugins once (ApiManager, QueryManager, LinkTagFactoryApi), so no call may come before them.
+     */
+    private static void awaitPlugins(String... names) throws Exception {
+        PluginRegistryLocal registry = (PluginRegistryLocal) container.getContext()
+                .lookup("java:global/dalvevan/PluginRegistry!com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal");
+        for (int i = 0; i < 1200 && !registry.getPlugins().keySet().containsAll(Arrays.asList(names)); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /**

@@ -133,7 +133,7 @@ public class LifeCycleCommands implements LifeCycleCommandsLocal {
     @Override
     public void renameLifeCycleState(DetachedLifeCycleState state,
             String newPrimaryStateName, String newName) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        lifeCycleLogic.renameLifeCycleState(lifeCycleStateFacade.find(state.getId()), newPrimaryStateName, newName);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class LifeCycleLogic implements LifeCycleLogicLocal {
         if (newName.equals("None")) {
             throw new IllegalArgumentException("Cannot create */None states");
         }
-        if (!original.getPrimaryStateName().equals(state.getPrimaryStateName())) {
+        if (!original.getPrimaryStateName().equals(newPrimaryStateName)) {
             throw new IllegalArgumentException("Cannot change primary state name");
         }
         if (!original.getName().equals(newName)) {

@@ -580,7 +580,7 @@ public class MixinManagerTokyoImpl implements MixinManager {
         return data;
     }
 
-    private Map fromAttrDef(AttrDef def) {
+    Map fromAttrDef(AttrDef def) {
         Map data = new HashMap();
         data.put("type", def.getType().toString());
         if (def.getDefaultValue() != null) {

@@ -2,6 +2,7 @@ package com.dalvevan.security;
 
 import com.dalvevan.api.security.dto.DetachedClassification;
 import com.dalvevan.api.security.dto.DetachedSecurityObject;
+import com.dalvevan.api.vfd.dto.equipment.DetachedDevicePort;
 import com.dalvevan.api.util.AlphaNumericComparator;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
@@ -13,6 +14,9 @@ import com.dalvevan.security.entity.Classification;
 import com.dalvevan.security.entity.ClassificationFacadeLocal;
 import com.dalvevan.security.entity.SecurityObject;
 import com.dalvevan.security.facts.FactKeyResolver;
+import com.dalvevan.vfd.entity.equipment.Device;
+import com.dalvevan.vfd.entity.equipment.DevicePort;
+import com.dalvevan.vfd.entity.model.PortDescription;
 import com.dalvevan.vnd.ElementDesignerLocal;
 
 import java.util.ArrayList;
@@ -113,6 +117,13 @@ public class SecurityCommands implements SecurityCommandsLocal, FactKeyResolver
     
     private SecurityObject getSecurityObject(DetachedSecurityObject dobj)
     {
+        // a port has no key of its own: it is found as its device and port description
+        if (dobj instanceof DetachedDevicePort)
+        {
+            DetachedDevicePort dp=(DetachedDevicePort)dobj;
+            return new DevicePort((Device)elementDesignerBean.findEntity(dp.getDevice().getKey()),
+                    (PortDescription)elementDesignerBean.findEntity(dp.getPortDescription().getKey()));
+        }
         return (SecurityObject)elementDesignerBean.findEntity(dobj.getKey());
     }
     

@@ -265,9 +265,7 @@ public class SecurityLogic implements SecurityLogicLocal
     @Override
     public void addClassificationByName(SecurityObject obj, String name) {
         Classification classification = classificationFacade.findOrCreate(name);
-        // Adds straight to the object, without the device and port handling that addClassification
-        // applies.
-        obj.addToClassifications(classification);
+        addClassification(obj, classification);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class CableRouteProblem implements IProblem {
 			if (state.getObject() instanceof Raceway) {
 				Raceway hRaceway = (Raceway)state.getObject();
 				Point3d hRacewayLoc = new Point3d(0.0, 0.0, 0.0);
-				itemLocator.locationOnPlan(hRaceway, hRacewayLoc);
+				hRacewayLoc = itemLocator.locationOnPlan(hRaceway, hRacewayLoc);
 				
 				// Heights are compared with exact double equality.
 				if (hRacewayLoc.z != goalCenter.z)

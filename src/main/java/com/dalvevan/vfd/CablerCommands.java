@@ -546,13 +546,18 @@ public class CablerCommands implements CablerCommandsLocal {
 							if(equip1Loc.z == equip2Loc.z){
 								// The two equipment has same elevation, only 
 								// route inside horizontal raceways.
-								racewayPolygons = getRacewayPolygons(keyList.get(0), false);
+								racewayPolygons = getRacewayPolygons(key, false);
 							}
 							else{
-								racewayPolygons = getRacewayPolygons(keyList.get(0), true);
+								racewayPolygons = getRacewayPolygons(key, true);
 							}
 							List<IRaceway> racewayRoute = cableRouter.findPathThroughRaceways(equipment1, equipment2, racewayPolygons);
-							cableRouter.routeCableThroughRaceways(cable, equipment1, racewayRoute, equipment2);						
+							// No route (e.g. ends at different heights with no vertical raceway
+							// between them): the cable is left as it is.
+							if (racewayRoute == null)
+								log.warn("autoRouteCables: no route found for cable: " + key);
+							else
+								cableRouter.routeCableThroughRaceways(cable, equipment1, racewayRoute, equipment2);
 						}
 					}
 					else{

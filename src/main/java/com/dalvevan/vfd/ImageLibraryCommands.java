@@ -564,12 +564,13 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
 	 * order among sibling folders follows the set's iteration order.
 	 */
 	private void recursiveSearch(int max, Set<LibraryImageFolder> folders, List<LibraryImage> images, String name, boolean ignoreCase) {
-		if (max > 0) {
-			for (LibraryImageFolder folder : folders) {
-				images.addAll(libraryImageFacade.findByNameInFolder(folder, name, max, ignoreCase));
-				if (folder.getChildFolders() != null && folder.getChildFolders().size() != 0 && max - images.size() > 0) {
-					recursiveSearch(max - images.size(), folder.getChildFolders(), images, name, ignoreCase);
-				}
+		int limit = images.size() + max;
+		for (LibraryImageFolder folder : folders) {
+			if (limit - images.size() > 0) {
+				images.addAll(libraryImageFacade.findByNameInFolder(folder, name, limit - images.size(), ignoreCase));
+			}
+			if (folder.getChildFolders() != null && folder.getChildFolders().size() != 0 && limit - images.size() > 0) {
+				recursiveSearch(limit - images.size(), folder.getChildFolders(), images, name, ignoreCase);
 			}
 		}
 	}

@@ -301,9 +301,9 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
     }
     
     /**
-     * Tries the filesystem path first, then the classpath resource "/" + fileName. Returns null if
-     * neither exists or reading fails. Lines are rejoined with '\n', including a trailing one, and
-     * decoded with the platform default charset.
+     * Tries the filesystem path first, then the resource of the file's name at the root of the
+     * classpath. Returns null if neither exists or reading fails. Lines are rejoined with '\n',
+     * including a trailing one, and decoded with the platform default charset.
      */
     private String loadResource(String fileName)
     {
@@ -327,7 +327,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
 
         if ( is == null )
         {
-            is = this.getClass().getResourceAsStream( "/" + fileName );
+            is = this.getClass().getResourceAsStream( "/" + file.getName() );
             if ( is == null )
             {
                 log.error( "ERROR: File not found as stream " + fileName );

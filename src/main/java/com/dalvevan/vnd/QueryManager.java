@@ -128,15 +128,10 @@ public class QueryManager implements QueryManagerLocal {
     @Override
     public Set<String> listFieldsSupportedForApplyCriteria(Class entityType) {
         initializeMaps();
-        // Matches any registered supertype, with the first one found in HashMap order winning.
-        // Returns a sorted copy, or null when no registered type is assignable.
-        for (Map.Entry<Class, Set<String>> entry : fields.entrySet()) {
-            Class key = entry.getKey();
-            if (key.isAssignableFrom(entityType)) {
-                return new TreeSet<String>(entry.getValue());
-            }
-        }
-        return null;
+        // Matches the most specific registered supertype. Returns a sorted copy, or null when no
+        // registered type is assignable.
+        Class key = mostSpecific(fields.keySet(), entityType);
+        return key == null ? null : new TreeSet<String>(fields.get(key));
     }
 
     @Override
@@ -181,16 +176,20 @@ public class QueryManager implements QueryManagerLocal {
             return memoQueryFacadeFor.get(detachedEntityClass);
         }
 
-        // First registered supertype found in HashMap order wins; the answer, hit or miss, is
-        // memoized per exact class.
-        for (Class key : queryFacades.keySet()) {
-            if (key.isAssignableFrom(detachedEntityClass)) {
-                memoQueryFacadeFor.put(detachedEntityClass, queryFacades.get(key));
-                return queryFacades.get(key);
+        // The most specific registered supertype wins (a Node is a DetachedNode before it is a
+        // DetachedCloudElement); the answer, hit or miss, is memoized per exact class.
+        Class key = mostSpecific(queryFacades.keySet(), detachedEntityClass);
+        memoQueryFacadeFor.put(detachedEntityClass, key == null ? null : queryFacades.get(key));
+        return memoQueryFacadeFor.get(detachedEntityClass);
+    }
+
+    private static Class mostSpecific(Set<Class> types, Class entityClass) {
+        Class best = null;
+        for (Class type : types) {
+            if (type.isAssignableFrom(entityClass) && (best == null || best.isAssignableFrom(type))) {
+                best = type;
             }
         }
-
-        memoQueryFacadeFor.put(detachedEntityClass, null);
-        return null;
+        return best;
     }
 }

@@ -31,26 +31,30 @@ import org.zeromq.ZMQ;
  * <p>Each call is one request/reply over a ZeroMQ REQ socket. The request is the JSON object
  * {"method": name, "args": [...]}, the reply either {"result": value} or {"error": message}.
  * A request that gets no reply within the timeout is sent again on a fresh socket, up to
- * retries more times. The service offers these methods:
+ * retries more times. The service (com.dalvevan.mixin.MixinDbService, on the store of
+ * MixinManagerTokyoImpl) offers these methods:
  * <ul>
  * <li>getDefinitions() gives {mixin name: {attribute name: definition}}, where a definition is
- * {"type": "int"|"float"|"bool"|"string"|"datetime", "default": value, "allowNull": bool,
- * "noCopy": bool, "index": bool, "picklist": [values], "svclist": url template};</li>
- * <li>getAssignments([selectors]) gives the names of the mixins assigned to any of the
+ * {"type": "INT"|"FLOAT"|"BOOL"|"STRING"|"DATETIME", "default": value, "allowNull": bool,
+ * "noCopy": bool, "index": bool, "pickList": [values]};</li>
+ * <li>getAssignments([selectors]) gives the names of the defined mixins assigned to any of the
  * selectors;</li>
  * <li>getData(entityId, mixinName or null) gives {mixin name: {attribute name: value}} with the
  * stored values of the entity (of the one mixin when a name is given);</li>
- * <li>saveData(entityId, mixinName, {attribute name: value}) replaces the stored values of that
- * mixin of the entity;</li>
- * <li>deleteData([entityIds]) removes every stored value of those entities;</li>
- * <li>dumpData() gives {entity id: {mixin name: {attribute name: value}}} for all entities;</li>
- * <li>deleteAll() removes all stored values.</li>
+ * <li>getAllData(entityId, [selectors]) gives {mixin name: {attribute name: value}} with the
+ * stored values of every mixin assigned to the entity's selectors (empty when none is stored);</li>
+ * <li>saveData(entityId, mixinName, {attribute name: value}) stores that mixin of the entity: the
+ * given values and the defaults of the others;</li>
+ * <li>copyData(sourceId, [source selectors], targetId) gives the target the source's stored values
+ * of the mixins assigned to the source, but for attributes marked noCopy;</li>
+ * <li>deleteData([entityIds]) removes every stored value of those entities.</li>
  * </ul>
+ * Any other method (dumpData, deleteAll) is answered with an error: the store has no such call.
  * Values travel as JSON; date values as text in the form yyyy-MM-dd'T'HH:mm:ss (local time).
  *
- * <p>Entities are matched to assignments by their selectors: the canonical class names from the
- * entity's class up to Object, plus "nodeType:&lt;type&gt;" for nodes, "protocol:&lt;name&gt;" for
- * links and "circuitType:&lt;name&gt;" for circuits.
+ * <p>Entities are matched to assignments by their selectors, as MixinManagerTokyoImpl makes them:
+ * the simple class names from the entity's class up to Object, plus "nodeType:&lt;type&gt;" for
+ * nodes, "protocol:&lt;name&gt;" for links, and "circuitType:&lt;name&gt;" for circuits.
  */
 public class MixinManagerHelper {
 
@@ -129,19 +133,18 @@ public class MixinManagerHelper {
     @SuppressWarnings("unchecked")
     public Set<MixinData> getAllMixinDataForObject(Keyed entity) {
         Set<MixinData> result = new HashSet<>();
-        List<String> names = getMixinAssignmentsForSelectors(getSelectorsForObject(entity));
-        if (names.isEmpty()) {
+        Map<String, Object> stored = (Map<String, Object>) call("getAllData", entity.getKey().getId(),
+                getSelectorsForObject(entity));
+        if (stored == null || stored.isEmpty()) {
             return result;
         }
         Map<String, Mixin> defs = getMixinDefinitionsFromService();
-        Map<String, Object> stored = getAllRawMixinData(entity.getKey().getId());
-        for (String name : names) {
-            Mixin mixin = defs.get(name);
+        for (Map.Entry<String, Object> e : stored.entrySet()) {
+            Mixin mixin = defs.get(e.getKey());
             if (mixin == null) {
-                log.warn("getAllMixinDataForObject: mixin " + name + " is assigned but not defined");
                 continue;
             }
-            MixinData data = new MixinData(mixin, fromWire(mixin, (Map<String, Object>) stored.get(name)));
+            MixinData data = new MixinData(mixin, fromWire(mixin, (Map<String, Object>) e.getValue()));
             data.setId(entity.getKey().getId());
             result.add(data);
         }
@@ -234,18 +237,7 @@ public class MixinManagerHelper {
      * attributes marked noCopy.
      */
     public void copyAllMixinDataForObject(Keyed source, Keyed target) {
-        Set<MixinData> copies = new HashSet<>();
-        for (MixinData src : getAllMixinDataForObject(source)) {
-            MixinData tgt = new MixinData(src.getMixin(), null);
-            for (String name : src.keySet()) {
-                AttrDef ad = src.getAttrDef(name);
-                if (!src.isDefault(name) && ad != null && !ad.getNoCopy()) {
-                    tgt.put(name, src.get(name));
-                }
-            }
-            copies.add(tgt);
-        }
-        saveAllMixinDataForObject(target, copies);
+        call("copyData", source.getKey().getId(), getSelectorsForObject(source), target.getKey().getId());
     }
 
     public void deleteAllMixinDataForObject(Keyed entity) {
@@ -298,8 +290,8 @@ public class MixinManagerHelper {
     // ------------------------------------------------------------------ selectors
 
     /**
-     * The canonical class names from the entity's class up to Object, plus the node type,
-     * protocol or circuit type selector that applies.
+     * The simple class names from the entity's class up to Object, plus the node type, protocol or
+     * circuit type selector that applies.
      */
     List<String> getSelectorsForObject(Keyed entity) {
         List<String> selectors = new ArrayList<>();
@@ -313,10 +305,7 @@ public class MixinManagerHelper {
             selectors.add("circuitType:" + ((Circuit) entity).getCircuitType().getName());
         }
         for (Class<?> cls = entity.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass()) {
-            String name = cls.getCanonicalName();
-            if (name != null) {
-                selectors.add(name);
-            }
+            selectors.add(cls.getSimpleName());
         }
         return selectors;
     }
@@ -345,13 +334,9 @@ public class MixinManagerHelper {
         def.setAllowNull(Boolean.TRUE.equals(data.get("allowNull")));
         def.setNoCopy(Boolean.TRUE.equals(data.get("noCopy")));
         def.setIndex(Boolean.TRUE.equals(data.get("index")));
-        Object pickList = data.get("picklist");
+        Object pickList = data.get("pickList");
         if (pickList instanceof List) {
             def.setPickList((List<?>) pickList);
-        }
-        Object svcList = data.get("svclist");
-        if (svcList != null) {
-            def.setSvcList(svcList.toString());
         }
         def.setDefaultValue(convert(def, data.get("default")));
         return def;

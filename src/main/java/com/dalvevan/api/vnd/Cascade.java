@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a relationship field whose related entities are deleted when the owning entity is deleted.
+ * Marks a relationship field whose holding entity is deleted when the related entity is deleted.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

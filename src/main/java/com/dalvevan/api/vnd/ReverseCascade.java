@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a relationship field whose owning entity is deleted when the related entity is deleted.
+ * Marks a relationship field whose related entities are deleted when the entity that holds the
+ * field is deleted.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -5,7 +5,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.cloud.CloudElement;
 
 /**
@@ -25,7 +25,7 @@ public class CloudElementDocument extends Document {
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 

@@ -11,7 +11,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.project.dto.DetachedChangeImpact;
 import com.dalvevan.api.vnd.Key;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 
 /**
  * An object that a task changes, with the purpose of the change; the subclasses say which kind of
@@ -33,7 +33,7 @@ public abstract class ChangeImpact implements DetachedChangeImpact {
     @GeneratedValue
     private Long id;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Task task;
 

@@ -6,7 +6,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.project.dto.DetachedCloudElementCI;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.cloud.CloudElement;
 
 /**
@@ -20,7 +20,7 @@ public class CloudElementCI extends ChangeImpact implements DetachedCloudElement
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 

@@ -6,7 +6,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.project.dto.DetachedPortCI;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vfd.entity.equipment.Device;
 import com.dalvevan.vfd.entity.model.PortDescription;
 
@@ -22,11 +22,11 @@ public class PortCI extends ChangeImpact implements DetachedPortCI {
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Device device;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private PortDescription portDescription;
 

@@ -22,7 +22,7 @@ import javax.persistence.TemporalType;
 import com.dalvevan.api.project.dto.DetachedTask;
 import com.dalvevan.api.project.dto.TaskStatus;
 import com.dalvevan.api.vnd.Key;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 
 /**
  * A task of a project, at position seq in the project's order, with its status, timing, the
@@ -90,7 +90,7 @@ public class Task implements DetachedTask {
 
     private Integer seq;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Project project;
 

@@ -6,7 +6,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.project.dto.DetachedVfdItemCI;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vfd.entity.facility.VfdItem;
 
 /**
@@ -20,7 +20,7 @@ public class VfdItemCI extends ChangeImpact implements DetachedVfdItemCI {
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private VfdItem vfdItem;
 

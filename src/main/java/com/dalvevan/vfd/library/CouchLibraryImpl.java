@@ -781,9 +781,9 @@ public class CouchLibraryImpl implements LibraryLocal
             baseName + '\u9999'
         };
 
-        // limit(1) applies here too, so each view contributes only its first suffixed name in key
-        // order. nextIndex ends one past the highest number seen among those rows.
-        opts = new Options().startKey(startKey).endKey(endKey).limit(1);
+        // Every suffixed name of each view is read, so nextIndex ends one past the highest number
+        // in use.
+        opts = new Options().startKey(startKey).endKey(endKey);
         //we have a conflict, now look for any similar names with relevant suffixes
         result = getLibraryDb().queryView("vfd/byTypeVendorAndName", List.class, opts, null);
         for (ValueRow<List> row : result.getRows()) {
@@ -2196,10 +2196,11 @@ public class CouchLibraryImpl implements LibraryLocal
      */
     @Override
     public void compactDb() {
-        // The custom library handle is opened without creation.
+        // The custom library is opened as its other users open it, created when missing: a
+        // handle to a missing database, once kept, would never be created later.
         myCompact(getLibraryDb());
         try {
-            myCompact(getCustomLibraryDb());
+            myCompact(getCustomLibraryDb(true));
         } catch (DataAccessException ex) {
         }
     }
@@ -2243,6 +2244,7 @@ public class CouchLibraryImpl implements LibraryLocal
             items.add(item.toJsonable());
         }
         doc.setProperty("items", items);
+        getLibraryDb().createOrUpdateDocument(doc);
     }
 
     private LibraryFilter defaultFilter = null;

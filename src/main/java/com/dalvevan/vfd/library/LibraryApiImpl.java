@@ -102,79 +102,79 @@ public class LibraryApiImpl implements LibraryApiLocal, LibraryApiRemote
     @Override
     public List<String> listAdapterSubtypes()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listAdapterSubtypes();
     }
 
     @Override
     public List<String> listAdapterVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listAdapterVendors();
     }
 
     @Override
     public List<String> listCableVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listCableVendors();
     }
 
     @Override
     public List<String> listCardSubtypes()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listCardSubtypes();
     }
 
     @Override
     public List<String> listCardVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listCardVendors();
     }
 
     @Override
     public List<String> listChassisSubtypes()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listChassisSubtypes();
     }
 
     @Override
     public List<String> listChassisVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listChassisVendors();
     }
 
     @Override
     public List<String> listPatchPanelSubtypes()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listPatchPanelSubtypes();
     }
 
     @Override
     public List<String> listPatchPanelVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listPatchPanelVendors();
     }
 
     @Override
     public List<String> listRacewayVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listRacewayVendors();
     }
 
     @Override
     public List<String> listRackVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listRackVendors();
     }
 
     @Override
     public List<String> listVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listVendors();
     }
 
     @Override
     public List<String> listWallplateVendors()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return library.listWallplateVendors();
     }
     
 }

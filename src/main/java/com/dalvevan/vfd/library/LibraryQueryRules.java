@@ -52,8 +52,8 @@ public class LibraryQueryRules implements LibraryQueryRulesLocal {
 	@EJB
 	private DeviceFacadeLocal deviceFacade;
 	
-	// TODO: this would be better in properties
-	private final String ruleServerUrl = "http://localhost:5560";
+	// the rules server's address, from the system property VND-LIB-RULES-URL
+	private final String ruleServerUrl = System.getProperty("VND-LIB-RULES-URL", "http://localhost:5560");
 
 	// when set, used instead of looking the device up through the facade
 	protected Device fakeDevice;

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.Stateless;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -17,7 +19,8 @@ import org.apache.log4j.Logger;
  *
  * Produces various metadata types.
  */
-public class AutomationBean {
+@Stateless
+public class AutomationBean implements AutomationLocal {
 
 	private static final Logger log = Logger.getLogger(AutomationBean.class);
 
@@ -351,6 +354,10 @@ public class AutomationBean {
 			pi.setStatusCode(StatusCode.FAILED);
 			pi.setStatusMessage("Failed in " + ti.getName() + ": " + message);
 		}
+	}
+
+	public boolean containsTemplate(RealmKey key) {
+		return getTemplateInfo(key) != null;
 	}
 
 }

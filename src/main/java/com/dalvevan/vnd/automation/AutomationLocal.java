@@ -11,9 +11,10 @@ import java.util.Map;
 import javax.ejb.Local;
 
 /**
- * Callers should handle null from the list and info methods, because SoAutomationBean returns null
- * for every call. Templates, processes and tasks are addressed by RealmKey, while the view and
- * selection arrive as Key.
+ * In the server AutomationBean implements this. Callers should handle null from the list and info
+ * methods, because SoAutomationBean (outside the server) returns null for every call.
+ * Templates, processes and tasks are addressed by RealmKey, while the view and selection arrive as
+ * Key.
  */
 @Local
 public interface AutomationLocal {

@@ -8,12 +8,10 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import javax.ejb.Stateless;
-
 /**
- * Stubs for automation control in non-server context.
+ * Stubs for automation control in non-server context; not a bean (AutomationBean serves
+ * AutomationLocal in the server).
  */
-@Stateless
 public class SoAutomationBean implements AutomationLocal {
 
 	/**

@@ -184,9 +184,9 @@ public class DiscoveredAttributesManager {
 			log.warn("Attempting to load as resource...");
 		}
 		
-		// The leading "/" makes the classpath lookup resolve from the classpath root.
+		// The bare file name with a leading "/" resolves from the classpath root.
 		if(is==null){
-			is = this.getClass().getResourceAsStream("/"+fileName);
+			is = this.getClass().getResourceAsStream("/"+new File(fileName).getName());
 			if(is == null){
 				
 				log.warn("Discovered attributes definition not found as resource.");

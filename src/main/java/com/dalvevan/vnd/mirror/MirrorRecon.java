@@ -1245,7 +1245,10 @@ public class MirrorRecon implements MirrorReconLocal {
 
             correlateDevice(key, data.getNcmDeviceKey(), false);
 
-            getVfdMainPageBean().loadGraphView();
+            // Outside a JSF request (a remote or local caller) there is no view to reload.
+            if (FacesContext.getCurrentInstance() != null) {
+                getVfdMainPageBean().loadGraphView();
+            }
 
             return key;
         }

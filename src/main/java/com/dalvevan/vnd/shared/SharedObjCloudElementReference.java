@@ -5,7 +5,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.dto.shared.DetachedSharedObjCloudElementReference;
 import com.dalvevan.vnd.entity.cloud.CloudElement;
 
@@ -20,7 +20,7 @@ public class SharedObjCloudElementReference extends SharedObjectReference implem
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 

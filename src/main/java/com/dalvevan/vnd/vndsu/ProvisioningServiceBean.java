@@ -447,7 +447,7 @@ public class ProvisioningServiceBean implements ProvisioningServiceLocal, Provis
 		String vlanTag = getVlanTagFromLinkPathKey(vlanKeys.iterator().next());
 
 
-		traceService.getPathForTag(
+		LinkPath serviceLinkPath = traceService.getPathForTag(
 								ptp, 
 								pe, 
 								vlanTag, 
@@ -473,6 +473,7 @@ public class ProvisioningServiceBean implements ProvisioningServiceLocal, Provis
 			return null;
 		}
 
+		linkPathFacade.persistLinkPath(serviceLink, serviceLinkPath);
 		serviceLinkKey = serviceLink.getKey();
 
 		return serviceLinkKey.toRealmKey();

@@ -10,8 +10,10 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vfd.dto.equipment.DetachedCableAttachment;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
+import com.dalvevan.api.vnd.ReverseCascadeMethod;
 
 /**
  * The attachment of one end of a cable (typically a fiber bundle) to a piece of equipment, such as
@@ -30,9 +32,12 @@ public class CableAttachment implements DetachedCableAttachment, Keyed {
     @GeneratedValue
     private Long id;
 
+    @Cascade
+    @ReverseCascadeMethod(method = "reverseCascadeProcessCableOnDoomedAttachment")
     @ManyToOne
     private Cable cable;
 
+    @Cascade
     @ManyToOne
     private Equipment equipment;
 

@@ -11,8 +11,10 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.dto.DetachedEntity;
 import com.dalvevan.api.vfd.dto.equipment.DetachedMating;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
+import com.dalvevan.api.vnd.ReverseCascadeMethod;
 import com.dalvevan.vfd.entity.model.BoundConnector;
 import com.dalvevan.vfd.entity.model.Connector;
 
@@ -34,9 +36,13 @@ public abstract class Mating implements DetachedMating, Keyed {
     @GeneratedValue
     private Long id;
 
+    @Cascade
+    @ReverseCascadeMethod(method = "reverseCascadeProcessEquipmentOnDoomedMating")
     @ManyToOne
     private Equipment aEquipment;
 
+    @Cascade
+    @ReverseCascadeMethod(method = "reverseCascadeProcessEquipmentOnDoomedMating")
     @ManyToOne
     private Equipment zEquipment;
 

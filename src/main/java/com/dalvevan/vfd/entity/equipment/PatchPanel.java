@@ -95,9 +95,10 @@ public class PatchPanel extends JunctionArray implements DetachedPatchPanel {
     }
 
     /**
-     * The connectors on the given face by row and column of their junction; null where the
-     * connector is mated, the junction is out of service, or there is no such connector. The
-     * array is numRows by numColumns of the model; empty without a junction array model.
+     * The connectors on the given face by row and column of their junction, counted from the
+     * model's first row and column (library panels count from 1); null where the connector is
+     * mated, the junction is out of service, or there is no such connector. The array is numRows
+     * by numColumns of the model; empty without a junction array model.
      */
     public JunctionConnector[][] getAvailableConnectorArray(Face face) {
         JunctionArrayModel model = getModel();
@@ -105,9 +106,14 @@ public class PatchPanel extends JunctionArray implements DetachedPatchPanel {
             return new JunctionConnector[0][0];
         }
         JunctionConnector[][] available = new JunctionConnector[model.getNumRows()][model.getNumColumns()];
+        int row0 = Integer.MAX_VALUE, col0 = Integer.MAX_VALUE;
         for (Junction junction : model.getJunctions()) {
-            int row = junction.getRow();
-            int col = junction.getColumn();
+            row0 = Math.min(row0, junction.getRow());
+            col0 = Math.min(col0, junction.getColumn());
+        }
+        for (Junction junction : model.getJunctions()) {
+            int row = junction.getRow() - row0;
+            int col = junction.getColumn() - col0;
             if (row < 0 || row >= model.getNumRows() || col < 0 || col >= model.getNumColumns()
                     || isJunctionOutOfService(junction)) {
                 continue;

@@ -10,6 +10,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vfd.dto.facility.DetachedElevation;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
 
@@ -35,6 +36,7 @@ public class Elevation implements DetachedElevation, Keyed, Comparable<Elevation
 
     private String name;
 
+    @Cascade
     @ManyToOne
     private Plan plan;
 

@@ -88,6 +88,10 @@ public class LibraryImageFolder implements DetachedLibraryImageFolder, Keyed {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public LibraryImageFolder getParent() {
         return parent;
     }

@@ -37,9 +37,9 @@ public class LibraryImageTile implements Serializable, Keyed {
     @ManyToOne
     private LibraryImage image;
 
-    private int rowNum;
+    private long rowNum;
 
-    private int colNum;
+    private long colNum;
 
     private long tileFileStoreId;
 
@@ -60,19 +60,19 @@ public class LibraryImageTile implements Serializable, Keyed {
         this.image = image;
     }
 
-    public int getRowNum() {
+    public long getRowNum() {
         return rowNum;
     }
 
-    public void setRowNum(int rowNum) {
+    public void setRowNum(long rowNum) {
         this.rowNum = rowNum;
     }
 
-    public int getColNum() {
+    public long getColNum() {
         return colNum;
     }
 
-    public void setColNum(int colNum) {
+    public void setColNum(long colNum) {
         this.colNum = colNum;
     }
 

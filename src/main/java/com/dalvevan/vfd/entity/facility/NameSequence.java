@@ -13,6 +13,8 @@ import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
+import com.dalvevan.api.vnd.Cascade;
+
 /**
  * A sequence of designators used by the rename rules to number items, one per scope (a designator
  * such as "rack") within a container, or within no container. It records how designators are
@@ -58,6 +60,7 @@ public class NameSequence implements Serializable {
 
     private String scope;
 
+    @Cascade
     @ManyToOne
     private VfdContainer container;
 

@@ -11,8 +11,10 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vfd.dto.facility.DetachedVfdItemPlacement;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
+import com.dalvevan.api.vnd.ReverseCascadeMethod;
 import com.dalvevan.vfd.entity.facility.IVfdContainerVisitor;
 import com.dalvevan.vfd.entity.facility.VfdContainer;
 import com.dalvevan.vfd.entity.facility.VfdItem;
@@ -37,9 +39,12 @@ public abstract class VfdItemPlacement implements DetachedVfdItemPlacement, Keye
     @GeneratedValue
     private Long id;
 
+    @Cascade
+    @ReverseCascadeMethod(method = "reverseCascadeOnItemPlacement")
     @ManyToOne
     private VfdItem item;
 
+    @Cascade
     @ManyToOne
     private VfdContainer container;
 

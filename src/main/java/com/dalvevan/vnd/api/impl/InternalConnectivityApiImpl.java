@@ -340,7 +340,7 @@ public class InternalConnectivityApiImpl implements InternalConnectivityApiLocal
 	private void unGroup(Bus group) {
 		if (group != null) {
 			// All ties are detached before the group itself is deleted.
-			for (Tie tie : group.getTies()) {
+			for (Tie tie : group.getTies().toArray(new Tie[0])) {
 				moveTieToBus(tie, null);
 			}
 			vinny.whack(group);

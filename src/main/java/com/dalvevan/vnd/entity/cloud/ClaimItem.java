@@ -11,7 +11,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.dto.cloud.DetachedClaimItem;
 
 /**
@@ -30,11 +30,11 @@ public class ClaimItem implements DetachedClaimItem, Keyed {
     @GeneratedValue
     private Long id;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Claim claim;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 

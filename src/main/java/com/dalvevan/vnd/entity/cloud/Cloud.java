@@ -4,12 +4,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.Entity;
+import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 
+import com.dalvevan.api.vnd.ReverseCascadeMethod;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
 import com.dalvevan.vnd.entity.graphic.Layout;
 import com.dalvevan.vnd.entity.network.Circuit;
@@ -31,7 +33,9 @@ public class Cloud extends CloudMember implements DetachedCloud {
 
     private static final long serialVersionUID = 1L;
 
-    @ManyToMany(mappedBy = "clouds")
+    @ReverseCascadeMethod(method = "reverseCascadeRemoveCloudFromCloudMember")
+    @ManyToMany
+    @JoinTable(name = "CloudMember_Cloud")
     private Set<CloudMember> cloudMembers = new HashSet<>();
 
     @OneToMany(mappedBy = "primaryCloud")

@@ -4,13 +4,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.Entity;
-import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
-import com.dalvevan.api.vnd.ReverseCascadeMethod;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloudMember;
 
 /**
@@ -24,9 +22,7 @@ public class CloudMember extends CloudElement implements DetachedCloudMember {
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascadeMethod(method = "reverseCascadeRemoveCloudFromCloudMember")
-    @ManyToMany
-    @JoinTable(name = "CloudMember_Cloud")
+    @ManyToMany(mappedBy = "cloudMembers")
     private Set<Cloud> clouds = new HashSet<>();
 
     @ManyToOne

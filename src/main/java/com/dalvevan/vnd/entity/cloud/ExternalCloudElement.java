@@ -11,7 +11,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.dto.cloud.DetachedExternalCloudElement;
 
 /**
@@ -35,7 +35,7 @@ public class ExternalCloudElement implements DetachedExternalCloudElement, Keyed
 
     private String externalId;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 

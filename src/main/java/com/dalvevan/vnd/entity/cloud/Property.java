@@ -11,7 +11,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.dto.cloud.DetachedProperty;
 
 /**
@@ -33,11 +33,11 @@ public class Property implements DetachedProperty, Keyed {
 
     private String val;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private TemplateProperty templateProperty;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement element;
 

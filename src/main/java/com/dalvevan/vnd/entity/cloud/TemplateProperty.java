@@ -13,7 +13,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 
 /**
  * A named property of a template, with its default value, arity bounds and validation rule.
@@ -33,7 +33,7 @@ public class TemplateProperty implements Keyed, Serializable {
 
     private String name;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Template template;
 

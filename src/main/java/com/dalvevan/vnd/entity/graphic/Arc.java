@@ -9,7 +9,7 @@ import javax.persistence.ManyToMany;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.network.Link;
 
 /**
@@ -24,7 +24,7 @@ public class Arc extends GraphicElement implements ColoredElement {
 
     private static final long serialVersionUID = 1L;
 
-    @ReverseCascade
+    @Cascade
     @ManyToMany
     @JoinTable(name = "Arc_GraphicElement")
     private Set<GraphicElement> graphicElements = new HashSet<>();

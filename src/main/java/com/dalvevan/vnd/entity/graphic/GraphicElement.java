@@ -15,7 +15,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.cloud.CloudElement;
 
 /**
@@ -37,15 +37,15 @@ public abstract class GraphicElement implements Keyed, Serializable {
     @GeneratedValue
     private Long id;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Layout layout;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private CloudElement cloudElement;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private GraphicElement anchor;
 

@@ -19,7 +19,7 @@ import javax.persistence.OrderBy;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.cloud.Cloud;
 import com.dalvevan.vnd.entity.plugin.PluginPreference;
 
@@ -42,7 +42,7 @@ public class Layout implements Keyed, Serializable {
 
     private String name;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Cloud cloud;
 

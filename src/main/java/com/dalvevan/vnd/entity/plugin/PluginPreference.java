@@ -13,7 +13,7 @@ import javax.persistence.NamedQuery;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.vnd.entity.graphic.Layout;
 
 /**
@@ -33,11 +33,11 @@ public class PluginPreference implements Keyed, Serializable {
     @GeneratedValue
     private Long id;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Plugin plugin;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Layout layout;
 

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
-import com.dalvevan.api.vnd.ReverseCascade;
+import com.dalvevan.api.vnd.Cascade;
 import com.dalvevan.api.vnd.RuleParameter;
 import com.dalvevan.vnd.entity.cloud.Cloud;
 
@@ -45,7 +45,7 @@ public abstract class AbstractBoundRule implements Keyed, Serializable {
 
     private boolean seed;
 
-    @ReverseCascade
+    @Cascade
     @ManyToOne
     private Cloud cloud;
 

@@ -96,9 +96,11 @@ public class CardListReconcilerImpl extends AbstractReconcilerImpl {
 				// A key match with a different model is replaced rather than updated: the existing
 				// card is deleted and the mirror card created anew.
 				deviceCardsToRemove.add(nrmCard);
+				unmatchedNrmCards.remove(nrmCard);
 				log.trace("mergeMirrorCardsData - Marking device card for remove " + nrmCard);
 
 				mirrorCardsToAdd.add(mirrorCard);
+				unmatchedMirrorCards.remove(mirrorCard);
 				log.trace("mergeMirrorCardsData - Marking mirror card for add " + mirrorCard.getName());
 			}
 		}

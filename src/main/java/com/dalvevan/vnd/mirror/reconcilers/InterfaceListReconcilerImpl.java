@@ -119,7 +119,7 @@ public class InterfaceListReconcilerImpl extends AbstractReconcilerImpl {
      */
     private boolean networkInterfaceMatches(MirrorInterfaceData mif, NetworkInterface nif) {
         // interfaces match on their interface number
-        if (nif.getIfNumber() != null && nif.getIfNumber().equals(mif.getNumber())) {
+        if (nif.getIfNumber() != null && nif.getIfNumber().equals(Long.valueOf(mif.getNumber()))) {
             return true;
         }
         return false;

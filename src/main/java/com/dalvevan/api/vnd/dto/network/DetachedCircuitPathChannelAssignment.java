@@ -6,11 +6,29 @@ import java.io.Serializable;
  * A channel used by a circuit path segment on its carrier: at the given depth (0 = outermost), the
  * channel number of the given channel rate.
  */
-public interface DetachedCircuitPathChannelAssignment extends Serializable {
+public class DetachedCircuitPathChannelAssignment implements Serializable {
 
-    int getDepth();
+    private static final long serialVersionUID = 1L;
 
-    int getChannelNumber();
+    private final int depth;
+    private final int channelNumber;
+    private final DetachedChannel channel;
 
-    DetachedChannel getChannel();
+    public DetachedCircuitPathChannelAssignment(int depth, int channelNumber, DetachedChannel channel) {
+        this.depth = depth;
+        this.channelNumber = channelNumber;
+        this.channel = channel;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public int getChannelNumber() {
+        return channelNumber;
+    }
+
+    public DetachedChannel getChannel() {
+        return channel;
+    }
 }

@@ -3,6 +3,7 @@ package com.dalvevan.api.vfd.dto.library.raw;
 import com.dalvevan.api.vfd.dto.library.AntennaSpecDto;
 import com.dalvevan.api.vfd.dto.library.SpecDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class RawAntennaSpecDto extends RawSpecDto {
         this.maxFrequency = maxFrequency;
         this.electricalDowntilt = electricalDowntilt;
         this.gain = gain;
-        this.types = types;
+        this.types = types == null ? new ArrayList<String>() : types; // a new spec has no subtypes yet
         this.rawSlots = rawSlots;
         this.rawPorts = rawPorts;
     }

@@ -4,6 +4,7 @@ import com.dalvevan.api.vfd.dto.library.CableConnectorAsgDto;
 import com.dalvevan.api.vfd.dto.library.CableSpecDto;
 import com.dalvevan.api.vfd.dto.library.SpecDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class RawCableSpecDto extends RawSpecDto {
                 published, vendor);
         this.diameter = diameter;
         this.density = density;
-        this.types = types;
+        this.types = types == null ? new ArrayList<String>() : types; // a new spec has no subtypes yet
         this.cableConnectorAsgDtos = cableConnectorAsgDtos;
     }
 

@@ -3,6 +3,7 @@ package com.dalvevan.api.vfd.dto.library.raw;
 import com.dalvevan.api.vfd.dto.library.ChassisSpecDto;
 import com.dalvevan.api.vfd.dto.library.SpecDto;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class RawChassisSpecDto extends RawSpecDto {
         this.weight = weight;
         this.heatLoad = heatLoad;
         this.powerConsumption = powerConsumption;
-        this.types = types;
+        this.types = types == null ? new ArrayList<String>() : types; // a new spec has no subtypes yet
         this.rawSlots = rawSlots;
         this.rawPorts = rawPorts;
         this.stackLibraryRef = stackLibraryRef;

@@ -1,0 +1,56 @@
+package com.dalvevan.traceserver.vnd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalvevan.api.vnd.TraceApi;
+import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
+import com.dalvevan.api.vnd.dto.cloud.DetachedCloudElement;
+import com.dalvevan.api.vnd.dto.network.DetachedNode;
+import com.dalvevan.vnd.api.impl.NetworkTest;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules a trace follows, through the TraceApi Remote view.
+ */
+public class TraceTest {
+
+    static DetachedNode a, b;
+
+    @BeforeClass
+    public static void network() throws Exception {
+        NetworkTest.lookUp();
+        DetachedCloud cloud = NetworkTest.api.createCloud("Trace rules");
+        a = NetworkTest.node(cloud, "A", "Router");
+        b = NetworkTest.node(cloud, "B", "Router");
+        // 100 Mbps, oversubscribed twice: room for 200 Mbps
+        NetworkTest.connectivity.createNapkinLink(a, b, "Ethernet", NetworkTest.HUNDRED_MEG, 2.0);
+    }
+
+    static List<TraceApi.TracePath> trace(DetachedNode from, DetachedNode to, String protocol, long bandwidth) {
+        return NetworkTest.traces.trace(Collections.<DetachedCloudElement>singleton(from), new TraceApi.SingleEndGoal(to),
+                new TraceApi.TraceCriteria(protocol, bandwidth), 4, 10);
+    }
+
+    @Test
+    public void aTraceUsesOnlyLinksWithRoomForItsBandwidth() {
+        assertEquals(1, trace(a, b, "Ethernet", 2 * NetworkTest.HUNDRED_MEG).size());
+        assertTrue(trace(a, b, "Ethernet", 3 * NetworkTest.HUNDRED_MEG).isEmpty());
+    }
+
+    @Test
+    public void aTraceFollowsOnlyItsProtocol() {
+        assertTrue(trace(a, b, "VLAN", NetworkTest.HUNDRED_MEG).isEmpty());
+    }
+
+    @Test
+    public void aLinkCrossedFromItsLastEndRunsZToA() {
+        List<TraceApi.TracePath> back = trace(b, a, "Ethernet", NetworkTest.HUNDRED_MEG);
+        assertEquals(TraceApi.TraceDirectionEnum.Z_TO_A, back.get(0).getDirectedLinks().get(0).getTraceDirection());
+    }
+}
