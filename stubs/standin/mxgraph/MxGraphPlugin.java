@@ -3,12 +3,16 @@
  * this module: it offers the LayoutRenderer and ServiceRenderer that draw a network view (a
  * layout's cloud) or a service view (a cloud) as mxGraph model XML, a (fixed) mxGraph stylesheet,
  * SVG, or onto a Graphics2D. The drawing is plain: the cloud's nodes on a circle with their names,
- * and a line for each link between them, labelled with its tag. Like a deployed plugin it sends
+ * and a line for each link between them, labelled with its tag. As a GraphViewRenderer it gives a
+ * layout's or a cloud's view as {bounds, {"links"|"nodes": the SVG elements as text}, the SVG
+ * document}, the form GraphViewState diffs. Like a deployed plugin it sends
  * its registration message (name com.dalvevan.vnd.plugin.mxgraph) when the container starts it.
  */
 package standin.mxgraph;
 
 import com.dalvevan.Start;
+import com.dalvevan.api.vnd.GraphViewRenderer;
+import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.LayoutRenderer;
 import com.dalvevan.api.vnd.PluginLocal;
 import com.dalvevan.api.vnd.ServiceRenderer;
@@ -28,9 +32,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.Local;
@@ -38,6 +45,9 @@ import javax.ejb.Singleton;
 import javax.ejb.Startup;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 @Singleton(name = "MxGraphPlugin")
 @Startup
@@ -117,7 +127,33 @@ public class MxGraphPlugin implements PluginLocal {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private final class Renderer implements ServiceRenderer, LayoutRenderer {
+    private final class Renderer implements ServiceRenderer, LayoutRenderer, GraphViewRenderer {
+
+        @Override
+        public Object[] renderViewAsList(Key viewKey) {
+            Cloud cloud = "layout".equals(viewKey.getType()) ? layoutCloud(viewKey.getId())
+                    : "cloud_element".equals(viewKey.getType()) ? cloud(viewKey.getId()) : null;
+            if (cloud == null) {
+                return null;
+            }
+            String svg = svg(new View(cloud));
+            Map<String, String> bounds = new HashMap<>();
+            bounds.put("width", "400");
+            bounds.put("height", "300");
+            Map<String, Set<String>> graph = new HashMap<>();
+            graph.put("links", new TreeSet<String>());
+            graph.put("nodes", new TreeSet<String>());
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<line .*?</line>|<g .*?</g>").matcher(svg);
+            while (m.find()) {
+                graph.get(m.group().startsWith("<line") ? "links" : "nodes").add(m.group());
+            }
+            try {
+                return new Object[] {bounds, graph, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(new InputSource(new java.io.StringReader(svg)))};
+            } catch (Exception e) {
+                throw new IllegalStateException("mxgraph stand-in: unreadable SVG", e);
+            }
+        }
 
         private Cloud cloud(long cloudId) {
             return em.find(Cloud.class, cloudId);

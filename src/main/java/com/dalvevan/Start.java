@@ -88,6 +88,8 @@ public final class Start {
         standin.solr.LibrarySolrServer.start();
         standin.cardrules.CardRulesServer.start();
         standin.drm.DiscoveryRepository.start();
+        standin.lists.ListServer.start();
+        com.dalvevan.vnd.NrmDbConfigFiles.install();
         standin.activemq.AuditBroker.start();
         standin.libraryindexer.LibraryChangeAnnouncer.start();
     }

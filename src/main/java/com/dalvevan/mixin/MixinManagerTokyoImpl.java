@@ -598,6 +598,9 @@ public class MixinManagerTokyoImpl implements MixinManager {
         if (def.getPickList() != null) {
             data.put("pickList", def.getPickList());
         }
+        if (def.getSvcList() != null) {
+            data.put("svcList", def.getSvcList());
+        }
         return data;
     }
 
@@ -1010,6 +1013,10 @@ public class MixinManagerTokyoImpl implements MixinManager {
         val = data.get("picklist");
         if (val != null && val instanceof List) {
             def.setPickList((List<String>) val);
+        }
+        val = data.get("svcList");
+        if (val instanceof String) {
+            def.setSvcList((String) val);
         }
 
         val = data.get("default");

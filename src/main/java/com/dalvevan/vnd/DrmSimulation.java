@@ -223,22 +223,20 @@ public class DrmSimulation implements DrmSimulationLocal {
         NetworkInterface r1i1 = myCreateInterface(null, router1,1,mps1000);
         NetworkInterface r1i2 = myCreateInterface(null, router1,2,mps1000);
 
-        // Every link below is created at the 10g enum rate with oversubscription 1.2. That rate is
-        // independent of the bandwidth the interfaces were given above.
-        long bandwidth10g = EthernetBandwidthEnum.ETHERNET10g.getBandwidth();
+        // Every link below runs at the interfaces' rate, with oversubscription 1.2.
         //myCreateLink(ifA, ifZ, protocol, bandwidth, oversub)
-        Link l1 = myCreateLink(n1i1, s1i1, ethernet,bandwidth10g, 1.2);
-        Link l2 = myCreateLink(s1i2, n2i1, ethernet, bandwidth10g, 1.2);
-        Link l3 = myCreateLink(s1i3, r1i1, ethernet, bandwidth10g, 1.2);
-        Link l4 = myCreateLink(r1i2, s2i1, ethernet, bandwidth10g, 1.2);
-        Link l5 = myCreateLink(n3i1, s2i2, ethernet, bandwidth10g, 1.2);
-        Link l6 = myCreateLink(s2i3, n4i1, ethernet, bandwidth10g, 1.2);
+        Link l1 = myCreateLink(n1i1, s1i1, ethernet,mps1000, 1.2);
+        Link l2 = myCreateLink(s1i2, n2i1, ethernet, mps1000, 1.2);
+        Link l3 = myCreateLink(s1i3, r1i1, ethernet, mps1000, 1.2);
+        Link l4 = myCreateLink(r1i2, s2i1, ethernet, mps1000, 1.2);
+        Link l5 = myCreateLink(n3i1, s2i2, ethernet, mps1000, 1.2);
+        Link l6 = myCreateLink(s2i3, n4i1, ethernet, mps1000, 1.2);
         // l7 starts at the grandchild sub-interface s2i121 rather than a top-level interface on
         // switch2.
-        Link l7 = myCreateLink(s2i121, s3i1, ethernet, bandwidth10g, 1.2);
-        Link l8 = myCreateLink(n3i2, s3i2, ethernet, bandwidth10g, 1.2);
-        Link l9 = myCreateLink(s3i3, s4i1, ethernet, bandwidth10g, 1.2);
-        Link l10 = myCreateLink(s4i2, n4i2, ethernet, bandwidth10g, 1.2);
+        Link l7 = myCreateLink(s2i121, s3i1, ethernet, mps1000, 1.2);
+        Link l8 = myCreateLink(n3i2, s3i2, ethernet, mps1000, 1.2);
+        Link l9 = myCreateLink(s3i3, s4i1, ethernet, mps1000, 1.2);
+        Link l10 = myCreateLink(s4i2, n4i2, ethernet, mps1000, 1.2);
 
         // add a site
 

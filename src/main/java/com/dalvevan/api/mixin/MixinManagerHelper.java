@@ -36,7 +36,7 @@ import org.zeromq.ZMQ;
  * <ul>
  * <li>getDefinitions() gives {mixin name: {attribute name: definition}}, where a definition is
  * {"type": "INT"|"FLOAT"|"BOOL"|"STRING"|"DATETIME", "default": value, "allowNull": bool,
- * "noCopy": bool, "index": bool, "pickList": [values]};</li>
+ * "noCopy": bool, "index": bool, "pickList": [values], "svcList": the URL of a list service};</li>
  * <li>getAssignments([selectors]) gives the names of the defined mixins assigned to any of the
  * selectors;</li>
  * <li>getData(entityId, mixinName or null) gives {mixin name: {attribute name: value}} with the
@@ -337,6 +337,9 @@ public class MixinManagerHelper {
         Object pickList = data.get("pickList");
         if (pickList instanceof List) {
             def.setPickList((List<?>) pickList);
+        }
+        if (data.get("svcList") instanceof String) {
+            def.setSvcList((String) data.get("svcList"));
         }
         def.setDefaultValue(convert(def, data.get("default")));
         return def;

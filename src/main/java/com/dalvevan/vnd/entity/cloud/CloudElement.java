@@ -17,6 +17,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 
+import com.dalvevan.api.vnd.DisplayProperty;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.Keyed;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloudElement;
@@ -115,6 +116,7 @@ public class CloudElement implements DetachedCloudElement, Keyed, LifeCycleObjec
     }
 
     @Override
+    @DisplayProperty(category = "General")
     public String getName() {
         return name;
     }

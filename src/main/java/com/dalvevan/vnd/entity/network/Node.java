@@ -13,6 +13,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 
+import com.dalvevan.api.vnd.DisplayProperty;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.reference.network.IfConnectionBehavior;
 import com.dalvevan.vfd.entity.equipment.Device;
@@ -67,6 +68,7 @@ public class Node extends CloudMember implements DetachedNode {
     private Set<NodeDeviceTie> nodeDeviceTies = new HashSet<>();
 
     @Override
+    @DisplayProperty(name = "Type", readonly = true)
     public String getNodeType() {
         return nodeType;
     }

@@ -1,0 +1,35 @@
+package com.dalvevan.vnd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.dalvevan.Start;
+import com.dalvevan.api.vnd.Key;
+import com.dalvevan.api.vnd.dto.network.DetachedNode;
+import com.dalvevan.api.vnd.impl.BasicProperty;
+import com.dalvevan.vnd.DisplayPropertyManagerLocal.DisplayFormat;
+import com.dalvevan.vnd.api.impl.NetworkTest;
+
+import org.junit.Test;
+
+/**
+ * A node's properties as the GUI's property sheet and tooltips show them.
+ */
+public class DisplayPropertyTest {
+
+    @Test
+    public void aMacroTextShowsAsHtmlAndAPickListComesFromTheListService() throws Exception {
+        NetworkTest.lookUp();
+        DetachedNode fw = NetworkTest.node(NetworkTest.api.createCloud("Property net"), "fw1", "Firewall");
+        Key key = new Key("cloud_element", fw.getId());
+        DisplayPropertyManagerLocal properties = (DisplayPropertyManagerLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/DisplayPropertyManager!com.dalvevan.vnd.DisplayPropertyManagerLocal");
+
+        assertEquals("<h3>fw1</h3> <p>Type: <strong>Firewall</strong></p>",
+                properties.getMacroDisplayText(key, "h3. ${General:Name}\n\nType: *${Node:Type}*", DisplayFormat.HTML));
+
+        BasicProperty building = (BasicProperty) BasicProperty.findProperty(properties.getDisplayProperties(key),
+                "location", "building", false);
+        assertArrayEquals(new String[] {"HQ", "Annex", "Depot"}, building.getSelectValues());
+    }
+}
