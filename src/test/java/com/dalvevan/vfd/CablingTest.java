@@ -81,7 +81,7 @@ public class CablingTest {
             for (DetachedEntity j : found.getRelatedEntities(found.getRootEntities().iterator().next(), "junctions")) {
                 for (DetachedEntity c : found.getRelatedEntities(j, "connectors")) {
                     Face face = ((DetachedJunctionConnector) c).getFace();
-                    port.put(((DetachedJunction) j).getColumn() + face.name().substring(0, 1), ((DetachedJunctionConnector) c).getKey());
+                    port.put((((DetachedJunction) j).getColumn() + 1) + face.name().substring(0, 1), ((DetachedJunctionConnector) c).getKey());
                 }
             }
         }
@@ -152,7 +152,7 @@ public class CablingTest {
         assertEquals(23, pairs.size());
         for (ConnectorPair pair : pairs) {
             int column = ((JunctionConnector) pair.getaConnector()).getJunction().getColumn();
-            assertNotEquals(1, column);
+            assertNotEquals(0, column);
             assertEquals(Face.FRONT, ((JunctionConnector) pair.getzConnector()).getFace());
             assertNotEquals(s.port.get("2F").getId(), pair.getzConnector().getId().longValue());
         }

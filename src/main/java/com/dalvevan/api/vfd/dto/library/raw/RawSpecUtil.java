@@ -157,12 +157,13 @@ public final class RawSpecUtil {
             int cols = Math.max(1, raw.getColRepeat());
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
-                    int row = raw.getRow() + r;
-                    int col = raw.getCol() + c;
+                    // The library counts rows and columns from 1, the models from 0.
+                    int row = raw.getRow() + r - 1;
+                    int col = raw.getCol() + c - 1;
                     int i = r * cols + c;
                     List<String> labels = raw.getLabels();
                     String label = (labels != null && i < labels.size() && labels.get(i) != null)
-                            ? labels.get(i) : row + "/" + col;
+                            ? labels.get(i) : (row + 1) + "/" + (col + 1);
                     junctions.add(new JunctionDto(row, col, label, copy(raw.getFrontConnector()),
                             copy(raw.getBackConnector())));
                 }
