@@ -72,7 +72,7 @@ public class MixinTest {
         FacilityApiRemote facility = Container.lookup("com.dalvevan.api.vfd.FacilityApiRemote");
         DetachedRackModel model = facility.createRackModel("Mixin rack", 0.6, 1.0, 2.0);
         DetachedRack first = facility.createRack(model, null), second = facility.createRack(model, null);
-        assertEquals(new HashSet<>(asList("asset", "power", "notes")), names(facility.getAllMixinData(first)));
+        assertEquals(new HashSet<>(asList("asset", "power", "naming", "notes")), names(facility.getAllMixinData(first)));
         MixinData asset = facility.getMixinData(first, "asset");
         Date installed = new Date(1500000000000L);
         asset.put("assetTag", "A-17");
@@ -100,7 +100,7 @@ public class MixinTest {
         Map<String, Mixin> defs = manager.readMixinDefinitions();
         assertEquals(2L, defs.get("power").getAttrDefs().get("feeds").getDefaultValue());
         assertEquals(asList("core", "distribution", "access"), defs.get("routing").getAttrDefs().get("role").getPickList());
-        assertEquals(new HashSet<>(asList("asset", "power")),
+        assertEquals(new HashSet<>(asList("asset", "power", "naming")),
                 new HashSet<>(manager.getMixinAssignmentsForSelectors(asList("Rack", "Equipment"))));
         assertEquals(asList("circuit"), manager.getMixinAssignmentsForSelectors(
                 asList("com.dalvevan.vnd.entity.network.Circuit", "circuitType:Leased")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.dalvevan.Container;
+import com.dalvevan.api.mixin.MixinData;
 import com.dalvevan.api.vfd.FacilityApiRemote;
 import com.dalvevan.api.vfd.dto.equipment.DetachedChassis;
 import com.dalvevan.api.vfd.dto.equipment.DetachedRack;
@@ -30,8 +31,9 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 /**
- * The robots started with the module: the rename robot names contents after their container, and
- * the cascade robot announces the dependents of a changed entity on the auditLog topic.
+ * The robots started with the module: the rename robot renames an item whose naming input changed
+ * and the contents named after it, and the cascade robot announces the dependents of a changed entity on
+ * the auditLog topic.
  */
 public class AuditingTest {
 
@@ -42,24 +44,22 @@ public class AuditingTest {
     }
 
     @Test
-    public void aRackRenamedByItsContainerHasItsChassisRenamedAfterTheRobotsRun() throws Exception {
-        DetachedRackModel model = api.createRackModel("Robot rack", 0.6, 1.0, 2.0);
-        DetachedPlan first = api.createPlan("Robot plan");
-        DetachedPlan second = api.createPlan("Robot plan 2");
-        api.addItemToPlan(api.createRack(model, null), second, 1, 1, 0);
-        DetachedRack rack = api.createRack(model, null);
-        api.addItemToPlan(rack, first, 1, 1, 0);
+    public void aRackRenamedByItsNamingPrefixHasItsChassisRenamedAfterTheRobotsRun() throws Exception {
+        DetachedPlan plan = api.createPlan("Robot plan");
+        DetachedRack rack = api.createRack(api.createRackModel("Robot rack", 0.6, 1.0, 2.0), null);
+        api.addItemToPlan(rack, plan, 1, 1, 0);
         DetachedChassis chassis = api.createChassis(api.createChassisModel("Robot chassis", 0.5, 0.5, 0.2), null);
         api.addChassisToRack(chassis, rack, 0.1);
-
-        api.addItemToPlan(rack, second, 3, 1, 0);
-        assertEquals("Rack-002", api.getRack(rack.getId()).getName());
         assertEquals("Rack-001/Chassis-001", api.getChassis(chassis.getId()).getName());
-        RenameRobot.addToBatch(Collections.singletonMap(rack.getId(), true));
-        for (int i = 0; i < 100 && !api.getChassis(chassis.getId()).getName().startsWith("Rack-002"); i++) {
+
+        MixinData naming = api.getMixinData(rack, "naming");
+        naming.put("prefix", "Core");
+        api.saveMixinData(rack, naming);
+        for (int i = 0; i < 100 && !api.getChassis(chassis.getId()).getName().startsWith("Core"); i++) {
             Thread.sleep(100);
         }
-        assertEquals("Rack-002/Chassis-001", api.getChassis(chassis.getId()).getName());
+        assertEquals("Core-001", api.getRack(rack.getId()).getName());
+        assertEquals("Core-001/Chassis-001", api.getChassis(chassis.getId()).getName());
     }
 
     @Test

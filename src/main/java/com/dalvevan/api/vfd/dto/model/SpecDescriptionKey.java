@@ -2,13 +2,14 @@ package com.dalvevan.api.vfd.dto.model;
 
 import com.dalvevan.api.RealmKey;
 import com.dalvevan.api.vnd.Key;
+import com.dalvevan.api.vnd.NamedKey;
 
 import org.apache.solr.client.solrj.beans.Field;
 
 /**
  * A lightweight description of a library spec (type, name, reference, version, vendor, summary,
  * picture, whether it is in the custom library, and its search score), usable as the library
- * {@link Key} of the spec.
+ * {@link Key} of the spec and, as the library's model searches hand it out, a {@link NamedKey}.
  * <p>
  * A library key has the type {@code "libraryreference_<specType>:<libraryReference>"} and the
  * version as its id, so its string form is {@code "libraryreference_<specType>:<libraryReference>:<version>"},
@@ -18,7 +19,7 @@ import org.apache.solr.client.solrj.beans.Field;
  * Instances are also filled by the Solr binder through the no-argument constructor, so the key
  * parts are always computed from the fields.
  */
-public class SpecDescriptionKey extends Key {
+public class SpecDescriptionKey extends NamedKey {
 
     private static final long serialVersionUID = 1L;
 
@@ -56,12 +57,12 @@ public class SpecDescriptionKey extends Key {
      * For the Solr binder, which sets the fields afterwards.
      */
     public SpecDescriptionKey() {
-        super(null, 0);
+        super(null, 0, null);
     }
 
     public SpecDescriptionKey(String specType, String name, String libraryReference, String version, String vendorName,
             String summary, String picture, boolean customLibrary) {
-        super(keyType(specType, libraryReference, version), keyId(version));
+        super(keyType(specType, libraryReference, version), keyId(version), name);
         this.specType = specType;
         this.name = name;
         this.libraryReference = libraryReference;
