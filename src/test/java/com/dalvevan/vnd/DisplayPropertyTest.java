@@ -2,13 +2,18 @@ package com.dalvevan.vnd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.dalvevan.Start;
 import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
+import com.dalvevan.api.vnd.Property;
 import com.dalvevan.api.vnd.impl.BasicProperty;
+import com.dalvevan.security.SecurityCommandsLocal;
 import com.dalvevan.vnd.DisplayPropertyManagerLocal.DisplayFormat;
 import com.dalvevan.vnd.api.impl.NetworkTest;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -31,5 +36,23 @@ public class DisplayPropertyTest {
         BasicProperty building = (BasicProperty) BasicProperty.findProperty(properties.getDisplayProperties(key),
                 "location", "building", false);
         assertArrayEquals(new String[] {"HQ", "Annex", "Depot"}, building.getSelectValues());
+    }
+
+    @Test
+    public void aRestrictedNodeIsShownReadOnlyAndAnEditOfItIsVetoed() throws Exception {
+        NetworkTest.lookUp();
+        DetachedNode r = NetworkTest.node(NetworkTest.api.createCloud("Veto net"), "r1", "Router");
+        Key key = new Key("cloud_element", r.getId());
+        ((SecurityCommandsLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/SecurityCommands!com.dalvevan.security.SecurityCommandsLocal"))
+                .addClassificationByName(key, "Restricted");
+        DisplayPropertyManagerLocal properties = (DisplayPropertyManagerLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/DisplayPropertyManager!com.dalvevan.vnd.DisplayPropertyManagerLocal");
+
+        assertFalse(BasicProperty.findProperty(properties.getDisplayProperties(key), "General", "Name", false).isEditable());
+        BasicProperty rename = new BasicProperty("General", "Name", new String[] {"r2"});
+        rename.setModified(true);
+        properties.updateDisplayProperties(key, Collections.<Property>singletonList(rename));
+        assertArrayEquals(new String[] {"r1"}, properties.getDisplayPropertyValues(key, "General", "Name"));
     }
 }

@@ -14,16 +14,20 @@ import javax.faces.context.FacesContextWrapper;
 
 /**
  * The JSF request a GUI action runs in, as far as the beans use it: while open, the thread's
- * FacesContext resolves the EL name "MainPageBean" to the given page.
+ * FacesContext resolves the EL name "MainPageBean" (or the name given) to the given page.
  */
-class FacesRequest extends FacesContextWrapper implements AutoCloseable {
+public class FacesRequest extends FacesContextWrapper implements AutoCloseable {
 
     private final Application application;
 
-    FacesRequest(final MainPage page) {
+    FacesRequest(MainPage page) {
+        this("MainPageBean", page);
+    }
+
+    public FacesRequest(final String name, final Object page) {
         final ELResolver resolver = new ELResolver() {
             public Object getValue(ELContext c, Object base, Object property) {
-                return base == null && "MainPageBean".equals(property) ? page : null;
+                return base == null && name.equals(property) ? page : null;
             }
             public Class<?> getType(ELContext c, Object base, Object property) { return null; }
             public void setValue(ELContext c, Object base, Object property, Object value) { }

@@ -62,9 +62,8 @@ public class CableForLinkTemplateInfo extends InternalTemplateInfo {
       RealmKey connectorAKey = (RealmKey) processAttributes.get("ConnectorAKey");
       RealmKey connectorZKey = (RealmKey) processAttributes.get("ConnectorZKey");
 
-      // Unboxing requires the "autoroute" attribute to be present; a missing value throws
-      // NullPointerException here.
-      boolean autoRoute = (Boolean) processAttributes.get("autoroute");
+      // No task names "autoroute", so a missing flag means no auto-routing.
+      boolean autoRoute = Boolean.TRUE.equals(processAttributes.get("autoroute"));
 
       if (linkKey != null) {
          log.debug("CreateCableAutomationDialog: Creating link-cable tie");
