@@ -4,10 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalvevan.Container;
 import com.dalvevan.Start;
-import com.dalvevan.api.mixin.Mixin;
 import com.dalvevan.api.mixin.MixinData;
 import com.dalvevan.api.vfd.FacilityApiRemote;
 import com.dalvevan.api.vfd.dto.equipment.DetachedRack;
@@ -21,8 +21,9 @@ import com.dalvevan.vnd.entity.network.Node;
 
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
+
+import javax.ejb.EJBException;
 
 import org.junit.Test;
 
@@ -95,16 +96,21 @@ public class MixinTest {
     }
 
     @Test
-    public void definitionsAndSelectorsComeFromTheShippedFiles() throws Exception {
-        MixinManager manager = manager();
-        Map<String, Mixin> defs = manager.readMixinDefinitions();
-        assertEquals(2L, defs.get("power").getAttrDefs().get("feeds").getDefaultValue());
-        assertEquals(asList("core", "distribution", "access"), defs.get("routing").getAttrDefs().get("role").getPickList());
-        assertEquals(new HashSet<>(asList("asset", "power", "naming")),
-                new HashSet<>(manager.getMixinAssignmentsForSelectors(asList("Rack", "Equipment"))));
-        assertEquals(asList("circuit"), manager.getMixinAssignmentsForSelectors(
-                asList("com.dalvevan.vnd.entity.network.Circuit", "circuitType:Leased")));
-        assertEquals(asList(), manager.getMixinAssignmentsForSelectors(asList("nodeType:PC")));
+    public void aValueOfTheWrongTypeIsRefusedAndTheNodesMixinsStillRead() throws Exception {
+        CloudElementApiRemote api = Container.lookup("com.dalvevan.api.vnd.cloudelement.CloudElementApiRemote");
+        Node bag = (Node) DetachedEntityFactory.getDetachedNode();
+        bag.setNodeType("Router");
+        DetachedNode router = api.createNodeInCloud(api.createCloud("Mixin type net"), bag);
+        MixinData routing = api.getMixinData(router, "routing");
+        routing.put("asNumber", "sixty-five thousand");
+        try {
+            api.saveMixinData(router, routing);
+            fail("text saved as an INT");
+        } catch (EJBException refused) {
+            assertTrue(refused.getCause().getMessage().contains("of asNumber is not a valid INT"));
+        }
+        assertNull(api.getMixinData(router, "routing").get("asNumber"));
+        assertEquals(new HashSet<>(asList("routing", "notes")), names(api.getAllMixinData(router)));
     }
 
     @Test

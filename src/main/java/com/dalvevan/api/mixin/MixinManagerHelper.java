@@ -272,7 +272,8 @@ public class MixinManagerHelper {
     /**
      * Converts every value to its attribute's type: text to numbers, booleans and dates, and
      * numbers to Long (INT) or Double (FLOAT). Empty text becomes null. A value that does not
-     * convert is kept and logged. Returns the given set.
+     * convert is refused with an IllegalArgumentException naming the attribute and its type.
+     * Returns the given set.
      */
     public Set<MixinData> normalizeData(Set<MixinData> dataSet) {
         for (MixinData data : dataSet) {
@@ -411,8 +412,7 @@ public class MixinManagerHelper {
                     return value instanceof String ? value : value.toString();
             }
         } catch (NumberFormatException | ParseException e) {
-            log.warn("Value '" + value + "' of " + ad.getName() + " is not a valid " + ad.getType() + "; kept as it is");
-            return value;
+            throw new IllegalArgumentException("Value '" + value + "' of " + ad.getName() + " is not a valid " + ad.getType());
         }
     }
 

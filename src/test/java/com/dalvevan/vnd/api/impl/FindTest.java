@@ -7,7 +7,6 @@ import com.dalvevan.Container;
 import com.dalvevan.api.dto.DetachedEntity;
 import com.dalvevan.api.mixin.MixinData;
 import com.dalvevan.api.security.NrmAuthenticatorRemote;
-import com.dalvevan.api.vnd.FindApiLocal;
 import com.dalvevan.api.vnd.FindApiRemote;
 import com.dalvevan.api.vnd.SecuredFindApiRemote;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
@@ -15,6 +14,7 @@ import com.dalvevan.api.vnd.dto.network.DetachedNetworkInterface;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.query.FindResult;
 import com.dalvevan.api.vnd.query.Match;
+import com.dalvevan.api.vnd.query.PropertyEquals;
 import com.dalvevan.api.vnd.query.Query;
 
 import java.util.Arrays;
@@ -31,18 +31,10 @@ public class FindTest {
 
     static FindApiRemote find;
 
-    /** A caller's criterion: the entity's property equals the value. */
-    public static class Is implements Match {
-        final String property;
-        final Object value;
-
+    /** The module's criterion under the name SharedObjectTest uses. */
+    public static class Is extends PropertyEquals {
         public Is(String property, Object value) {
-            this.property = property;
-            this.value = value;
-        }
-
-        public boolean applyCriteria(DetachedEntity entity, FindApiLocal findApi) {
-            return value.equals(findApi.getProperty(entity, property));
+            super(property, value);
         }
     }
 
@@ -81,7 +73,7 @@ public class FindTest {
         assertTrue(ids(find.find(DetachedNode.class).getRootEntities()).containsAll(ids(setOf(a, b))));
 
         Query byName = Query.find(DetachedNode.class);
-        byName.setCriteria(new Is("name", "FindB"));
+        byName.setCriteria(new PropertyEquals("name", "FindB"));
         assertEquals(ids(setOf(b)), ids(find.find(byName).getRootEntities()));
         NrmAuthenticatorRemote auth = Container.lookup("com.dalvevan.api.security.NrmAuthenticatorRemote");
         SecuredFindApiRemote secured = Container.lookup("com.dalvevan.api.vnd.SecuredFindApiRemote");
@@ -109,7 +101,7 @@ public class FindTest {
         assertEquals(ids(setOf(a)), ids(chain.getRelatedEntities(root(chain), "networkInterfaces.parentNode")));
 
         // criteria on a relationship: only the gigabit interface, then its node below it
-        FindResult sub = find.find(a, related("networkInterfaces", new Is("bandwidth", NetworkTest.GIG),
+        FindResult sub = find.find(a, related("networkInterfaces", new PropertyEquals("bandwidth", NetworkTest.GIG),
                 related("parentNode", null)));
         Set<DetachedEntity> gig = sub.getRelatedEntities(root(sub), "networkInterfaces");
         assertEquals(ids(setOf(i1)), ids(gig));
@@ -123,7 +115,7 @@ public class FindTest {
         assertEquals("Router", find.getProperty(a, "nodeType"));
         assertEquals(null, find.getProperty(a, "id"));
         Query q = Query.find(DetachedNode.class);
-        q.setCriteria(new Is("id", a.getId()));
+        q.setCriteria(new PropertyEquals("id", a.getId()));
         assertTrue(find.find(q).getRootEntities().isEmpty());
     }
 
@@ -142,7 +134,7 @@ public class FindTest {
         FindResult found = find.find(a, trace);
         assertEquals(ids(setOf(b)), ids(found.getRelatedEntities(root(found), "traceNodes")));
 
-        FindResult mixin = find.find(a, related("mixin:routing", new Is("role", "access")));
+        FindResult mixin = find.find(a, related("mixin:routing", new PropertyEquals("role", "access")));
         Set<DetachedEntity> routing = mixin.getRelatedEntities(root(mixin), "mixin:routing");
         assertEquals("routing", ((MixinData) routing.iterator().next()).getName());
     }
