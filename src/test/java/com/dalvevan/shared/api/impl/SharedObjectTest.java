@@ -20,9 +20,9 @@ import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.dto.shared.DetachedSharedObjectReference;
 import com.dalvevan.api.vnd.query.FindResult;
+import com.dalvevan.api.vnd.query.PropertyEquals;
 import com.dalvevan.api.vnd.query.Query;
 import com.dalvevan.shared.SharedObjectCommandsLocal;
-import com.dalvevan.vnd.api.impl.FindTest;
 import com.dalvevan.vnd.api.impl.NetworkTest;
 
 import java.util.Arrays;
@@ -113,7 +113,7 @@ public class SharedObjectTest {
         shared.createSharedObjectReference("nms", "P-1", f.createCard(model, null), port);
 
         Query byReferrer = Query.find(DetachedSharedObjectReference.class);
-        byReferrer.setCriteria(new FindTest.Is("referrer", "nms"));
+        byReferrer.setCriteria(new PropertyEquals("referrer", "nms"));
         assertEquals("P-1", ((DetachedSharedObjectReference) shared.find(byReferrer).getRootEntities().iterator().next()).getGlobalId());
     }
 }

@@ -31,13 +31,6 @@ public class FindTest {
 
     static FindApiRemote find;
 
-    /** The module's criterion under the name SharedObjectTest uses. */
-    public static class Is extends PropertyEquals {
-        public Is(String property, Object value) {
-            super(property, value);
-        }
-    }
-
     @BeforeClass
     public static void lookUp() throws Exception {
         NetworkTest.lookUp();
