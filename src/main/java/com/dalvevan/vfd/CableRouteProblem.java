@@ -8,7 +8,6 @@ import com.dalvevan.vfd.entity.equipment.Equipment;
 import com.dalvevan.vfd.entity.equipment.Raceway;
 import com.dalvevan.vfd.entity.equipment.VerticalRaceway;
 import com.dalvevan.vfd.entity.facility.IRaceway;
-import com.dalvevan.vfd.entity.facility.VfdItemLocation;
 import com.dalvevan.vfd.polygon.Intersections;
 
 import java.util.HashMap;
@@ -310,14 +309,11 @@ public class CableRouteProblem implements IProblem {
 
 			// vertical raceways have to be logically "reachable" from the equipment!
 			if (r instanceof VerticalRaceway) {
-				// Base height comes from the first container; a vertical raceway with none makes
-				// next() throw.
-				VfdItemLocation loc = (VfdItemLocation) ((VerticalRaceway)r).getContainers().iterator().next();
-
-				// Example: a container at z 100 with vertices at z 0 and 240 admits equipment from
-				// 100 to 340. A last vertex below the first admits none.
-				double sZ = loc.getPosition().getZ() + poly.get(0).z;
-				double eZ = loc.getPosition().getZ() + poly.get(poly.size()-1).z;
+				// The polygon is already on the plan, placement height included. Example: placed at
+				// z 100 with vertices at z 0 and 240, it admits equipment from 100 to 340. A last
+				// vertex below the first admits none.
+				double sZ = poly.get(0).z;
+				double eZ = poly.get(poly.size()-1).z;
 				
 				if (center.z < sZ || center.z > eZ)
 					continue;

@@ -116,6 +116,8 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
     
     public boolean isChangeDetected(MapModel oldMapModel)
     {
+        // A remote caller holds a detached copy: compare the model it names in the database.
+        oldMapModel = mapModelFacade.find(oldMapModel.getId());
         // Precondition: the model's type must be a key in the loaded definitions, and its
         // definition must carry every key read below.
         Map<String, List<String>> mapModelDefinition = customMapDefinitionsFromFile.get(oldMapModel.getType());

@@ -27,6 +27,7 @@ import com.dalvevan.api.vnd.Key;
 import com.dalvevan.api.vnd.NamedKey;
 import com.dalvevan.api.vnd.query.FindResult;
 import com.dalvevan.api.vnd.query.Query;
+import com.dalvevan.vfd.entity.equipment.VerticalRaceway;
 import com.dalvevan.vfd.entity.model.JunctionConnector;
 
 import java.util.ArrayList;
@@ -213,6 +214,25 @@ public class CablingTest {
         s.f.autoRouteCables(Collections.singletonList(cable));
         assertEquals(straight, s.length(cable), 1e-9);
         assertEquals(0, s.fill(raceway, 3, -1));
+    }
+
+    /** A riser spanning 0.5 to 2 m on the plan carries the cable from 1 m to 1.5 m, whatever its placement height. */
+    @Test
+    public void aRaisedVerticalRacewayRoutesLikeOneOnTheFloor() throws Exception {
+        assertEquals(riserRoute(0), riserRoute(1.0), 1e-9);
+    }
+
+    static double riserRoute(double z) throws Exception {
+        Site s = new Site(6, 0, 1.5);
+        VerticalRaceway riser = (VerticalRaceway) s.f.createVerticalRaceway(s.f.createVerticalRacewayModel("Riser", 0.1, 0.1), null);
+        riser.setPolygon(Arrays.asList(new Point3d(3, -1, 0.5 - z), new Point3d(3, -1, 2.0 - z)));
+        s.f.updateVerticalRaceway(riser);
+        s.f.addItemToPlan(riser, s.plan, 0, 0, z);
+        DetachedCable cable = s.cable("1F", "1F");
+        double straight = s.length(cable);
+        s.f.autoRouteCables(Collections.singletonList(cable));
+        assertNotEquals(straight, s.length(cable), 1e-9);
+        return s.length(cable);
     }
 
     /** The wall plate pool draws the panel's back ports row by row and skips an occupied one. */

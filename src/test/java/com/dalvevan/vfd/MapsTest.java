@@ -1,6 +1,7 @@
 package com.dalvevan.vfd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.dalvevan.Container;
@@ -11,6 +12,7 @@ import com.dalvevan.api.vfd.dto.facility.DetachedPlan;
 import com.dalvevan.api.vfd.dto.model.DetachedMapModel;
 import com.dalvevan.api.vnd.exception.InconsistentMapModelException;
 import com.dalvevan.api.vnd.exception.VndPersistenceException;
+import com.dalvevan.vfd.entity.model.MapModel;
 
 import org.junit.Test;
 
@@ -48,5 +50,13 @@ public class MapsTest {
         } catch (VndPersistenceException expected) {
         }
         f.addItemToFacilityMap(plan, building, 0, 0);
+    }
+
+    /** The model a remote caller holds is checked against the definitions it was loaded from. */
+    @Test
+    public void aRemoteCallersMapModelIsUnchangedAfterAnUpdate() throws Exception {
+        MapsManagerRemote maps = Container.lookup("com.dalvevan.api.vfd.MapsManagerRemote");
+        maps.updateModels();
+        assertFalse(maps.isChangeDetected((MapModel) maps.getMapModelByTypeName("Campus")));
     }
 }

@@ -172,4 +172,16 @@ public class MirrorTest {
         assertEquals(merged, 1, merged.split("ADDED: 'MirrorCardData\\[lc-3 GE8 Ethernet Card slot 2]'").length - 1);
         assertEquals("", recon.reconcile(chassis));
     }
+
+    /** A chassis correlated by its element key, as a stack member is, reconciles against that element. */
+    @Test
+    public void aChassisCorrelatedByItsElementKeyReconciles() throws Exception {
+        ReconciliationApiRemote recon = Container.lookup("com.dalvevan.api.mirror.ReconciliationApiRemote");
+        Key chassis = chassisFromMirror(discoveredDevice(5, "member-5"));
+        recon.uncorrelate(chassis);
+        recon.correlate(chassis, "NcmElementDimension|50");
+        sql("update ncm_element_dim set spec_name = 'GE8 Ethernet Card', slot_number = 2 where element_key = 52");
+        String merged = recon.reconcile(chassis);
+        assertTrue(merged, merged.contains("ADDED: 'MirrorCardData[lc-3 GE8 Ethernet Card slot 2]'"));
+    }
 }

@@ -99,7 +99,7 @@ public class PortDescription implements DetachedPortDescription, Keyed {
 
     @Override
     public Key getKey() {
-        return new Key("port_description", id == null ? 0 : id);
+        return new Key("vfd_portDescription", id == null ? 0 : id);
     }
 
     public DeviceModel getDeviceModel() {

@@ -381,7 +381,6 @@ public class CoreEntityFacadeProvider implements EntityFacadeProvider {
         facadeMapByKey.put("plugin", keyed(pluginFacade));
         facadeMapByKey.put("plugin_preference", keyed(pluginPreferenceFacade));
         facadeMapByKey.put("port_connector_asg", portConnectorAsgFacade);
-        facadeMapByKey.put("port_description", portDescriptionFacade);
         facadeMapByKey.put("port_type", portTypeFacade);
         facadeMapByKey.put("project", projectFacade);
         facadeMapByKey.put("property", keyed(propertyFacade));
@@ -398,6 +397,7 @@ public class CoreEntityFacadeProvider implements EntityFacadeProvider {
         facadeMapByKey.put("vfd_item", vfdItemFacade);
         facadeMapByKey.put("vfd_item_placement", vfdItemPlacementFacade);
         facadeMapByKey.put("vfd_model", vfdModelFacade);
+        facadeMapByKey.put("vfd_portDescription", portDescriptionFacade);
     }
 
     /**
