@@ -28,8 +28,6 @@ public class TDB
     private static final int OWRITER = 1 << 1;
     /** Open mode: create the file when missing. */
     private static final int OCREAT = 1 << 2;
-    /** Open mode: empty the database. */
-    private static final int OTRUNC = 1 << 3;
     /** Open mode: write the file on every update. */
     private static final int OTSYNC = 1 << 6;
 
@@ -37,7 +35,6 @@ public class TDB
     private static final String MAGIC = "TDBSTUB1";
 
     private final Map<String, Map<String, String>> records = new LinkedHashMap<String, Map<String, String>>();
-    private final Map<String, Integer> indexes = new LinkedHashMap<String, Integer>();
     private File file;
     private int mode;
     private long lastUid;
@@ -47,7 +44,7 @@ public class TDB
      * Opens the database file.
      *
      * @param path the file.
-     * @param omode OR of the open modes: reader 1, writer 2, create 4, truncate 8, sync 64.
+     * @param omode OR of the open modes: reader 1, writer 2, create 4, sync 64.
      * @return true on success; otherwise errmsg tells why.
      */
     public synchronized boolean open(String path, int omode)
@@ -60,11 +57,7 @@ public class TDB
         try
         {
             boolean writer = (omode & OWRITER) != 0;
-            if (writer && (omode & OTRUNC) != 0)
-            {
-                save(f);
-            }
-            else if (f.exists())
+            if (f.exists())
             {
                 load(f);
             }
@@ -172,8 +165,7 @@ public class TDB
     }
 
     /**
-     * Declares an index on a column. Searches here scan the records, so the index only records the
-     * wish; it is kept for the life of this object.
+     * Declares an index on a column. Searches here scan the records, so there is nothing to build.
      *
      * @param name the column.
      * @param type the index type (0 lexical, 1 decimal, ...).
@@ -181,10 +173,7 @@ public class TDB
      */
     public synchronized boolean setindex(String name, int type)
     {
-        if (!writable())
-            return false;
-        indexes.put(name, type);
-        return true;
+        return writable();
     }
 
     /**

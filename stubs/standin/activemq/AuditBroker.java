@@ -1,8 +1,4 @@
-package standin.activemq;
-
-import org.apache.activemq.broker.BrokerService;
-
-/**
+/*
  * Runs the message broker of the audit topic (auditLog), which the module reaches at
  * tcp://localhost:61616 (config keys active_mq.host_port and active_mq.jms_url), with the served
  * activemq-broker: in memory, no JMX. It is a broker of its own (named "audit"), beside the
@@ -10,6 +6,10 @@ import org.apache.activemq.broker.BrokerService;
  * It starts before the container, since the audit senders connect once, when they load, and stops
  * with this JVM.
  */
+package standin.activemq;
+
+import org.apache.activemq.broker.BrokerService;
+
 public final class AuditBroker {
 
     public static final String URL = "tcp://localhost:61616";

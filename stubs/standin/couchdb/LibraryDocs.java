@@ -1,3 +1,9 @@
+/*
+ * Reads the spec library's documents over CouchDB's HTTP API, for the outside servers that work
+ * from the library (the search index and the card rules): the core database (VND-LIB-MAIN-DB,
+ * default vis-library) and the custom one (VND-LIB-CUSTOM-DB, default vis-custom) at
+ * VND-LIB-COUCH-HOST / VND-LIB-COUCH-PORT (default localhost:5984).
+ */
 package standin.couchdb;
 
 import java.io.IOException;
@@ -12,12 +18,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Reads the spec library's documents over CouchDB's HTTP API, for the outside servers that work
- * from the library (the search index and the card rules): the core database (VND-LIB-MAIN-DB,
- * default vis-library) and the custom one (VND-LIB-CUSTOM-DB, default vis-custom) at
- * VND-LIB-COUCH-HOST / VND-LIB-COUCH-PORT (default localhost:5984).
- */
 public final class LibraryDocs {
 
     private LibraryDocs() {

@@ -1,3 +1,14 @@
+/*
+ * Stands in for the CouchDB server of the spec library (VND-LIB-COUCH-HOST / VND-LIB-COUCH-PORT,
+ * default localhost:5984) by running the npm registry's pouchdb-server 4.2.0, which serves
+ * CouchDB's HTTP API in memory. The package is installed with npm into target/pouchdb-server
+ * (system property VND-POUCHDB-DIR) when it is not there yet. Once the server answers, the core
+ * library database (vis-library, or VND-LIB-MAIN-DB) is created and filled, as the product's
+ * core library is delivered: the _design/vfd document (/customLibrary/design_vfd.json) and the
+ * documents of /coreLibrary/vis-library.json. The server stops with this JVM. A server already
+ * answering on the port is used as it is. A small preloaded script (REQUEST_SHIM) lets the
+ * server take three request forms of jcouchdb 0.11 that CouchDB takes.
+ */
 package standin.couchdb;
 
 import java.io.ByteArrayOutputStream;
@@ -11,26 +22,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stands in for the CouchDB server of the spec library (VND-LIB-COUCH-HOST / VND-LIB-COUCH-PORT,
- * default localhost:5984) by running the npm registry's pouchdb-server 4.2.0, which serves
- * CouchDB's HTTP API in memory. The package is installed with npm into target/pouchdb-server
- * (system property VND-POUCHDB-DIR) when it is not there yet. Once the server answers, the core
- * library database (vis-library, or VND-LIB-MAIN-DB) is created and filled, as the product's
- * core library is delivered: the _design/vfd document (/customLibrary/design_vfd.json) and the
- * documents of /coreLibrary/vis-library.json. The server stops with this JVM. A server already
- * answering on the port is used as it is. A small preloaded script (REQUEST_SHIM) lets the
- * server take two request forms of jcouchdb 0.11 that CouchDB takes.
- */
 public final class PouchDbServer {
 
     private static final String PACKAGE = "pouchdb-server@4.2.0";
 
     /**
-     * Preloaded into the server, for two forms of jcouchdb's requests that CouchDB takes and the
+     * Preloaded into the server, for three forms of jcouchdb's requests that CouchDB takes and the
      * server does not: "Content-Encoding: UTF-8" on JSON bodies (a charset, which the server's body
-     * parser refuses with 415) and a database URL with a trailing slash ("POST /db/", which the
-     * server takes for a document request with an empty id).
+     * parser refuses with 415), a database URL with a trailing slash ("POST /db/", which the
+     * server takes for a document request with an empty id) and a space in a document id sent as
+     * '+' (URLEncoder's form, "GET /db/My+search"; CouchDB reads '+' in the path, before any '?',
+     * as a space, the server takes it literally).
      */
     private static final String REQUEST_SHIM = "const http = require('http');\n"
             + "const emit = http.Server.prototype.emit;\n"
@@ -40,6 +42,7 @@ public final class PouchDbServer {
             + "      delete req.headers['content-encoding'];\n"
             + "    }\n"
             + "    req.url = req.url.replace(/^(\\/[^\\/?]+)\\/(?=\\?|$)/, '$1');\n"
+            + "    req.url = req.url.replace(/^[^?]*/, (path) => path.replace(/\\+/g, '%20'));\n"
             + "  }\n"
             + "  return emit.apply(this, arguments);\n"
             + "};\n";

@@ -1,12 +1,4 @@
-package standin.drm;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
-import org.hsqldb.server.Server;
-
-/**
+/*
  * Stands in for the DRM discovery repository, the database an outside discovery system fills with
  * the devices and connections it found. It serves an HSQLDB database "drm" on localhost:9001 (the
  * address com.dalvevan.DataCollection.jdbc.ConnectionFactory opens, user "sa", no password) with
@@ -17,6 +9,14 @@ import org.hsqldb.server.Server;
  * CONNECTION_GROUP_PROPERTY (ROOT_ID, the device, and LIFID, the logical interface, of an end).
  * The discovery system writes the rows.
  */
+package standin.drm;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.hsqldb.server.Server;
+
 public final class DiscoveryRepository {
 
     public static final int PORT = 9001;

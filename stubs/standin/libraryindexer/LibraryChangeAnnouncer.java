@@ -1,3 +1,16 @@
+/*
+ * Stands in for the outside indexer of the spec library in the part that announces library
+ * changes: it follows the changes feeds of the library's CouchDB databases (the core and the
+ * custom library, and the custom attributes, VND-CUSTOM-ATTR-DB, default custom-attributes) and
+ * publishes one message on the audit topic (auditLog, on the broker at tcp://localhost:61616) for
+ * each changed document, as the module's own audit messages are written: string properties
+ * system_name "library", change_type UPDATE, entity_type libraryDocument (a spec) or
+ * libraryCustomAttributeDocument (the custom attributes of a spec), entity_id the document's id,
+ * which is the spec's library reference. vfd.ModelUpdateLogic reads them. Design documents are
+ * not announced, nor the library's documents that are no specs (vendors, the filter, documents
+ * without a type), which the indexer does not index either. A database that is there at start is followed from its current state, one that
+ * appears later from its beginning.
+ */
 package standin.libraryindexer;
 
 import java.io.IOException;
@@ -20,19 +33,6 @@ import org.json.JSONObject;
 
 import standin.couchdb.LibraryDocs;
 
-/**
- * Stands in for the outside indexer of the spec library in the part that announces library
- * changes: it follows the changes feeds of the library's CouchDB databases (the core and the
- * custom library, and the custom attributes, VND-CUSTOM-ATTR-DB, default custom-attributes) and
- * publishes one message on the audit topic (auditLog, on the broker at tcp://localhost:61616) for
- * each changed document, as the module's own audit messages are written: string properties
- * system_name "library", change_type UPDATE, entity_type libraryDocument (a spec) or
- * libraryCustomAttributeDocument (the custom attributes of a spec), entity_id the document's id,
- * which is the spec's library reference. vfd.ModelUpdateLogic reads them. Design documents are
- * not announced, nor the library's documents that are no specs (vendors, the filter, documents
- * without a type), which the indexer does not index either. A database that is there at start is followed from its current state, one that
- * appears later from its beginning.
- */
 public final class LibraryChangeAnnouncer {
 
     private static final String BROKER_URL = "tcp://localhost:61616";

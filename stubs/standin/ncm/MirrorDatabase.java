@@ -1,16 +1,4 @@
-package standin.ncm;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.Properties;
-
-import org.hsqldb.server.Server;
-
-/**
+/*
  * Stands in for the NCM mirror database, the database an outside network discovery system fills
  * with what it discovered. It serves an HSQLDB database "ncm" on 127.0.0.1:9101 with the tables
  * that the "core" statements of com/dalvevan/ncm/sqlmap/core.xml read, and writes
@@ -26,6 +14,18 @@ import org.hsqldb.server.Server;
  * ncm_suggestion_fact (model nodes and devices that may match a discovered device, with a score)
  * and ncm_difference_fact (differences found in a run between a device and its model).
  */
+package standin.ncm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.hsqldb.server.Server;
+
 public final class MirrorDatabase {
 
     public static final int PORT = 9101;

@@ -1,3 +1,26 @@
+/*
+ * Stands in for the Solr server of the library search (config key global_search.solr_server_url,
+ * here http://localhost:8983/solr). It answers GET or POST &lt;url&gt;/select with the parameters
+ * q, fq (repeated), sort, start and rows, in Solr's XML response format (wt=xml, version 2.2).
+ * <p>
+ * The index is filled from the library's CouchDB documents on every query, as the outside indexer
+ * fills the real one: each spec of the core and the custom database becomes one Solr document
+ * with id, entity-type (libraryDocument), type, name, version, vendor (the vendor's name),
+ * summary, description, part_number, picture, spec-custom, spec-unpublished, spec-subtype (each
+ * subtype), stack-type (the stack spec's id and name) and text (the catch-all default field).
+ * <p>
+ * Queries use the standard query syntax: field:value, "phrases", trailing and inner wildcards,
+ * backslash escapes, parentheses, AND, OR, NOT, + and -; the default operator is AND, as in the
+ * library index's schema. Values match without regard to case; in the text fields (name,
+ * description, summary, text) a value matches a run of whole words. The score of a hit is the
+ * number of its matching terms.
+ * <p>
+ * The documents of other entities (entity-type the entity's class name, entity-id, name,
+ * dependencies: the ids of the entities whose change the document shows), which the outside
+ * indexer adds, are taken as Solr's update handler takes them: POST &lt;url&gt;/update with an
+ * XML body &lt;add&gt;&lt;doc&gt;&lt;field name="..."&gt;value&lt;/field&gt;...&lt;/doc&gt;&lt;/add&gt;
+ * (a document replaces the one with the same id) or &lt;delete&gt;&lt;id&gt;...&lt;/id&gt;&lt;/delete&gt;.
+ */
 package standin.solr;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,29 +47,6 @@ import org.json.JSONObject;
 
 import standin.couchdb.LibraryDocs;
 
-/**
- * Stands in for the Solr server of the library search (config key global_search.solr_server_url,
- * here http://localhost:8983/solr). It answers GET or POST &lt;url&gt;/select with the parameters
- * q, fq (repeated), sort, start and rows, in Solr's XML response format (wt=xml, version 2.2).
- * <p>
- * The index is filled from the library's CouchDB documents on every query, as the outside indexer
- * fills the real one: each spec of the core and the custom database becomes one Solr document
- * with id, entity-type (libraryDocument), type, name, version, vendor (the vendor's name),
- * summary, description, part_number, picture, spec-custom, spec-unpublished, spec-subtype (each
- * subtype), stack-type (the stack spec's id and name) and text (the catch-all default field).
- * <p>
- * Queries use the standard query syntax: field:value, "phrases", trailing and inner wildcards,
- * backslash escapes, parentheses, AND, OR, NOT, + and -; the default operator is AND, as in the
- * library index's schema. Values match without regard to case; in the text fields (name,
- * description, summary, text) a value matches a run of whole words. The score of a hit is the
- * number of its matching terms.
- * <p>
- * The documents of other entities (entity-type the entity's class name, entity-id, name,
- * dependencies: the ids of the entities whose change the document shows), which the outside
- * indexer adds, are taken as Solr's update handler takes them: POST &lt;url&gt;/update with an
- * XML body &lt;add&gt;&lt;doc&gt;&lt;field name="..."&gt;value&lt;/field&gt;...&lt;/doc&gt;&lt;/add&gt;
- * (a document replaces the one with the same id) or &lt;delete&gt;&lt;id&gt;...&lt;/id&gt;&lt;/delete&gt;.
- */
 public final class LibrarySolrServer {
 
     public static final int PORT = 8983;

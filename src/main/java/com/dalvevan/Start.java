@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Starts the module: the container with every bean of this module, its database, and its
- * remote (ejbd) server on localhost:4201; then registers the Core plugin on
+ * remote (ejbd) server on localhost:4201; then registers the Core and vlan plugins on
  * jms/registrationQueue. {@link #main} runs until the process is stopped.
  */
 public final class Start {
@@ -40,7 +40,7 @@ public final class Start {
     }
 
     /**
-     * Boots the container once per JVM and registers the Core plugin.
+     * Boots the container once per JVM and registers the Core and vlan plugins.
      */
     public static synchronized EJBContainer boot() throws Exception {
         if (container != null) {

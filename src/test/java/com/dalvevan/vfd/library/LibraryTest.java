@@ -84,6 +84,11 @@ public class LibraryTest {
         library.publishRawSpec(created);
         assertEquals("1", library.getRawSpec(ref).getVersion());
         RawSpecDto draft = library.editRawSpec(ref);
+        assertEquals(ref + "_edit", draft.getLibraryReference());
+        assertEquals("2", draft.getVersion());
+        assertEquals(ref, draft.getOriginalLibraryReference());
+        assertEquals(draft.getLibraryReference(), library.editRawSpec(ref).getLibraryReference());
+        assertEquals(draft.getLibraryReference(), library.getUnpublishedVersion(ref).getLibraryReference());
         draft.setDescription("edited");
         library.publishRawSpec(draft);
         assertEquals("2", library.getRawSpec(ref).getVersion());
@@ -155,19 +160,6 @@ public class LibraryTest {
         }
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return answer.replaceAll(".*\"rev\":\"([^\"]+)\".*", "$1").trim();
-    }
-
-    @Test
-    public void aDraftIsTheSpecsEditCopyOneVersionAhead() throws Exception {
-        RawSpecDto created = local().createRawSpec(SpecType.Cable, "Draft cable", "Northwind Cabling");
-        String ref = created.getLibraryReference();
-        remote().publishRawSpec(created);
-        RawSpecDto draft = remote().editRawSpec(ref);
-        assertEquals(ref + "_edit", draft.getLibraryReference());
-        assertEquals("2", draft.getVersion());
-        assertEquals(ref, draft.getOriginalLibraryReference());
-        assertEquals(draft.getLibraryReference(), remote().editRawSpec(ref).getLibraryReference());
-        assertEquals(draft.getLibraryReference(), remote().getUnpublishedVersion(ref).getLibraryReference());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvevan.vfd.olv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvevan.Container;
@@ -22,7 +23,7 @@ import org.junit.Test;
 
 /**
  * The object list of a plan's chassis, with its configured columns, and a saved criterion that
- * narrows the global query.
+ * narrows the global query (its name has a space, which jcouchdb sends as '+').
  */
 public class ObjectListViewTest {
 
@@ -63,12 +64,14 @@ public class ObjectListViewTest {
         GlobalQueryFilterCriteria criteria = new GlobalQueryFilterCriteria();
         criteria.setObjectType("Chassis");
         criteria.getConditions().add(byName);
-        library.saveGlobalQueryFilterCritera("olvChassisByName", criteria);
+        library.saveGlobalQueryFilterCritera("My search", criteria);
 
-        GlobalQueryCondition saved = library.getSavedGlobalQueryFilterCriteria("olvChassisByName").getConditions().get(0);
+        GlobalQueryCondition saved = library.getSavedGlobalQueryFilterCriteria("My search").getConditions().get(0);
         String where = "\"" + saved.getColumnKey() + "\" " + saved.getOperator() + " '" + saved.getArgValue1() + "'";
         List<Map<String, Object>> found = olv.getGlobalQueryData(config.getQueryName(), where, "name", "asc");
         assertEquals(1, found.size());
         assertEquals(a.getId().longValue(), ((Number) found.get(0).get("id")).longValue());
+        library.deleteSavedGlobalQueryFilterCriteria("My search");
+        assertFalse(library.getSavedGlobalQueryFilterCriteriaNames().contains("My search"));
     }
 }

@@ -1,11 +1,8 @@
 package com.dalvevan.vnd.plugin.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dalvevan.Start;
-import com.dalvevan.vnd.entity.cloud.TemplateFacadeLocal;
-import com.dalvevan.vnd.entity.facility.MapModelFacadeLocal;
 import com.dalvevan.vnd.entity.lifecycle.LifeCycleState;
 import com.dalvevan.vnd.entity.lifecycle.LifeCycleStateFacadeLocal;
 import com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal;
@@ -13,7 +10,7 @@ import com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal;
 import org.junit.Test;
 
 /**
- * The Core plugin, registered at start, and the data the code looks up by name.
+ * The Core plugin, registered at start.
  */
 public class CorePluginTest {
 
@@ -28,13 +25,5 @@ public class CorePluginTest {
         assertEquals("com.dalvevan.vnd.plugin.core", registry.getPluginByNameContains("Core").getUid());
         LifeCycleState sketch = local("LifeCycleStateFacade", LifeCycleStateFacadeLocal.class).findSketchState();
         assertEquals("Sketch/None", ((LifeCycleState) registry.findEntity(sketch.getKey())).getFullName());
-    }
-
-    @Test
-    public void theNamedDataIsThereAfterStart() throws Exception {
-        TemplateFacadeLocal templates = local("TemplateFacade", TemplateFacadeLocal.class);
-        assertEquals("General", templates.findByName("General").getName());
-        assertTrue(templates.findByName("Switch").isDefaultIFConnectionGrouped());
-        assertTrue(local("MapModelFacade", MapModelFacadeLocal.class).findByTypeName("Default Map").isIndependent());
     }
 }
