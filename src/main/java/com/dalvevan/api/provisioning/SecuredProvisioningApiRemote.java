@@ -33,7 +33,7 @@ public interface SecuredProvisioningApiRemote {
             throws NrmAuthenticationException, DetachedEntityNotFoundException;
 
     DetachedNode createCpeDevice(String token, DetachedSite detachedSite, String nodeName,
-            String customerName, String nodeType, String serviceCapability, List<String> templateNames)
+            String nodeType, String realm, String externalId, List<String> capabilityNames)
             throws NrmAuthenticationException, DetachedEntityNotFoundException, TemplateNotFoundException;
 
     DetachedLink createCpeConnection(String token, DetachedNode detachedNode,

@@ -11,7 +11,7 @@ public interface ProvisioningService {
     public List<String> getSites();
     public List<String> getNodeTypes();
     public List<RealmKey> getPtpsWithServiceCapabilitiesInSite(String siteName, List<String> protocolDrivers) throws Exception;
-    public RealmKey createDevice(String siteName, String nodeType, String deviceName, RealmKey parentKey, List<String> protocolDrivers) throws Exception;
+    public RealmKey createDevice(String siteName, String deviceName, String nodeType, RealmKey parentKey, List<String> protocolDrivers) throws Exception;
     /**
      * Capacity is a primitive long and cannot be null, while distance is a boxed Double and may
      * be.

@@ -44,7 +44,7 @@ public interface SecuredConnectivityApiRemote {
 
     DetachedCloud findOrCreateCloudForCircuit(String nrmAuthToken, DetachedCircuit circuit) throws NrmAuthenticationException, VndPersistenceException;
 
-    List<DetachedJunctionArrayConnectionPoint> createConnectionPoint(String nrmAuthToken, DetachedSublink sublink, int termination, DetachedJunctionArray device, int patchSide, int rowStart, int rowEnd, int columnStart) throws NrmAuthenticationException;
+    List<DetachedJunctionArrayConnectionPoint> createConnectionPoint(String nrmAuthToken, DetachedSublink sublink, int termination, DetachedJunctionArray device, int connPositionARow, int connPositionACol, int connPositionBRow, int connPositionBCol) throws NrmAuthenticationException;
 
     List<DetachedDevicePortConnectionPoint> createConnectionPoint(String nrmAuthToken, DetachedSublink sublink, int termination, DetachedDevice device, List<DetachedPortDescription> ports) throws NrmAuthenticationException;
 

@@ -351,9 +351,9 @@ public class ConnectivityApiImpl implements ConnectivityApiLocal, ConnectivityAp
         return dConnectionPointList;
     }
 
-    // Replaces the interim connection points on sublink 0 of whichever path the link's path
-    // collection yields first. The points keep the order of the given list. Any failure is logged
-    // and returns false.
+    // Replaces the interim connection points on sublink 0 of the path named linkPathName, found or
+    // created first. The points keep the order of the given list. Any failure is logged and
+    // returns false.
     @Override
     public boolean setConnectionPoints(DetachedLink dLink, String linkPathName, List<DetachedConnectionPoint> dConnectionPointList) {
         try {
@@ -363,9 +363,8 @@ public class ConnectivityApiImpl implements ConnectivityApiLocal, ConnectivityAp
             for (DetachedConnectionPoint dConnectionPoint : dConnectionPointList) {
                 connectionPoints.add(connectionPointFacade.find(dConnectionPoint.getId()));
             }
-            // The link returned by findOrCreatePathAndAddSublink is used here, not the one loaded
-            // above.
-            link.getPaths().iterator().next().getSublinks().get(0).setInterimConnectionPoints(connectionPoints);
+            // The path is looked up by name on the link findOrCreatePathAndAddSublink returned.
+            ((LinkPath) getPathForLink(link, linkPathName)).getSublinks().get(0).setInterimConnectionPoints(connectionPoints);
             return true;
         } catch (Exception e) {
             log.error(e.getMessage() + "\n" + e.getCause());
@@ -484,7 +483,7 @@ public class ConnectivityApiImpl implements ConnectivityApiLocal, ConnectivityAp
             // carrier
             CarrierDto carrierDto = null;
             // A carrier circuit takes precedence over a carrier link. With neither, the segment
-            // carries a null carrier but still keeps its channel assignments.
+            // has no carrier and its channel assignments are not passed on.
             if (dCircuitPath.getCarrierCircuit() != null) {
                 Circuit carrierCircuit = circuitFacade.find(dCircuitPath.getCarrierCircuit().getId());
                 // A circuit carrier also carries its channel and channel count. A link carrier
@@ -500,7 +499,9 @@ public class ConnectivityApiImpl implements ConnectivityApiLocal, ConnectivityAp
                 );
                 carrierDto = carrierLinkDto;
             }
-            CarrierInfoDto carrierInfoDto = new CarrierInfoDto(carrierDto, channelAssignments);
+            // No assignments are handed on as null, so the first free slot is taken.
+            CarrierInfoDto carrierInfoDto = carrierDto == null ? null
+                    : new CarrierInfoDto(carrierDto, channelAssignments.isEmpty() ? null : channelAssignments);
             PathSegmentDto pathSegmentDto = new PathSegmentDto(aBindingDto, zBindingDto, dCircuitPath.getSegmentType(), carrierInfoDto);
             segments.add(pathSegmentDto);
         }

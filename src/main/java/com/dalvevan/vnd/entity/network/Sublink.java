@@ -150,10 +150,17 @@ public class Sublink implements DetachedSublink, Keyed {
     }
 
     /**
-     * Replaces the interim connection points; they are renumbered 0..n-1 in list order and
-     * attached to this sublink.
+     * Replaces the interim connection points; points left out are detached, the given ones are
+     * renumbered 0..n-1 in list order and attached to this sublink.
      */
     public void setInterimConnectionPoints(List<ConnectionPoint> connectionPoints) {
+        if (interimConnectionPoints != null) {
+            for (ConnectionPoint cp : interimConnectionPoints) {
+                if (connectionPoints == null || !connectionPoints.contains(cp)) {
+                    cp.setSublink(null);
+                }
+            }
+        }
         this.interimConnectionPoints = connectionPoints;
         if (connectionPoints != null) {
             int order = 0;
