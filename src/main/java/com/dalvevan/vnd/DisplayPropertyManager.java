@@ -1244,7 +1244,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
                String pre = preAutoDelMatcher.group();
                pre = matchMacro.matcher(pre).replaceAll("");
                String post = postAutoDelMatcher.group();
-               if (pre.equals(post)) {
+               if (pre.trim().equals(post.trim())) {
                   postAutoDelMatcher.appendReplacement(sb, "");
                } else {
                   postAutoDelMatcher.appendReplacement(sb, postAutoDelMatcher.group(1));
@@ -1252,7 +1252,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
                }
             }
             postAutoDelMatcher.appendTail(sb);
-            content = sb.toString();
+            content = sb.toString().trim();
          }
 
       }

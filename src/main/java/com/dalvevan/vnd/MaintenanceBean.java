@@ -155,7 +155,7 @@ public class MaintenanceBean implements MaintenanceLocal
         };
 
         log.debug("Determining if glassfish logs need cleanup");
-        // Keeps the two files whose paths sort first and deletes the rest. With two or fewer
+        // Keeps the two files whose paths sort last (the newest) and deletes the rest. With two or fewer
         // matches, nothing is deleted. A file that cannot be deleted is left in place.
         if (logDir.exists() && logDir.isDirectory())
         {
@@ -164,7 +164,7 @@ public class MaintenanceBean implements MaintenanceLocal
             {
                 log.debug("cleaning up " + (files.length-2) + " files.");
                 Arrays.sort(files);
-                for (int x=2; x < files.length; x++)
+                for (int x=0; x < files.length-2; x++)
                 {
                     log.debug("deleting " + files[x].getName());
                     files[x].delete();

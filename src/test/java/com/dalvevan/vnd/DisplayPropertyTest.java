@@ -39,6 +39,16 @@ public class DisplayPropertyTest {
     }
 
     @Test
+    public void aLastPlainLineWhoseMacrosAreEmptyIsDropped() throws Exception {
+        NetworkTest.lookUp();
+        DetachedNode r = NetworkTest.node(NetworkTest.api.createCloud("Plain net"), "edge-r7", "Router");
+        DisplayPropertyManagerLocal properties = (DisplayPropertyManagerLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/DisplayPropertyManager!com.dalvevan.vnd.DisplayPropertyManagerLocal");
+        assertEquals("edge-r7 is a Router", properties.getMacroDisplayText(new Key("cloud_element", r.getId()),
+                "${General:Name} is a ${Node:Type}\n$?AS ${location:building}", DisplayFormat.PLAIN));
+    }
+
+    @Test
     public void aRestrictedNodeIsShownReadOnlyAndAnEditOfItIsVetoed() throws Exception {
         NetworkTest.lookUp();
         DetachedNode r = NetworkTest.node(NetworkTest.api.createCloud("Veto net"), "r1", "Router");

@@ -266,6 +266,9 @@ public class AutomationBean implements AutomationLocal {
 
 	public ProcessInfo startProcess(RealmKey templateKey, Key view, List<Key> selection, UserRoles roles) {
 		TemplateInfo ti = getTemplateInfo(templateKey);
+		if (ti == null) {
+			return null;
+		}
 		ProcessInfoExt pi = new ProcessInfoExt((TemplateInfoExt) ti);
 		// getState returns a copy, so the entries added here exist only after setState below
 		// writes them back.

@@ -67,6 +67,13 @@ public class AutomationTest {
     }
 
     @Test
+    public void anUnknownTemplateStartsNoProcess() throws Exception {
+        AutomationLocal automation = (AutomationLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/AutomationBean!com.dalvevan.vnd.automation.AutomationLocal");
+        assertNull(automation.startProcess(new RealmKey("automation_template", "no-such-template"), null, null, null));
+    }
+
+    @Test
     public void anInternalTemplateTiesTheNodeToTheChosenDeviceWhenItsLastTaskFinishes() throws Exception {
         NetworkTest.lookUp();
         DetachedNode node = NetworkTest.node(NetworkTest.api.createCloud("Tie net"), "tie1", "Router");
