@@ -25,8 +25,12 @@ import com.dalvevan.vfd.entity.equipment.Device;
 import com.dalvevan.vfd.entity.equipment.DevicePort;
 import com.dalvevan.vfd.entity.model.PortDescription;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 
@@ -59,6 +63,15 @@ public class SecurityTest {
         } catch (NrmAuthenticationException expected) {
         }
         String token = auth.getSessionToken("planner", "planner");
+        // concurrent sign-ins grow the bean pool; the token taken before them stays good
+        List<Callable<String>> signIns = new ArrayList<Callable<String>>();
+        for (int i = 0; i < 24; i++) {
+            String password = i % 3 == 0 ? "wrong" : "auditor";
+            signIns.add(() -> auth.getSessionToken("auditor", password));
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(12);
+        threads.invokeAll(signIns);
+        threads.shutdown();
         assertEquals("Signed", api.createClassification(token, "Signed").getName());
         refused("bm90IGEgdG9rZW4=");
         auth.clearSession(token);

@@ -11,6 +11,8 @@ import com.dalvevan.vnd.api.impl.NetworkTest;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,27 @@ public class TraceTest {
     public void aTraceUsesOnlyLinksWithRoomForItsBandwidth() {
         assertEquals(1, trace(a, b, "Ethernet", 2 * NetworkTest.HUNDRED_MEG).size());
         assertTrue(trace(a, b, "Ethernet", 3 * NetworkTest.HUNDRED_MEG).isEmpty());
+    }
+
+    @Test
+    public void eachPathCostsTheLinksItCrosses() throws Exception {
+        DetachedCloud cloud = NetworkTest.api.createCloud("Trace costs");
+        DetachedNode[] n = new DetachedNode[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = NetworkTest.node(cloud, "N" + i, i == 0 || i == 2 ? "Router" : "Switch");
+        }
+        // routers N0 and N2 over switch N1, and over switches N3 and N4
+        int[][] links = {{0, 1}, {1, 2}, {0, 3}, {3, 4}, {4, 2}};
+        for (int[] l : links) {
+            NetworkTest.connectivity.createNapkinLink(NetworkTest.nif(n[l[0]], NetworkTest.GIG),
+                    NetworkTest.nif(n[l[1]], NetworkTest.GIG), "Ethernet", NetworkTest.HUNDRED_MEG, 1.0);
+        }
+        List<TraceApi.TracePath> paths = trace(n[0], n[2], "Ethernet", NetworkTest.HUNDRED_MEG);
+        Set<Double> costs = new TreeSet<Double>();
+        for (TraceApi.TracePath p : paths) {
+            costs.add(p.getCost());
+        }
+        assertEquals("[2.0, 3.0]", costs.toString());
     }
 
     @Test

@@ -41,8 +41,8 @@ public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthentic
 	private static final Logger log = Logger.getLogger(NrmAuthenticatorImpl.class);
 
 	/**
-	 * Static, so every pooled bean instance shares one token map. Each start() replaces it, which
-	 * drops all tokens issued up to then.
+	 * Static, so every pooled bean instance shares one token map. The first start() builds it;
+	 * later instances use it, so the tokens issued so far stay good.
 	 */
 	private static Cache<String, Who> loggedInUsersMap;
 
@@ -101,7 +101,11 @@ public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthentic
 		
 		// Idle expiry: every lookup resets a token's clock. With the default of 900, a token
 		// unused for 15 minutes is gone.
-		loggedInUsersMap = CacheBuilder.newBuilder().expireAfterAccess(timeoutSeconds, TimeUnit.SECONDS).build();
+		synchronized (NrmAuthenticatorImpl.class) {
+			if (loggedInUsersMap == null) {
+				loggedInUsersMap = CacheBuilder.newBuilder().expireAfterAccess(timeoutSeconds, TimeUnit.SECONDS).build();
+			}
+		}
 	}
 
 	/**

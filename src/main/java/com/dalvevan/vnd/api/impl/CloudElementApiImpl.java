@@ -539,7 +539,7 @@ public class CloudElementApiImpl implements CloudElementApiLocal, CloudElementAp
 
     @Override
     public Object getProperty(DetachedEntity detObject, String value) {
-        return null;
+        return findApi.getProperty(detObject, value);
     }
 
     private void createDefaultProperties(CloudElement element, Template template) {

@@ -360,13 +360,9 @@ public class FacilityApiImpl implements FacilityApiLocal, FacilityApiRemote {
     public DetachedDevicePlacement addCardToDevice(DetachedCard detachedCard, DetachedDevice detachedDevice,
                                        DetachedSlotDescription detachedSlot) { 
         Card card = cardFacade.find(detachedCard.getId());
-        try {
-            // Old placements are deleted one by one through edb. Failures are ignored both here
-            // and inside deleteItemPlacements, so the card is still placed in the slot even if
-            // cleanup fails.
-            deleteItemPlacements(card);
-        } catch (Exception e) {
-        }
+        // Earlier container placements are removed without deleting the card, which moves on to
+        // the new slot.
+        vfdItemFacade.removeAllContainerPlacements(card);
 
         Device device = deviceFacade.find(detachedDevice.getId());
          SlotDescription slot = slotDescriptionFacade.find(detachedSlot.getId());
@@ -1858,8 +1854,7 @@ public class FacilityApiImpl implements FacilityApiLocal, FacilityApiRemote {
 
     @Override
     public Object getProperty(DetachedEntity entity, String name) {
-        // Always returns null, whatever the entity and name.
-        return null;
+        return findApi.getProperty(entity, name);
     }
 
     @Override
@@ -2672,22 +2667,6 @@ public class FacilityApiImpl implements FacilityApiLocal, FacilityApiRemote {
         } catch (Exception e) {
             throw new VndPersistenceException("Updating wallplateModel failed.", e);
         }
-    }
-    
-    /* Deletes every container placement of the item, ignoring failures. */
-    private void deleteItemPlacements(VfdItem item) {
-        // An item with no containers deletes nothing.
-        try {
-            if (!item.getContainers().isEmpty()) {
-                for (VfdItemPlacement placement : item.getContainers()) {
-                    // Each placement is deleted by key through edb. Any exception stops the loop
-                    // and is swallowed, so the method still returns normally.
-                    edb.deleteElement(placement.getKey());
-                }
-            }
-        } catch (Exception e) {
-        }
-
     }
     
     @Override

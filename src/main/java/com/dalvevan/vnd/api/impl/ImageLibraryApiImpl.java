@@ -74,7 +74,7 @@ public class ImageLibraryApiImpl implements ImageLibraryApiLocal, ImageLibraryAp
 
     @Override
     public Object getProperty(DetachedEntity entity, String name) {
-        return null;
+        return findApi.getProperty(entity, name);
     }
 
     @Override

@@ -791,8 +791,14 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
        
     @Override
     public void deleteCpeDevice(Key key) throws NotFoundException {
-        // This always throws.
-        throw new UnsupportedOperationException("Not supported yet.");
+        Keyed entity = pluginRegistry.findEntity(key);
+        if (entity == null) {
+            throw new NotFoundException("deleteCpeDevice: Unable to find entity from key");
+        }
+        if (!(entity instanceof Node)) {
+            throw new NotFoundException("deleteCpeDevice: Entity is not a node");
+        }
+        vinny.whack(entity);
     }
 
 }

@@ -92,9 +92,8 @@ public class TraceApiImpl  implements TraceApiLocal, TraceApiRemote {
 				}
 				TraceApi.TracePath nextPath = new TraceApi.TracePath();
 				nextPath.setDirectedLinks(directedLinks);
-				// Every path gets the fixed cost 1.0 whatever its number of links, so cost does
-				// not order the returned paths.
-				nextPath.setCost(1.0);
+				// The search charges one per link crossed, and each crossing is one sublink.
+				nextPath.setCost(sublinks.size());
 				tracePathList.add(nextPath);
 			}
 			

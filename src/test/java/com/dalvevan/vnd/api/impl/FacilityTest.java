@@ -9,6 +9,7 @@ import com.dalvevan.Container;
 import com.dalvevan.Start;
 import com.dalvevan.api.dto.DetachedEntity;
 import com.dalvevan.api.vfd.FacilityApiRemote;
+import com.dalvevan.api.vfd.ImageLibraryApiRemote;
 import com.dalvevan.api.vfd.dto.equipment.DetachedCard;
 import com.dalvevan.api.vfd.dto.equipment.DetachedChassis;
 import com.dalvevan.api.vfd.dto.equipment.DetachedRack;
@@ -19,6 +20,7 @@ import com.dalvevan.api.vfd.dto.model.DetachedChassisModel;
 import com.dalvevan.api.vfd.dto.model.DetachedRackModel;
 import com.dalvevan.api.vfd.dto.model.DetachedSlotDescription;
 import com.dalvevan.api.vfd.dto.model.SpecDescriptionKey;
+import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.query.FindResult;
 import com.dalvevan.api.vnd.query.Query;
 import com.dalvevan.vfd.entity.equipment.Chassis;
@@ -56,10 +58,12 @@ public class FacilityTest {
         Query slots = new Query();
         slots.setRelationship("slots");
         FindResult found = f.find(chassisModel, slots);
-        DetachedSlotDescription e1 = null;
+        DetachedSlotDescription e1 = null, e2 = null;
         for (DetachedEntity s : found.getRelatedEntities(found.getRootEntities().iterator().next(), "slots")) {
             if ("E1".equals(((DetachedSlotDescription) s).getLabel())) {
                 e1 = (DetachedSlotDescription) s;
+            } else if ("E2".equals(((DetachedSlotDescription) s).getLabel())) {
+                e2 = (DetachedSlotDescription) s;
             }
         }
         DetachedCard card = f.createCard((DetachedCardModel) f.getModelFromLibraryKey(spec("card", "core-card-eth8")), null);
@@ -70,6 +74,8 @@ public class FacilityTest {
         assertTrue(rackName, rackName.startsWith("Rack-"));
         assertTrue(chassisName, chassisName.startsWith(rackName + "/Chassis-"));
         assertEquals(chassisName + "/E1", f.getCard(card.getId()).getName());
+        f.addCardToDevice(card, chassis, e2);
+        assertEquals(chassisName + "/E2", f.getCard(card.getId()).getName());
 
         // The rack refuses a second 2U chassis asked for at 1.5U: the gap below the first is 1U.
         RackFacadeLocal racks = (RackFacadeLocal) Start.boot().getContext()
@@ -88,5 +94,18 @@ public class FacilityTest {
         assertNull(f.getChassis(chassis.getId()));
         assertNull(f.getCard(card.getId()));
         assertNotNull(f.getRack(rack.getId()));
+    }
+
+    @Test
+    public void thePlanNodeAndImageViewsReadAPropertyAsTheFindApiDoes() throws Exception {
+        FacilityApiRemote f = Container.lookup("com.dalvevan.api.vfd.FacilityApiRemote");
+        DetachedPlan plan = f.createPlan("Ground floor");
+        assertEquals("Ground floor", f.getProperty(plan, "name"));
+        NetworkTest.lookUp();
+        DetachedNode node = NetworkTest.node(NetworkTest.api.createCloud("Property net"), "N", "Router");
+        assertEquals("Router", NetworkTest.api.getProperty(node, "nodeType"));
+        // no query facade knows a library image, so the image view is asked about the plan
+        ImageLibraryApiRemote images = Container.lookup("com.dalvevan.api.vfd.ImageLibraryApiRemote");
+        assertEquals("Ground floor", images.getProperty(plan, "name"));
     }
 }

@@ -22,6 +22,7 @@ import com.dalvevan.api.vnd.dto.network.DetachedLink;
 import com.dalvevan.api.vnd.dto.network.DetachedNetworkInterface;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.dto.network.DetachedSite;
+import com.dalvevan.api.vnd.exception.NotFoundException;
 import com.dalvevan.api.vnd.exception.TemplateNotFoundException;
 import com.dalvevan.api.vnd.exception.VlanException;
 import com.dalvevan.api.vnd.query.FindResult;
@@ -91,6 +92,17 @@ public class ProvisioningTest {
             fail("no such node type");
         } catch (TemplateNotFoundException refused) {
             assertTrue(refused.getMessage().contains("Toaster"));
+        }
+    }
+
+    @Test
+    public void aCpeDeviceIsDeletedByItsKeyOnce() throws Exception {
+        DetachedNode cpe = prov.createCpeDevice(home, "CPE3", "Router", null, null, Collections.<String>emptyList());
+        prov.deleteCpeDevice(cpe.getKey());
+        try {
+            prov.deleteCpeDevice(cpe.getKey());
+            fail("deleted twice");
+        } catch (NotFoundException gone) {
         }
     }
 
