@@ -37,6 +37,7 @@ import com.dalvevan.vfd.entity.equipment.PortOperationalStatus;
 import com.dalvevan.vfd.entity.equipment.Rack;
 import com.dalvevan.vfd.entity.equipment.Stack;
 import com.dalvevan.vfd.entity.facility.Bayline;
+import com.dalvevan.vfd.entity.facility.IVolumetric;
 import com.dalvevan.vfd.entity.facility.VfdItem;
 import com.dalvevan.vfd.entity.model.CableConnector;
 import com.dalvevan.vfd.entity.model.CableModel;
@@ -59,13 +60,16 @@ import com.dalvevan.vfd.entity.placement.FramePlacement;
 import com.dalvevan.vfd.entity.placement.RackPlacement;
 import com.dalvevan.vfd.entity.placement.VfdItemPlacement;
 import com.dalvevan.vfd.library.LibraryLocal;
+import com.dalvevan.vnd.VinnyLocal;
 import com.dalvevan.vnd.entity.facility.BaylineFacadeLocal;
 import com.dalvevan.vnd.entity.facility.ChassisModelFacadeLocal;
 import com.dalvevan.vnd.entity.facility.DeviceFacadeLocal;
+import com.dalvevan.vnd.entity.facility.DevicePlacementFacadeLocal;
 import com.dalvevan.vnd.entity.facility.EquipmentFacadeLocal;
 import com.dalvevan.vnd.entity.facility.FrameFacadeLocal;
 import com.dalvevan.vnd.entity.facility.JunctionArrayFacadeLocal;
 import com.dalvevan.vnd.entity.facility.RackFacadeLocal;
+import com.dalvevan.vnd.entity.facility.VfdItemFacadeLocal;
 import com.dalvevan.vnd.entity.facility.VfdModelFacadeLocal;
 import com.dalvevan.vnd.shared.SharedObjectPortReference;
 
@@ -173,6 +177,15 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 	@EJB
 	private MixinManager mixinManager;
 	
+	@EJB
+	private VinnyLocal vinny;
+	
+	@EJB
+	private VfdItemFacadeLocal vfdItemFacade;
+	
+	@EJB
+	private DevicePlacementFacadeLocal devicePlacementFacade;
+	
 	@PersistenceContext
 	private EntityManager em;
 	
@@ -279,30 +292,67 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 
 	@Override
 	public void fixByAdjustingBaylinePlacements(Equipment subject) {	
-		
+		// willFitInBayline measures the gap in front of the subject. The subject and the items after
+		// it move, in their order, against the end of the bayline, so that gap grows as far as the
+		// bayline allows.
+		for (VfdItemPlacement placement : subject.getContainers()) {
+			if (placement instanceof BaylineLocation) {
+				Bayline bayline = (Bayline) placement.getContainer();
+				List<BaylineLocation> list = baylineFacade.listLocationsInOrder(bayline);
+				double x = bayline.getLength();
+				for (int i = list.size() - 1; i >= list.indexOf(placement); i--) {
+					x -= ((IVolumetric) list.get(i).getItem()).getWidth();
+					list.get(i).setX(x);
+				}
+			}
+		}
 	}
 
 	@Override
 	public void fixByAdjustingRackPlacements(Equipment subject) {
-
+		// The subject keeps its place. The items above it move up, in their order, against the
+		// top mounting position, so the subject has all the room the rack has above it.
+		for (VfdItemPlacement placement : subject.getContainers()) {
+			if (placement instanceof RackPlacement) {
+				Rack rack = (Rack) placement.getContainer();
+				List<RackPlacement> list = rackFacade.listLocationsInOrder(rack);
+				double z = rackFacade.getInsertionSpace(rack, list.size())[1];
+				for (int i = list.size() - 1; list.get(i) != placement; i--) {
+					z -= ((IVolumetric) list.get(i).getItem()).getHeight();
+					list.get(i).setZ(z);
+				}
+			}
+		}
 	}
 
 	@Override
 	public void fixByRemovingCablesFromPort(Equipment subject,
 			PortDescription subjectPort) {
+		// The matings on the port's connectors are deleted; the deleter takes along what goes with
+		// them (the opposite mating, a cable left without one).
+		List<Mating> matings = new ArrayList<>();
+		for (Mating mating : subject.getAMatings())
+			if (subjectPort.getPortConnectors().contains(mating.getAConnector()))
+				matings.add(mating);
 
+		for (Mating mating : subject.getZMatings())
+			if (subjectPort.getPortConnectors().contains(mating.getZConnector()))
+				matings.add(mating);
+
+		vinny.whackAll(matings);
 	}
 
 	@Override
 	public void fixByRemovingCardFromSlot(Equipment subject,
 			SlotDescription subjectSlot) {
-
+		// Only the card's placement goes: the card leaves the slot and is kept.
+		vfdItemFacade.removeContainerPlacement(devicePlacementFacade.findByDeviceAndSlot((Device) subject, subjectSlot));
 	}
 
 	@Override
 	public void fixByRemovingInterfaceTieFromPort(Equipment subject,
 			PortDescription subjectPort) {
-
+		vinny.whackAll(new ArrayList<>(((Device) subject).getIfDeviceTies(subjectPort)));
 	}
 
 	@Override

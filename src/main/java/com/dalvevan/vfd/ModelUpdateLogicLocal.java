@@ -26,6 +26,10 @@ public interface ModelUpdateLogicLocal {
 
     public boolean isCompatibleUpdate(Equipment equipment, SpecDto newSpec);
 
+    // Each fixBy remedy clears one problem lookForProblems reports for the equipment: the port's
+    // interface ties and cables (PORT_CABLED, CONNECTOR_USED), the card in the slot
+    // (SLOT_OCCUPIED), the room on its bayline or in its rack (TOO_BIG_FOR_BAYLINE/RACK). The
+    // equipment is a managed entity of the caller's transaction.
     public void fixByRemovingInterfaceTieFromPort(Equipment equipment, PortDescription port);
 
     public void fixByRemovingCardFromSlot(Equipment equipment, SlotDescription slot);
