@@ -16,8 +16,10 @@ import org.drools.runtime.StatelessKnowledgeSession;
 
 /**
  * The Drools knowledge bases of the naming rules ({@value #NAMING_RULES}) and the wiring rules
- * ({@value #WIRING_RULES}), both class path resources. Each is compiled once, on first use; every
- * call hands out a new session of it.
+ * ({@value #WIRING_RULES}), both class path resources. Each is compiled once, on first use. The
+ * naming rules' stateless session is made once and shared (making a session locks the knowledge
+ * base, which a rename running beside a request would deadlock on); the wiring rules hand out a new
+ * session on every call.
  */
 @Singleton(name = "RulebaseDrools")
 public class RulebaseDrools implements RulebaseDroolsLocal
@@ -32,13 +34,18 @@ public class RulebaseDrools implements RulebaseDroolsLocal
 
     private KnowledgeBase wiringRules;
 
+    private StatelessKnowledgeSession namingSession;
+
     @Override
     public StatelessKnowledgeSession getNamingRulesSession()
     {
         if (namingRules == null) {
             namingRules = load(NAMING_RULES);
         }
-        return namingRules.newStatelessKnowledgeSession();
+        if (namingSession == null) {
+            namingSession = namingRules.newStatelessKnowledgeSession();
+        }
+        return namingSession;
     }
 
     @Override

@@ -92,15 +92,15 @@ public class RenameRulebaseDrools implements RenameRulebaseLocal {
 
     // create naming session with services as globals
     StatelessKnowledgeSession ksession = rulebase.getNamingRulesSession();
-    // A fresh session is fetched on every call, so all globals must be set before each execute,
-    // using the names the rules declare.
-    ksession.setGlobal("containerService", containerService);
-    ksession.setGlobal("modelService", modelService);
-    ksession.setGlobal("nameService", nameService);
-    ksession.setGlobal("sequenceService", sequenceService);
-    ksession.setGlobal("suggestedNameService", suggestedNameService);
-    ksession.setGlobal("namedListService", namedListService);
-    ksession.setGlobal("mixinService", mixinService);
+    // The session is shared, so the globals travel with each execute's commands, under the names
+    // the rules declare.
+    cmds.add(0, CommandFactory.newSetGlobal("containerService", containerService));
+    cmds.add(0, CommandFactory.newSetGlobal("modelService", modelService));
+    cmds.add(0, CommandFactory.newSetGlobal("nameService", nameService));
+    cmds.add(0, CommandFactory.newSetGlobal("sequenceService", sequenceService));
+    cmds.add(0, CommandFactory.newSetGlobal("suggestedNameService", suggestedNameService));
+    cmds.add(0, CommandFactory.newSetGlobal("namedListService", namedListService));
+    cmds.add(0, CommandFactory.newSetGlobal("mixinService", mixinService));
 
     // run rules
     ksession.execute(CommandFactory.newBatchExecution(cmds));
@@ -159,13 +159,13 @@ public class RenameRulebaseDrools implements RenameRulebaseLocal {
     // create naming session with services as globals
     StatelessKnowledgeSession ksession = rulebase.getNamingRulesSession();
     // Same globals as in suggestName, and they must stay in step with it.
-    ksession.setGlobal("containerService", containerService);
-    ksession.setGlobal("modelService", modelService);
-    ksession.setGlobal("nameService", nameService);
-    ksession.setGlobal("sequenceService", sequenceService);
-    ksession.setGlobal("suggestedNameService", suggestedNameService);
-    ksession.setGlobal("namedListService", namedListService);
-    ksession.setGlobal("mixinService", mixinService);
+    cmds.add(0, CommandFactory.newSetGlobal("containerService", containerService));
+    cmds.add(0, CommandFactory.newSetGlobal("modelService", modelService));
+    cmds.add(0, CommandFactory.newSetGlobal("nameService", nameService));
+    cmds.add(0, CommandFactory.newSetGlobal("sequenceService", sequenceService));
+    cmds.add(0, CommandFactory.newSetGlobal("suggestedNameService", suggestedNameService));
+    cmds.add(0, CommandFactory.newSetGlobal("namedListService", namedListService));
+    cmds.add(0, CommandFactory.newSetGlobal("mixinService", mixinService));
 
     // run rules
     ksession.execute(CommandFactory.newBatchExecution(cmds));

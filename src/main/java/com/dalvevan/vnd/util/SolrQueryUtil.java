@@ -38,7 +38,7 @@ public class SolrQueryUtil {
   
   /**
    * page is 1-based. Returns null when Solr reports a SolrServerException. A perPage of 0 or less
-   * leaves start and rows to Solr's defaults.
+   * asks for all rows.
    */
   public static PaginationResult getResultsPaginated(String type, String q, String sortField, boolean asc, int page, int perPage) {
     PaginationResult paginationResult = null;
@@ -85,6 +85,8 @@ public class SolrQueryUtil {
     if(perPage > 0) {
 	    query.setStart(offset);
 	    query.setRows(perPage);
+    } else {
+	    query.setRows(Integer.MAX_VALUE);
     }
     
     try {
