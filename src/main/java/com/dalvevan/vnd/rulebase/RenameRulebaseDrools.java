@@ -71,6 +71,20 @@ public class RenameRulebaseDrools implements RenameRulebaseLocal {
   MixinService                  mixinService;
 
   /**
+   * The session is shared, so the services travel as globals with each execute's commands, ahead
+   * of them, under the names the rules declare.
+   */
+  private void addGlobals(List<Command> cmds) {
+    cmds.add(0, CommandFactory.newSetGlobal("containerService", containerService));
+    cmds.add(0, CommandFactory.newSetGlobal("modelService", modelService));
+    cmds.add(0, CommandFactory.newSetGlobal("nameService", nameService));
+    cmds.add(0, CommandFactory.newSetGlobal("sequenceService", sequenceService));
+    cmds.add(0, CommandFactory.newSetGlobal("suggestedNameService", suggestedNameService));
+    cmds.add(0, CommandFactory.newSetGlobal("namedListService", namedListService));
+    cmds.add(0, CommandFactory.newSetGlobal("mixinService", mixinService));
+  }
+
+  /**
    * Method to run naming rules subsession and return the resulting name
    * 
    * @param object - object to run rules for
@@ -92,15 +106,7 @@ public class RenameRulebaseDrools implements RenameRulebaseLocal {
 
     // create naming session with services as globals
     StatelessKnowledgeSession ksession = rulebase.getNamingRulesSession();
-    // The session is shared, so the globals travel with each execute's commands, under the names
-    // the rules declare.
-    cmds.add(0, CommandFactory.newSetGlobal("containerService", containerService));
-    cmds.add(0, CommandFactory.newSetGlobal("modelService", modelService));
-    cmds.add(0, CommandFactory.newSetGlobal("nameService", nameService));
-    cmds.add(0, CommandFactory.newSetGlobal("sequenceService", sequenceService));
-    cmds.add(0, CommandFactory.newSetGlobal("suggestedNameService", suggestedNameService));
-    cmds.add(0, CommandFactory.newSetGlobal("namedListService", namedListService));
-    cmds.add(0, CommandFactory.newSetGlobal("mixinService", mixinService));
+    addGlobals(cmds);
 
     // run rules
     ksession.execute(CommandFactory.newBatchExecution(cmds));
@@ -158,14 +164,7 @@ public class RenameRulebaseDrools implements RenameRulebaseLocal {
 
     // create naming session with services as globals
     StatelessKnowledgeSession ksession = rulebase.getNamingRulesSession();
-    // Same globals as in suggestName, and they must stay in step with it.
-    cmds.add(0, CommandFactory.newSetGlobal("containerService", containerService));
-    cmds.add(0, CommandFactory.newSetGlobal("modelService", modelService));
-    cmds.add(0, CommandFactory.newSetGlobal("nameService", nameService));
-    cmds.add(0, CommandFactory.newSetGlobal("sequenceService", sequenceService));
-    cmds.add(0, CommandFactory.newSetGlobal("suggestedNameService", suggestedNameService));
-    cmds.add(0, CommandFactory.newSetGlobal("namedListService", namedListService));
-    cmds.add(0, CommandFactory.newSetGlobal("mixinService", mixinService));
+    addGlobals(cmds);
 
     // run rules
     ksession.execute(CommandFactory.newBatchExecution(cmds));
