@@ -16,9 +16,18 @@ import com.dalvevan.api.vfd.dto.facility.Face;
 import com.dalvevan.api.vfd.dto.model.DetachedChassisModel;
 import com.dalvevan.api.vfd.dto.model.DetachedRackModel;
 import com.dalvevan.api.vfd.dto.model.DetachedSlotDescription;
+import com.dalvevan.vfd.entity.equipment.Chassis;
 import com.dalvevan.vfd.entity.equipment.Rack;
 import com.dalvevan.vfd.entity.facility.Plan;
+import com.dalvevan.vfd.entity.facility.VfdItem;
 import com.dalvevan.vnd.rulebase.services.NamingDependency;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -67,6 +76,29 @@ public class NamingTest {
         DetachedCard card = api.createCard(api.createCardModel("Naming card", 0.02, 0.1), null);
         api.addCardToDevice(card, chassis, slot);
         assertEquals("Rack-001/Chassis-001/S3", api.getCard(card.getId()).getName());
+    }
+
+    @Test
+    public void itemsNamedAtTheSameTimeEachGetTheirOwnName() throws Exception {
+        RenameRulebaseLocal rules = (RenameRulebaseLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/RenameRulebaseDrools!com.dalvevan.vnd.rulebase.RenameRulebaseLocal");
+        List<Callable<String>> namings = new ArrayList<Callable<String>>();
+        for (int i = 0; i < 200; i++) {
+            VfdItem item = i % 2 == 0 ? new Rack() : new Chassis();
+            namings.add(() -> {
+                rules.autoName(item);
+                return item.getClass().getSimpleName() + " " + item.getAutoPartialName();
+            });
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        try {
+            for (Future<String> named : threads.invokeAll(namings)) {
+                String[] typeAndName = named.get().split(" ");
+                assertTrue(named.get(), typeAndName[1].startsWith(typeAndName[0] + "-"));
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test

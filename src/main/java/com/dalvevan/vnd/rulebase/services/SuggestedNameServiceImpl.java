@@ -3,15 +3,18 @@ package com.dalvevan.vnd.rulebase.services;
 import com.dalvevan.vfd.entity.facility.NameSequence;
 import com.dalvevan.vnd.rulebase.facts.SuggestedName;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.ejb.StatefulTimeout;
 
 import org.apache.log4j.Logger;
 
 /**
- * Service to handle suggested name.
- * 
+ * Service to handle suggested name. It holds the suggestion of one naming run between the rules
+ * that set it and the caller that reads it, so each caller has an instance of its own: stateful,
+ * kept for as long as its caller.
  */
-@Stateless
+@Stateful
+@StatefulTimeout(-1)
 public class SuggestedNameServiceImpl implements SuggestedNameService {
 
 	private static final Logger log = Logger.getLogger(SuggestedNameServiceImpl.class);
