@@ -401,7 +401,11 @@ public class MixinManagerHelper {
                     if (value instanceof Boolean) {
                         return value;
                     }
-                    return Boolean.parseBoolean(value.toString().trim());
+                    String text = value.toString().trim();
+                    if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) {
+                        return Boolean.parseBoolean(text);
+                    }
+                    throw new NumberFormatException(text);
                 case DATETIME:
                     if (value instanceof Date) {
                         return value;
