@@ -121,7 +121,7 @@ public final class RawSpecUtil {
             Set<String> capabilities = copyOf(raw.getCapabilities());
             for (int i = 0; i < repeat; i++) {
                 int number = raw.getNumber() + i;
-                PortDto port = new PortDto(number, labelAt(raw.getLabels(), i, number), types, capabilities,
+                PortDto port = new PortDto(number, labelAt(raw.getLabels(), i, number), copyOf(types), copyOf(capabilities),
                         raw.isOptical(), raw.getOpticalInputSensivity(), raw.getOpticalOutputPower());
                 if (raw.getPortConnectorAsgDtos() != null) {
                     for (PortConnectorAsgDto asg : raw.getPortConnectorAsgDtos()) {
