@@ -92,11 +92,12 @@ public class SpecDescriptionKey extends NamedKey {
         if (parts == null) {
             return null;
         }
-        if (parts.length == 3) {
+        if (parts.length == 3 && key.getId() == 0) {
             return parts;
         }
+        String reference = parts.length == 3 ? parts[1] + ":" + parts[2] : parts[1];
         String version = key.getId() == 0 ? null : Long.toString(key.getId());
-        return new String[] {parts[0], parts[1], version};
+        return new String[] {parts[0], reference, version};
     }
 
     /**
