@@ -136,6 +136,14 @@ public class LibrarySearchFilter implements Serializable {
     }
 
     /**
+     * True to search published specs, false to search drafts.
+     */
+    public LibrarySearchFilter withPublished(boolean published) {
+        this.published = published;
+        return this;
+    }
+
+    /**
      * At most limit results; 0 or less means the search's default.
      */
     public LibrarySearchFilter withLimit(int limit) {
