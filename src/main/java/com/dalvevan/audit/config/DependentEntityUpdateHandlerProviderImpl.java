@@ -86,6 +86,7 @@ public class DependentEntityUpdateHandlerProviderImpl implements DependentEntity
       populateMap(dependentEntityUpdateConfigModel);
     } catch(IOException e) {
       log.fatal("DependentEntityUpdateHandlerProviderImpl: Failed loading yaml file", e);
+      throw new IllegalStateException("Failed loading dependent entity update configuration", e);
     } finally {
       try {
         if (null != yamlStream)
@@ -103,11 +104,11 @@ public class DependentEntityUpdateHandlerProviderImpl implements DependentEntity
     // Only handlers registered for exactly this change type are scanned.
     List<DependentEntityUpdateHandlerModel> localHandlerList = updateHandlers.get(changeType);
     Class sourceEntityClass; 
-    try {
-      if (null != localHandlerList )
-        for (DependentEntityUpdateHandlerModel model: localHandlerList) {
-            // The class is resolved on every call. A name that cannot be loaded ends the scan, and
-            // handlers matched before it are still returned.
+    if (null != localHandlerList )
+      for (DependentEntityUpdateHandlerModel model: localHandlerList) {
+          try {
+            // The class is resolved on every call. A name that cannot be loaded is logged and
+            // skipped, and the scan goes on with the next handler.
             sourceEntityClass = Class.forName(model.getSourceEntityClass());
             // True when the entity is an instance of the configured class or of any subclass or
             // implementor. For example, a handler naming a superclass matches an entity of one of
@@ -115,11 +116,11 @@ public class DependentEntityUpdateHandlerProviderImpl implements DependentEntity
             if (sourceEntityClass.isAssignableFrom(entity.getClass())) {
               handlers.add(model);
             }
-        }
-    } catch (ClassNotFoundException e) {
-      log.error("Error occurred while loading update handler metadata: " + e.getMessage());
-      e.printStackTrace();
-    }
+          } catch (ClassNotFoundException e) {
+            log.error("Error occurred while loading update handler metadata: " + e.getMessage());
+            e.printStackTrace();
+          }
+      }
     
     // Never null. The list is empty when nothing matches or no handlers exist for the change type.
     return handlers;
