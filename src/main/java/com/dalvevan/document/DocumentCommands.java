@@ -461,8 +461,9 @@ public class DocumentCommands implements DocumentCommandsLocal {
     }
     
     /**
-     * Every document with this name is replaced. The old document entity is deleted first, then
-     * the file is uploaded again for each owner, so N matches store N copies.
+     * Every document with this name is replaced. The file is uploaded again for each owner, so N
+     * matches store N copies, and only then is the old document entity deleted; when the upload
+     * fails the old document is kept.
      */
     @Override
     public void replaceDocumentWithNewFile(String documentName, String filePath) {
@@ -471,39 +472,54 @@ public class DocumentCommands implements DocumentCommandsLocal {
             
             if (doc instanceof CloudElementDocument) {
                 // get old document, remove from element and delete, add new document to element
-                edb.deleteElement(doc.getKey());
                 
                 CloudElement element = ((CloudElementDocument)doc).getCloudElement();
         
                 // upload file into file store
                 long fileStoreId = addDocumentToFileStore(filePath);
         
+                if (fileStoreId < 0) {
+                    log.error("replaceDocumentWithNewFile: unable to store " + filePath + ", keeping document " + documentName);
+                    continue;
+                }
+                edb.deleteElement(doc.getKey());
+
                 // associate new document with entity
                 CloudElementDocument newDoc = cloudElementDocumentFacade.create().with(documentName, fileStoreId, element);
                 element.addToDocuments(newDoc);
                 
             } else if (doc instanceof VfdItemDocument) {
                 // get old document, remove from element and delete, add new document to element
-                edb.deleteElement(doc.getKey());
                 
                 VfdItem item = ((VfdItemDocument)doc).getVfdItem();
         
                 // upload file into file store
                 long fileStoreId = addDocumentToFileStore(filePath);
         
+                if (fileStoreId < 0) {
+                    log.error("replaceDocumentWithNewFile: unable to store " + filePath + ", keeping document " + documentName);
+                    continue;
+                }
+                edb.deleteElement(doc.getKey());
+
                 // associate new document with entity
                 VfdItemDocument newDoc = vfdItemDocumentFacade.create().with(documentName, fileStoreId, item);
                 item.addToDocuments(newDoc);
                 
             } else if (doc instanceof VfdModelDocument) {
                 // get old document, remove from element and delete, add new document to element
-                edb.deleteElement(doc.getKey());
                 
                 VfdModel model = ((VfdModelDocument)doc).getVfdModel();
         
                 // upload file into file store
                 long fileStoreId = addDocumentToFileStore(filePath);
         
+                if (fileStoreId < 0) {
+                    log.error("replaceDocumentWithNewFile: unable to store " + filePath + ", keeping document " + documentName);
+                    continue;
+                }
+                edb.deleteElement(doc.getKey());
+
                 // associate new document with entity
                 VfdModelDocument newDoc = vfdModelDocumentFacade.create().with(documentName, fileStoreId, model);
                 model.addToDocuments(newDoc);
