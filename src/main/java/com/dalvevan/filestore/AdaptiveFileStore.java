@@ -165,13 +165,16 @@ public class AdaptiveFileStore implements AdaptiveFileStoreLocal {
 		// that were never moved.
 		tmp.deleteOnExit();
 		FileOutputStream os = new FileOutputStream(tmp);
-		byte[] buf = new byte[1024];
-		int n = data.read(buf);
-		while (n != -1) {
-			os.write(buf, 0, n);
-			n = data.read(buf);
+		try {
+			byte[] buf = new byte[1024];
+			int n = data.read(buf);
+			while (n != -1) {
+				os.write(buf, 0, n);
+				n = data.read(buf);
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 		return tmp;
 	}
 
