@@ -365,6 +365,7 @@ public class MixinManagerTokyoImpl implements MixinManager {
 
         synchronized (sync) {
 
+            try {
             openCabinet();
 
             TDBQRY qry = new TDBQRY(getTokyoCabinet());
@@ -409,7 +410,9 @@ public class MixinManagerTokyoImpl implements MixinManager {
                     }
                 }
             }
-            closeCabinet();
+            } finally {
+                closeCabinet();
+            }
         }
     }
 
@@ -422,6 +425,7 @@ public class MixinManagerTokyoImpl implements MixinManager {
         loadDefinitions();
 
         synchronized (sync) {
+            try {
             openCabinet();
             TDBQRY qry = new TDBQRY(getTokyoCabinet());
             //get data for entity
@@ -463,7 +467,9 @@ public class MixinManagerTokyoImpl implements MixinManager {
                     log.error(getTokyoCabinet().errmsg());
                 }
             }
-            closeCabinet();
+            } finally {
+                closeCabinet();
+            }
         }
     }
 
