@@ -40,11 +40,18 @@ public class MirrorFacade implements MirrorFacadeLocal {
                     throw new RuntimeException("Error initializing SqlMapConfig class. Cause - file does not exist");
                 }
                 FileInputStream fis = new FileInputStream(cfgFile);
-                props.load(fis);
+                try {
+                    props.load(fis);
+                } finally {
+                    fis.close();
+                }
                 Reader reader = Resources.getResourceAsReader(resource);
-                // The loaded properties fill the ${...} placeholders in the XML config.
-                sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-                reader.close();
+                try {
+                    // The loaded properties fill the ${...} placeholders in the XML config.
+                    sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
+                } finally {
+                    reader.close();
+                }
             } catch (IOException e) {
                 log.fatal("SqlMapConfig: Unable to initialize sqlMap",e);
                 throw new RuntimeException("Error initializing SqlMapConfig class. Cause: " + e);
