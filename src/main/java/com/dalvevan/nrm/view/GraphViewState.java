@@ -83,7 +83,9 @@ public class GraphViewState implements GraphViewStateLocal
 		try {
 			graph = getUpdates(getGraph(viewKey, elevKey));
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			log.error("Failed to compute view updates", e);
+		}
 		return graph;
 	}
 
@@ -94,7 +96,9 @@ public class GraphViewState implements GraphViewStateLocal
 		try {
 			graph = getUpdates(getGraph(viewKey, null));
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			log.error("Failed to compute view updates", e);
+		}
 		return graph;
 	}
 
@@ -171,6 +175,9 @@ public class GraphViewState implements GraphViewStateLocal
 			// The diff runs per key of the previous graph.
 			for (String key : graph.keySet()) {
 				Set<String> newGraphSet = newGraph.get(key);
+				if (newGraphSet == null) {
+					newGraphSet = new HashSet<String>();
+				}
 
 				// figure out which part of the graph is unchanged
 				Set<String> intersection = new TreeSet<String>(CollectionUtils.intersection(graph.get(key), newGraphSet));
@@ -186,6 +193,11 @@ public class GraphViewState implements GraphViewStateLocal
 					}
 				}
 				additions.put(key, new TreeSet<String>(CollectionUtils.subtract(newGraphSet, intersection)));
+			}
+			for (String key : newGraph.keySet()) {
+				if (!graph.containsKey(key)) {
+					additions.put(key, newGraph.get(key));
+				}
 			}
 		}
 		// The new graph becomes the baseline for the next call.
@@ -204,9 +216,13 @@ public class GraphViewState implements GraphViewStateLocal
 			}
 			// A full render also resets the baseline, so later updates are relative to this
 			// string.
-			graph = (Map<String, Set<String>>) newGraphList[1];
-			return getSvgAsString((Document)newGraphList[2]);
-		} catch(Exception e) {}
+			Map<String, Set<String>> newGraph = (Map<String, Set<String>>) newGraphList[1];
+			String svg = getSvgAsString((Document)newGraphList[2]);
+			graph = newGraph;
+			return svg;
+		} catch(Exception e) {
+			log.error("Failed to render view as string", e);
+		}
 		return null;
 	}
 
