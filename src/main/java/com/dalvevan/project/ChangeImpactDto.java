@@ -76,8 +76,8 @@ public class ChangeImpactDto implements Comparable<ChangeImpactDto> {
 	}
 
 	/**
-	 * Impacts with a non-empty purpose come first, ordered by purpose and then by summary. A null
-	 * or empty purpose always returns 1, even when the other purpose is also empty.
+	 * Impacts with a non-empty purpose come first, ordered by purpose and then by summary. Impacts
+	 * whose purposes are both null or empty are ordered by summary.
 	 */
 	@Override
 	public int compareTo(ChangeImpactDto other) {
@@ -94,6 +94,10 @@ public class ChangeImpactDto implements Comparable<ChangeImpactDto> {
 				return cmp;
 			}
 		} else {
+			String otherPurpose = other.getChangeImpact().getPurpose();
+			if ((otherPurpose == null) || otherPurpose.isEmpty()) {
+				return comp.compare(objectSummary, other.getObjectSummary());
+			}
 			return 1;
 		}
 	}
