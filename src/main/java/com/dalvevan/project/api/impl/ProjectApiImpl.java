@@ -116,10 +116,10 @@ public class ProjectApiImpl implements ProjectApiRemote, ProjectApiLocal {
 			throws VndPersistenceException {
 		// Deletion goes by key through the element designer, not through the project facade.
 		Pair<Boolean,String> result = edb.deleteElement(detachedProject.getKey());
-		// A failed delete is only logged as a warning. The caller gets no exception and cannot
-		// tell it apart from a success.
+		// A failed delete is logged as a warning and reported to the caller as an exception.
 		if (result.getA().equals(false)) {
 			log.warn("deleteProject: delete  failed, msg = " + result.getB());
+			throw new VndPersistenceException("Deleting project failed.", new Exception(result.getB()));
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ProjectApiImpl implements ProjectApiRemote, ProjectApiLocal {
 			throws VndPersistenceException {
 		Pair<Boolean,String> result = edb.deleteElement(detachedTask.getKey());
 		
-		// As with projects, a failed task delete is logged and not thrown.
+		// Unlike a failed project delete, a failed task delete is logged and not thrown.
 		if (result.getA().equals(false)) {
 			log.warn("deleteTask: delete task failed, msg = " + result.getB());
 		}
