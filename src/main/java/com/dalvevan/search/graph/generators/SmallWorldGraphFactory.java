@@ -113,7 +113,7 @@ public class SmallWorldGraphFactory implements IGraphFactory {
         Set<Object> others = new HashSet<Object>(g.getAdjacencySet(node));
         for (Object otherNode : others) {
           
-          if (random.nextDouble() < p) {
+          if (random.nextDouble() < p && hasCandidate(g, ring, node)) {
             Object newNode = ring.get(random.nextInt(n));
 
             // does not connect to itself, or already connected node
@@ -130,5 +130,14 @@ public class SmallWorldGraphFactory implements IGraphFactory {
       }
     }
     return g;
+  }
+
+  private static boolean hasCandidate(IGraph g, ArrayList<Object> ring, Object node) throws Exception {
+    for (Object other : ring) {
+      if (other != node && !g.isAdjacent(node, other)) {
+        return true;
+      }
+    }
+    return false;
   }
 }
