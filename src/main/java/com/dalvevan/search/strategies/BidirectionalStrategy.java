@@ -98,6 +98,7 @@ public class BidirectionalStrategy implements IStrategy {
 
 			// Process this node from the chosen fringe..
 			SearchNode node = fringe.poll();
+			open.remove(node.getState());
 
 			nodesVisited++;
 			IState state = node.getState();
