@@ -55,7 +55,7 @@ public class DepthLimitedStrategy implements IStrategy {
 			SearchNode result = recursiveSearch(startNode, problem);
 			if (result == cutoff) {
 				cutoffOccurred = true;
-			} else {
+			} else if (result != null) {
 				return result;
 			}
 		}
