@@ -15,8 +15,6 @@ public class IterativeDeepeningStrategy implements IStrategy {
 
 	@Override
 	public SearchNode search(IProblem problem) throws CutoffException {
-		assert (false);
-
 		nodesVisited = 0;
 		maxStorageUsed = 0;
 		// Limit this to 100 depths in case no solution can be found..
@@ -30,7 +28,7 @@ public class IterativeDeepeningStrategy implements IStrategy {
 				// Storage takes the maximum, since passes do not overlap.
 				nodesVisited += dls.getNodesVisited();
 				maxStorageUsed = Math.max(maxStorageUsed, dls.getStorageUsed());
-				if (result != null) {
+				if (result != null && result.getState() != null) {
 					return result;
 				}
 			} catch (CutoffException e) {
