@@ -135,6 +135,7 @@ public class SecurityLogic implements SecurityLogicLocal
             // Each port's overrides are captured before the device's set changes, because the port
             // branch compares against the device's classifications.
             Map<PortDescription, Set<Classification>> prevPClassifications = new HashMap<PortDescription, Set<Classification>>();
+            if (model!=null)
             for (PortDescription port : model.getPorts())
             {
                 Set<PortClassification> prs=dev.getPortClassificationOverrides(port);
@@ -154,17 +155,20 @@ public class SecurityLogic implements SecurityLogicLocal
                             pClassifications.add(pr.getClassification());
                     }
                 }
-                prevPClassifications.put(port, pClassifications);
+                if (prs!=null && !prs.isEmpty())
+                    prevPClassifications.put(port, pClassifications);
             }
             obj.getClassifications().clear();
             obj.getClassifications().addAll(classifications);
             
-            // Ports are reapplied after the device change so each keeps its captured
+            // Ports with overrides are reapplied after the device change so each keeps its captured
             // classifications under the new device set.
+            if (model!=null)
             for (PortDescription port : model.getPorts())
             {
                 DevicePort dp=new DevicePort(dev, port);
-                setClassifications(dp, prevPClassifications.get(port));
+                if (prevPClassifications.containsKey(port))
+                    setClassifications(dp, prevPClassifications.get(port));
             }
         }
         else
