@@ -147,11 +147,12 @@ public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthentic
 	private Who getAuthenticatedUser(String userName, String password) {
 		Who userDetails = null;
 		InputStreamReader isr = null;
+		HttpClient client = null;
 		BufferedReader br = null;
 		String errorResp="";
 		log.debug("getAuthenticatedUser - called for "+userName);
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost authPost = new HttpPost(nrmRestAPIAuthenticationUrl);
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 			params.add(new BasicNameValuePair(nrmRestAPIAuthenticationUserNameParam, userName));
@@ -218,6 +219,7 @@ public class NrmAuthenticatorImpl implements NrmAuthenticatorLocal, NrmAuthentic
 				if (isr != null) isr.close();
 			} catch (IOException e) {
 			}
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 		
 		if (userDetails == null) {
