@@ -14,6 +14,7 @@ import com.dalvevan.vnd.api.impl.UnsecuredApiInterceptor;
 import java.util.List;
 
 import javax.ejb.EJB;
+import javax.ejb.EJBException;
 import javax.ejb.Stateless;
 import javax.interceptor.Interceptors;
 
@@ -42,12 +43,13 @@ public class SecurityApiImpl implements SecurityApiLocal, SecurityApiRemote {
 	
 	@Override
 	public void deleteClassification(DetachedClassification classification) {
-		// Deletes the classification as a generic element by its key. A failed delete is only
-		// logged and never reaches the caller.
+		// Deletes the classification as a generic element by its key. A failed delete is
+		// logged and reported to the caller as an EJBException.
 		Pair<Boolean, String> result = edb.deleteElement(classification.getKey());
 		// A null success flag in the result would throw NullPointerException here.
 		if (result.getA().equals(false)) {
 			log.warn("deleteRealm: delete  failed, msg = " + result.getB());
+			throw new EJBException("Deleting Classification failed: " + result.getB());
 		}
 	}
 	
