@@ -217,7 +217,7 @@ public class ClassificationFacade implements ClassificationFacadeLocal {
                 // The set still contains pr, which holds c12n, so only another override can match.
                 for (PortClassification item : set) {
 
-                    if (item.getClassification().equals(replacementC12n)) {
+                    if (replacementC12n.equals(item.getClassification())) {
                         found = true;
                     }
 
