@@ -275,6 +275,8 @@ public class CableProblemStage1 implements MultiStageProblem
         {
             numCables++;
             Pair<Mating, BoundConnector> pair = traverseCable(m, otherConn);
+            if(pair == null)
+                return new Pair<Integer, BoundConnector>(numCables, null);
             m = pair.getA();
             otherConn = pair.getB();
         }
@@ -612,7 +614,11 @@ public class CableProblemStage1 implements MultiStageProblem
         if(!(subject instanceof JunctionArray))
         {
             // remove the subject's own device family
-            removeDeviceFamily(findChassisForItem(subject), candidates);
+            Chassis chassis = findChassisForItem(subject);
+            if(chassis != null)
+                removeDeviceFamily(chassis, candidates);
+            else if(subject instanceof Device)
+                removeDeviceFamily((Device) subject, candidates);
         }
         // now throw out those outside the maximum cabling distance
         for(Equipment candidate: new ArrayList<Equipment>(candidates))
