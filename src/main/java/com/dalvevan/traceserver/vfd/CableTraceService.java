@@ -128,7 +128,8 @@ public class CableTraceService implements CableTraceServiceLocal {
                 // Reaching the cutoff is an ordinary stop, not an error, so it is not printed.
                 break;
             } catch (Exception e) {
-                e.printStackTrace();
+                log.error("Cable trace search failed", e);
+                if (paths.isEmpty()) throw new IllegalStateException("Cable trace search failed", e);
                 break;
             }
         }
