@@ -203,7 +203,7 @@ public class CableRouteProblem implements IProblem {
 				
 				// Heights are compared with exact double equality.
 				if (hRacewayLoc.z != goalCenter.z)
-					return;
+					continue;
 			}
 
 			double uClosest = cableRouter.closestPointParameter(racewayPoly, goalCenter);
@@ -274,7 +274,7 @@ public class CableRouteProblem implements IProblem {
 				Equipment equip = (Equipment)state.getObject();
 				
 				if (center.z != goalCenter.z)
-					return;
+					continue;
 			}
 
 			double dist = goalCenter.distance(center);
