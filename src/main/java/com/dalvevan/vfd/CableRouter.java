@@ -370,7 +370,7 @@ public class CableRouter implements CableRouterLocal
 		// Only x and y are registered, so intersections are found in plan projection. That is why
 		// callers split horizontal raceways by z first.
 		Point3d prev = null;
-		double points[] = new double[poly.size() * 4];
+		double points[] = new double[Math.max(0, poly.size() - 1) * 4];
 		int i = 0;
 		for (Point3d p : poly) {
 			if (prev != null) {
@@ -421,6 +421,9 @@ public class CableRouter implements CableRouterLocal
 		  calculateHorRacewayIntersections(racewayPolys);
 		  for (Map.Entry<Object, Map<Object, Intersections>> outerEntry : allIntersectionCalc.getAllIntersections().entrySet()) {
 			  Raceway outerRaceway = (Raceway) outerEntry.getKey();
+			  if (!racewayPolys.containsKey(outerRaceway)) {
+				  continue;
+			  }
 			  Map<IRaceway, Intersections> intersectionsByRaceway = new HashMap<IRaceway, Intersections>();
 		      for (Map.Entry<Object, Intersections> innerEntry : outerEntry.getValue().entrySet()){
 		    	Raceway innerRaceway = (Raceway)innerEntry.getKey();
@@ -529,11 +532,11 @@ public class CableRouter implements CableRouterLocal
 			return false;
 		}
 		if(Math.abs(s.getX2() - s.getX1()) > 1.0e-12) {	
-			if(ptToTest.x >= s.getX1() && (ptToTest.x <= s.getX2())) {
+			if(ptToTest.x >= Math.min(s.getX1(), s.getX2()) && (ptToTest.x <= Math.max(s.getX1(), s.getX2()))) {
 				return true;
 			}
 		} else {
-			if(ptToTest.y >= s.getY1() && (ptToTest.y <= s.getY2() )) {
+			if(ptToTest.y >= Math.min(s.getY1(), s.getY2()) && (ptToTest.y <= Math.max(s.getY1(), s.getY2()) )) {
 				return true;
 			}
 		}
@@ -1304,7 +1307,7 @@ public class CableRouter implements CableRouterLocal
         	cableEntity.addToPaths(racewayPath);
         } else { // needs to split polygon path into two polygon paths
 
-        	PolygonPath oldPath = (PolygonPath)orderedPaths.get(pointIndex);
+        	PolygonPath oldPath = (PolygonPath)orderedPaths.get(pathIndex);
         	
         	// first polygon path
         	PolygonPath path1 = polygonPathFacade.create();
@@ -1319,7 +1322,7 @@ public class CableRouter implements CableRouterLocal
 
         	// second polygon path
         	PolygonPath path2 = polygonPathFacade.create();
-        	path2.setSequence(oldPath.getSequence()+1);
+        	path2.setSequence(oldPath.getSequence()+2);
         	path2.setCable(cableEntity);
         	List<Point3d> path2Points = new ArrayList<Point3d>();
         	log.debug("old path polygon size:" + oldPath.getPolygon().size());
@@ -1332,12 +1335,14 @@ public class CableRouter implements CableRouterLocal
         	path2.setPolygon(path2Points);
         	
         	// increment sequences
-        	for (x=pathIndex; x<orderedPaths.size(); x++) orderedPaths.get(x).setSequence(orderedPaths.get(x).getSequence()+1); 
+        	for (x=pathIndex; x<orderedPaths.size(); x++) orderedPaths.get(x).setSequence(orderedPaths.get(x).getSequence()+2); 
 
         	Set<Path> paths = cableEntity.getPaths();
         	paths.remove(oldPath);
         	paths.add(path1);
         	paths.add(path2);
+        	racewayPath.with(path1.getSequence()+1, cableEntity, racewayEntity);
+        	cableEntity.addToPaths(racewayPath);
         }
     }
 }
