@@ -570,11 +570,14 @@ public class CablerCommands implements CablerCommandsLocal {
 			}
 		}
 
-		// Lengths are logged for every key in the list, including cables that were skipped above.
+		// Lengths are logged for every cable in the list, including cables that were skipped above.
 		// An InvalidStateException only prints a stack trace and does not stop the loop.
 		if(log.isInfoEnabled()){
 			for(Key cableKey : keyList){
-				Cable cable = (Cable)pluginRegistry.findEntity(cableKey);
+				Keyed logEnt = pluginRegistry.findEntity(cableKey);
+				if (!(logEnt instanceof Cable))
+					continue;
+				Cable cable = (Cable)logEnt;
 				try {
 					double length = cableRouter.calculateCableLength(cable);
 					log.info("cable[id = " + cable.getId() + "] = " + cable.getName() + "has length = "+  length + " meter");
