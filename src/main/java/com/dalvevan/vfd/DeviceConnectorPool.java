@@ -27,10 +27,12 @@ public class DeviceConnectorPool implements ConnectorPool {
     int dIndex;
     int cIndex;
     /**
-     * Holds each assignment already handed out and its device. A key found here is never returned
-     * again by this pool.
+     * Holds each assignment already handed out and the device it was last handed out for. The same
+     * assignment may still be handed out once for each device that shares its model.
      */
     Map<PortConnectorAsg,Device> usedPorts = new HashMap<PortConnectorAsg,Device>(); 
+    // Assignments already handed out, per device.
+    private Map<Device,Set<PortConnectorAsg>> usedAsgs = new HashMap<Device,Set<PortConnectorAsg>>();
     
     public DeviceConnectorPool(List<Device> devices) {
         super();
@@ -48,13 +50,19 @@ public class DeviceConnectorPool implements ConnectorPool {
             // are skipped.
             DeviceModel dm = (DeviceModel) d.getModel();
             if (dm != null) {
+                Set<PortConnectorAsg> used = usedAsgs.get(d);
+                if (used == null) {
+                    used = new HashSet<PortConnectorAsg>();
+                    usedAsgs.put(d, used);
+                }
                 Set<PortDescription> ports = dm.getPorts();
                 for (PortDescription pd : ports) {
                     Set<PortConnectorAsg> pcas = pd.getPortConnectorAsgs();
                     for (PortConnectorAsg pca : pcas) {
                         PortConnector pc = pca.getPortConnector();
                         Mating m = d.getMatingOnConnector(pc);
-                        if (m == null && !usedPorts.containsKey(pca)) {
+                        if (m == null && !used.contains(pca)) {
+                            used.add(pca);
                             usedPorts.put(pca, d);
                             return new BoundConnector(d,pc);
                         }                        
