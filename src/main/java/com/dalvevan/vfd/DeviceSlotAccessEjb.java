@@ -37,10 +37,9 @@ public class DeviceSlotAccessEjb implements DeviceSlotAccessEjbLocal {
 		SlotDescription slotDescription = slotDescriptionFacade.find(dSlotDescription.getId());
 		
 		String existingSlotName = device.getSlotUserDisplayName(slotDescription);
-		// A null or empty name is taken to mean the device has no slot row for this description
-		// yet. So a row is created; otherwise the existing row is renamed. This relies on a row
-		// existing whenever a name is set.
-		if(existingSlotName==null||existingSlotName.equals("")){
+		// A row is created only when the device has no slot row for this description
+		// yet; otherwise the existing row is renamed, whatever its current name.
+		if(device.getDeviceSlot(slotDescription)==null){
 			DeviceSlot deviceSlot = deviceSlotFacade.create().with(device, slotDescription, newSlotName);
 			// Adds the new row to the device as well, so lookups through the device find it.
 			device.addToDeviceSlots(deviceSlot);
