@@ -98,8 +98,8 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
     }
 
 	/**
-	 * The entity is created before the file is read. Any exception after that is printed and the
-	 * entity is still returned, holding only the fields set before the failure.
+	 * The entity is created before the file is read. Any exception after that is rethrown as an
+	 * IllegalStateException.
 	 */
 	public LibraryImage createLibraryImage(String name, File file,
 			ClipRect bounds, CallBackStatus status) {
@@ -118,7 +118,7 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             createIcon(image, bImage);
             createTiles(image, bImage, status);
         } catch (Exception e) {
-        	e.printStackTrace();
+        	throw new IllegalStateException(e);
         }
 		return image;
 	}
@@ -137,13 +137,22 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             image.setPixelHeight(bImage.getHeight());
             image.setBounds(bounds);
             image.setOriginalFileName(file.getName());
+            long oldOriginalId = image.getOriginalImageFileStoreId();
+            long oldIconId = image.getIconFileStoreId();
+            Set<LibraryImageTile> oldTiles = image.getTiles();
             image.setOriginalImageFileStoreId(fileStore.put(new ByteArrayInputStream(toByteArray(bImage, "png"))));
             createIcon(image, bImage);
             libraryImageTileFacade.remove(image.getTiles());
             image.setTiles(new HashSet<LibraryImageTile>());
             createTiles(image, bImage, status);
+            // The old files go only once the new ones are all in place.
+            fileStore.delete(oldOriginalId);
+            fileStore.delete(oldIconId);
+            for(LibraryImageTile tile: oldTiles){
+                fileStore.delete(tile.getTileFileStoreId());
+            }
         } catch (Exception e) {
-        	e.printStackTrace();
+        	throw new IllegalStateException(e);
         }
         return new NamedKey(image.getKey(), image.getName());
 	}
@@ -440,6 +449,17 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
         }
     }
 
+    private static void readFully(InputStream is, byte[] data) throws IOException {
+        int off = 0;
+        while (off < data.length) {
+            int n = is.read(data, off, data.length - off);
+            if (n < 0) {
+                throw new IOException("Unexpected end of stream");
+            }
+            off += n;
+        }
+    }
+
     /* (non-Javadoc)
      * @see com.dalvevan.vfd.ImageLibraryCommandsLocal#getFolderPath(com.dalvevan.api.vnd.Key)
      */
@@ -483,7 +503,7 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             try {
                 InputStream is = fileStore.get(img.getIconFileStoreId());
                 imageData = new byte[fileStore.size(img.getIconFileStoreId())];
-                is.read(imageData);
+                readFully(is, imageData);
                 is.close();
                 return imageData;
             } catch (Exception e) {
@@ -512,7 +532,7 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             try {
                 InputStream is = fileStore.get(tile.getTileFileStoreId());
                 imageData = new byte[fileStore.size(tile.getTileFileStoreId())];
-                is.read(imageData);
+                readFully(is, imageData);
                 is.close();
                 return imageData;
             } catch (Exception e) {
