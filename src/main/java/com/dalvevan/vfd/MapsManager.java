@@ -55,6 +55,9 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
     private VinnyLocal vinny;
     
     private String feedBackMessage= "";
+    
+    // Set when the definitions file could not be parsed during the last load.
+    private boolean mapDefinitionsParseFailed = false;
     /**
      * This method fetches the model definition from the mapDefinitionsFile file
      */
@@ -65,6 +68,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
         // Replaced before reading, so a missing file leaves an empty map, and a parse failure
         // keeps only the entries added before it failed.
         customMapDefinitionsFromFile = new HashMap<String, Map<String, List<String>>>();
+        mapDefinitionsParseFailed = false;
         
         String persistDir = getPersistDir();
         log.debug("loading discoveredAttributes from " + persistDir + mapDefinitionsFile );
@@ -98,6 +102,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
                 // Throwable is caught, so malformed JSON or an unexpected shape such as a
                 // ClassCastException is only logged and this method never throws.
                 log.error("Could not parse mapDefinitions.json: " + e.getMessage() );
+                mapDefinitionsParseFailed = true;
             }
             
         }
@@ -224,7 +229,8 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
                                 Set<MapModel> canContainList = oldModelWithSameType.getCanContain();
                                 for (String mapModelType : mapModelDefinition.get("subtypes")) {
                                         MapModel childMapModel = mapModelFacade.findByTypeName(mapModelType);
-                                            if (!(canContainList.equals(null)) && (canContainList != null) && !canContainList.contains(childMapModel) ) {
+                                            // Subtypes not created yet are linked by the loop that sets subtypes below.
+                                            if (childMapModel != null && !(canContainList.equals(null)) && (canContainList != null) && !canContainList.contains(childMapModel) ) {
                                                 oldModelWithSameType.addToCanContain(childMapModel);
                                                 // Both sides of the association are updated to keep
                                                 // canContain and canBeContainedBy consistent.
@@ -291,6 +297,8 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
         
         // The file is reloaded on every call, so edits to it take effect on the next update.
         getMapDefinitionsFromFile();
+        if (mapDefinitionsParseFailed)
+            return "Error:-->Could not parse the Model Description File.";
         return validateMapModelsAndUpdateDatabase();
     }
     
