@@ -198,33 +198,37 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
      */
     @PostConstruct
     private void postConstructCallback() {
-        if (producer == null) {
-            initializeProducer();
+        synchronized (ModelUpdateLogic.class) {
+            if (producer == null) {
+                initializeProducer();
+            }
+            
+            usingProducer++;
         }
-        
-        usingProducer++;
     }
     
     @PreDestroy
     private void preDestroyCallback() {
-        usingProducer--;
-        
-        // The producer is torn down when the last instance goes away. The count is clamped to 0 so
-        // that an extra PreDestroy cannot leave it negative.
-        if (usingProducer <= 0) {
-            usingProducer = 0L;
-            try {
-	            destroyProducer();
-            }
-            catch (Throwable ex) {
-                ex.printStackTrace();
+        synchronized (ModelUpdateLogic.class) {
+            usingProducer--;
+            
+            // The producer is torn down when the last instance goes away. The count is clamped to 0 so
+            // that an extra PreDestroy cannot leave it negative.
+            if (usingProducer <= 0) {
+                usingProducer = 0L;
+                try {
+                    destroyProducer();
+                }
+                catch (Throwable ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
 
     /**
-     * Synchronized, with the null check repeated inside. The check in postConstructCallback runs
-     * without the lock, so two instances may both see null.
+     * Synchronized, with the null check repeated inside. postConstructCallback also holds this
+     * lock while it checks.
      */
     private static synchronized void initializeProducer() {
         log.debug("initializeProducer");
@@ -266,6 +270,12 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
                 // Any failure leaves valid false. The bean keeps working but sends no audit
                 // messages.
                 valid = false;
+                if (connection != null) {
+                    try { connection.close(); } catch (JMSException ex) {}
+                }
+                producer = null;
+                session = null;
+                connection = null;
                 log.warn("init: Unable to initialize audit logging, did you create a jms connection factory named 'jms/nrm'? " + e.getMessage());
             }
         }
@@ -1092,32 +1102,33 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 		return lower;
 	}
 
-	private void remapAMatings(Map<Connector, Connector> connectorMapping, Set<Mating> matings)
-			throws Exception {
+	private void remapAMatings(Map<Connector, Connector> connectorMapping, Set<Mating> matings,
+			List<Runnable> changes) throws Exception {
 		for (Mating m : matings) {
 			Connector before = m.getAConnector();
 			Connector after = connectorMapping.get(before);
 			log.debug("remapCableMatings: " + m + ", setAConnector " + before + " => " + after);
-			// A mating whose connector has no mapping aborts the update with an exception.
+			// A mating whose connector has no mapping aborts the update with an exception. The
+			// change is only recorded, so that nothing changes unless every mapping is found.
 			if (after != null)
-				m.setAConnector(after);
+				changes.add(() -> m.setAConnector(after));
 			else
 				throw new Exception("remapCableMatings: missing mapping for " + before);
 		}
 	}
 
-	private void remapCableMatings(Cable cable, Map<Connector, Connector> connectorMapping) throws Exception {
-		remapAMatings(connectorMapping, cable.getAMatings());
-		remapZMatings(connectorMapping, cable.getZMatings());
+	private void remapCableMatings(Cable cable, Map<Connector, Connector> connectorMapping, List<Runnable> changes) throws Exception {
+		remapAMatings(connectorMapping, cable.getAMatings(), changes);
+		remapZMatings(connectorMapping, cable.getZMatings(), changes);
 	}
 
-	private void remapDeviceMatings(Device dev, Map<Connector, Connector> connectorMapping) throws Exception {
-		remapAMatings(connectorMapping, dev.getAMatings());
-		remapZMatings(connectorMapping, dev.getZMatings());
+	private void remapDeviceMatings(Device dev, Map<Connector, Connector> connectorMapping, List<Runnable> changes) throws Exception {
+		remapAMatings(connectorMapping, dev.getAMatings(), changes);
+		remapZMatings(connectorMapping, dev.getZMatings(), changes);
 	}
 
 	private void remapDevicePlacements(Device dev, Map<SlotDescription, SlotDescription> slotMapping,
-	        Set<SlotDescription> newSlotDescriptions) throws Exception {
+	        Set<SlotDescription> newSlotDescriptions, List<Runnable> changes) throws Exception {
 
 		Map<String, SlotDescription> slotDescMap = new HashMap<>(newSlotDescriptions.size());
 		for (SlotDescription sd : newSlotDescriptions)
@@ -1136,8 +1147,9 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 					    after = slotDescMap.get(getSlotDescriptionKey(before));
 					}
 					log.debug("remapDevicePlacements: " + devPlacement + ", setPortDescription " + before + " => " + after);
+					SlotDescription firstSlot = after;
 					if (after != null)
-						devPlacement.setFirstSlot(after);
+						changes.add(() -> devPlacement.setFirstSlot(firstSlot));
 					else {
 					    log.error("remapDevicePlacements: missing mapping for " + before);
 						throw new Exception("remapDevicePlacements: missing mapping for " + before);
@@ -1151,8 +1163,9 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 					    after = slotDescMap.get(getSlotDescriptionKey(before));
 					}
 					log.debug("remapDevicePlacements: " + devPlacement + ", setPortDescription " + before + " => " + after);
+					SlotDescription secondSlot = after;
 					if (after != null)
-						devPlacement.setSecondSlot(after);
+						changes.add(() -> devPlacement.setSecondSlot(secondSlot));
 					else {
 					    log.error("remapDevicePlacements: missing mapping for " + before);
 						throw new Exception("remapDevicePlacements: missing mapping for " + before);
@@ -1167,9 +1180,9 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
         return key(sd.getSlotType() == null ? "" : sd.getSlotType().getName(), sd.getNumber());
     }
 
-    private void remapJunctionMatings(JunctionArray ja, Map<Connector, Connector> connectorMapping) throws Exception {
-		remapAMatings(connectorMapping, ja.getAMatings());
-		remapZMatings(connectorMapping, ja.getZMatings());
+    private void remapJunctionMatings(JunctionArray ja, Map<Connector, Connector> connectorMapping, List<Runnable> changes) throws Exception {
+		remapAMatings(connectorMapping, ja.getAMatings(), changes);
+		remapZMatings(connectorMapping, ja.getZMatings(), changes);
 	}
 
 	private void remapPortClassifications(Device dev, Map<PortDescription, PortDescription> portMapping,
@@ -1279,14 +1292,14 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 		}
 	}
 
-	private void remapZMatings(Map<Connector, Connector> connectorMapping, Set<Mating> matings)
-			throws Exception {
+	private void remapZMatings(Map<Connector, Connector> connectorMapping, Set<Mating> matings,
+			List<Runnable> changes) throws Exception {
 		for (Mating m : matings) {
 			Connector before = m.getZConnector();
 			Connector after = connectorMapping.get(before);
 			log.debug("remapCableMatings: " + m + ", setZConnector " + before + " => " + after);
 			if (after != null)
-				m.setZConnector(after);
+				changes.add(() -> m.setZConnector(after));
 			else
 				throw new Exception("remapCableMatings: missing mapping for " + before);
 		}
@@ -1448,6 +1461,7 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 	public void updateEquipmentSpec(Equipment equip, SpecDto spec) throws Exception {
 		// For Chassis we need to keep track of the fact we changed and update the stack.
 		Boolean shouldUpdateStack = false;
+		List<Runnable> changes = new ArrayList<>();
 		VfdModel newModel = vfdModelFacade.findOrCreate(spec.getLibraryReference(), spec.getVersion());
 		log.debug("updateEquipmentSpec: " + equip);
 		DeviceModel oldDeviceModel = null;
@@ -1479,8 +1493,8 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 			log.debug("updateEquipmentSpec: port mapping " + portMapping);
 			log.debug("updateEquipmentSpec: slot mapping " + slotMapping);
 			log.debug("updateEquipmentSpec: conn mapping " + connectorMapping);
-			remapDeviceMatings(dev, connectorMapping);
-			remapDevicePlacements(dev, slotMapping, newDeviceModel.getSlots());
+			remapDeviceMatings(dev, connectorMapping, changes);
+			remapDevicePlacements(dev, slotMapping, newDeviceModel.getSlots(), changes);
 
 			// A fallback index for the port-dependent records below, used when portMapping holds
 			// null for a port.
@@ -1500,7 +1514,7 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 			Map<Connector, Connector> connectorMapping = mapOldJunctionConnectorsToNewJunctionConnectors(oldJunctionModel.getJunctions(),
                     newJunctionModel.getJunctions());
 			log.debug("updateEquipmentSpec: conn mapping " + connectorMapping);
-			remapJunctionMatings(ja, connectorMapping);
+			remapJunctionMatings(ja, connectorMapping, changes);
 		}
 		
 		if (equip instanceof Cable) {
@@ -1511,11 +1525,13 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 			Map<Connector, Connector> connectorMapping = mapOldCableConnectorsToNewCableConnectors(oldCableModel.getConnectors(),
                     newCableModel.getConnectors());
 			log.debug("updateEquipmentSpec: conn mapping " + connectorMapping);
-			remapCableMatings(cable, connectorMapping);
+			remapCableMatings(cable, connectorMapping, changes);
 		}
 		
-		// The model is swapped only after every remap above has succeeded. If any remap throws,
-		// this line is not reached and the equipment keeps its old model reference.
+		// The recorded matings and placements are changed, and the model swapped, only after every
+		// remap above has found its mappings. If any remap throws, this is not reached and the
+		// equipment keeps its old model, matings and placements.
+		changes.forEach(Runnable::run);
 		equip.setModel(newModel);
 		
 		// If i'm a chassis and I changed stuff, update the stack above!
