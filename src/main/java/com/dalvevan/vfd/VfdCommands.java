@@ -839,7 +839,7 @@ public class VfdCommands implements VfdCommandsLocal {
 			else
 			{
 				log.warn( "moveVfdItemPlacementsInPlan: cannot move, unrecognized item: " + keyObj );
-				return;
+				continue;
 			}
 
 			boolean isChassis = (item instanceof DetachedChassis);
@@ -921,14 +921,17 @@ public class VfdCommands implements VfdCommandsLocal {
 				types.add( Bayline.class );
 			}
 
-			//If it's either a patch panel or a chassis pay attention to racks, frames and stacks
+			//If it's either a patch panel or a chassis pay attention to racks and frames, and for a chassis also stacks
 			if ( isChassis ||
 					 isPatchPanel )
 			{
 				log.debug( "Adding Racks and Frames to types to search." );
 				types.add( Rack.class );
 				types.add( Frame.class );
-				types.add( Stack.class );
+				if ( isChassis )
+				{
+					types.add( Stack.class );
+				}
 
 				// A chassis or patch panel gets baylines and bayline locations as candidates only
 				// when the point hits a bayline in this elevation's range.
@@ -1099,7 +1102,6 @@ public class VfdCommands implements VfdCommandsLocal {
 				}catch(StackException e){
 					log.error("stack does not match chassis stackType");
 				}
-				return;
 			}
 			else if ( moveToBayline )
 			{
@@ -4163,8 +4165,8 @@ public List<NamedKey> getRaceways(Key viewKey)
 
 	@Override
 	public BriefJunctionArrayConnectorSummary getBriefJunctionArrayConnectorSummary(Key equipKey, Key conKey) {
-		Keyed con = pluginRegistry.findEntity(equipKey);
-		Keyed ent = pluginRegistry.findEntity(conKey);
+		Keyed con = pluginRegistry.findEntity(conKey);
+		Keyed ent = pluginRegistry.findEntity(equipKey);
 		// Null unless both lookups resolve to the expected types.
 		if (!(ent instanceof JunctionArray) || !(con instanceof JunctionConnector)) {
 			return null;
@@ -4184,8 +4186,8 @@ public List<NamedKey> getRaceways(Key viewKey)
 
 	@Override
 	public BriefDeviceConnectorSummary getBriefDeviceConnectorSummary(Key equipKey, Key conKey) {
-		Keyed con = pluginRegistry.findEntity(equipKey);
-		Keyed ent = pluginRegistry.findEntity(conKey);
+		Keyed con = pluginRegistry.findEntity(conKey);
+		Keyed ent = pluginRegistry.findEntity(equipKey);
 		if (!(ent instanceof Device) || !(con instanceof PortConnector)) {
 			return null;
 		}
@@ -4247,8 +4249,8 @@ public List<NamedKey> getRaceways(Key viewKey)
 
 	@Override
 	public BriefEquipmentConnectorSummary getBriefEquipmentConnectorSummary(Key equipKey, Key conKey) {
-		Keyed con = pluginRegistry.findEntity(equipKey);
-		Keyed ent = pluginRegistry.findEntity(conKey);
+		Keyed con = pluginRegistry.findEntity(conKey);
+		Keyed ent = pluginRegistry.findEntity(equipKey);
 		// Junction arrays are tried before devices, and any other pairing gives null.
 		if (ent instanceof JunctionArray
 				&& con instanceof JunctionConnector) {
@@ -4490,7 +4492,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 			placement = (DevicePlacement)devicePlacementFacade.create().with(slot)
 	                .with(card, device);
 			renameRulebase.autoName(card);
-			return null;
+			return placement.getKey();
 			
 		}catch(Exception e)
 		{
@@ -5054,6 +5056,9 @@ public List<NamedKey> getRaceways(Key viewKey)
 		Equipment equipZ = iter.next();
 		
 		List<PolylineTransition> list = getTransitionsAlongCable(cable);
+		if(list == null) {
+			return "N/A";
+		}
 		
 		StringBuilder buf = new StringBuilder();
 		// A single transition means the whole cable lies in one region, so the description is one
@@ -5099,7 +5104,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 						buf.append(" through ");
 						buf.append(nameRegions(curRegList));
 					}
-					buf.append(".");
+					buf.append(".\n");
 				}
 				else if(!curRegList.isEmpty()) {
 					buf.append("Passes through ");
@@ -6108,6 +6113,8 @@ public List<NamedKey> getRaceways(Key viewKey)
 
                 path = name + "/" + path;
                 e = (Equipment) p.getContainer();
+            } else {
+                break;
             }
         }
         NamedKey topParentKey = new NamedKey(e.getKey(), e.getName());
