@@ -932,7 +932,11 @@ public class CouchLibraryImpl implements LibraryLocal
         while (beans == null && tryNumber <= tryLimit) {
             try {
                 long startTime = System.currentTimeMillis();
-                beans = getServer().query(query).getBeans(SpecDescriptionKey.class);
+                CommonsHttpSolrServer solrServer = getServer();
+                if (solrServer == null) {
+                    throw new SolrServerException("Solr server is not available");
+                }
+                beans = solrServer.query(query).getBeans(SpecDescriptionKey.class);
                 log.debug("listSpecDescriptions on try # " + tryNumber + " query took " + (System.currentTimeMillis() - startTime) + " milliseconds");
             } catch (SolrServerException ex) {
                 if (tryNumber == tryLimit) {
@@ -2731,9 +2735,9 @@ public class CouchLibraryImpl implements LibraryLocal
 
         //this is a published version, return the unpublished copy
         //start by finding the doc with that original_id
-        Options opts = new Options().startKey(libraryReference).endKey(libraryReference + '\u9999');
-        // Keys run from the reference to the reference followed by the high sentinel, so every
-        // original id starting with this reference falls in the range.
+        Options opts = new Options().startKey(libraryReference).endKey(libraryReference);
+        // Equal start and end keys select only drafts whose original id is exactly this
+        // reference.
         ViewResult<List> result = getCustomLibraryDb().queryView("vfd/unpubByOrigId", List.class, opts, null);
         if (result.getRows().isEmpty()) {
             //there is no such doc
