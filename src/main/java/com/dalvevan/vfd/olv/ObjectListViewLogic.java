@@ -189,6 +189,7 @@ public class ObjectListViewLogic implements ObjectListViewLogicLocal {
         } catch (SQLException e) {
             log.error("Error occured while fetching object list view items");
             e.printStackTrace();
+            throw new RuntimeException("Error occured while fetching object list view items", e);
         }
 
         log.debug("getOLVTableIds returning: " + olvResults);
@@ -231,6 +232,7 @@ public class ObjectListViewLogic implements ObjectListViewLogicLocal {
         } catch (SQLException e) {
             log.error("Error occured while fetching object list view items");
             e.printStackTrace();
+            throw new RuntimeException("Error occured while fetching object list view items", e);
         }
 
         return resultList;
@@ -300,6 +302,7 @@ public class ObjectListViewLogic implements ObjectListViewLogicLocal {
                     globalQueryMaxResults.intValue());
         } catch (SQLException e) {
             log.error("Error occured while fetching object list view items", e);
+            throw new RuntimeException("Error occured while fetching object list view items", e);
         }
         return resultList;
     }
