@@ -3,7 +3,8 @@ package com.dalvevan.vfd.polygon;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.ejb.StatefulTimeout;
 
 import org.apache.log4j.Logger;
 
@@ -15,7 +16,8 @@ import org.apache.log4j.Logger;
  * 	each query.
  *
  */
-@Stateless
+@Stateful
+@StatefulTimeout(-1)
 public class AllIntersectionCalcImpl implements AllIntersectionCalc  {
 
 	private static final Logger log = Logger.getLogger(AllIntersectionCalcImpl.class);

@@ -19,7 +19,8 @@ import java.util.PriorityQueue;
 import java.util.Set;
 
 import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.ejb.StatefulTimeout;
 import javax.vecmath.Point3d;
 
 import org.apache.log4j.Logger;
@@ -28,7 +29,8 @@ import org.apache.log4j.Logger;
  * Segments and points accumulate across the add calls until clear() is called. The query methods
  * work on everything added so far.
  */
-@Stateless
+@Stateful
+@StatefulTimeout(-1)
 public class LineSegmentIntersectionImpl implements LineSegmentIntersection {
     
     private static final Logger log = Logger.getLogger(LineSegmentIntersectionImpl.class);
