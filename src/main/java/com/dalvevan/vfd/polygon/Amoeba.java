@@ -150,6 +150,17 @@ public class Amoeba implements AmoebaLocal {
 			}
 			if(!tooBig) {
 				log.debug("optimize: found solution after " + numEvaluations + " function evaluations");
+				// Moves the best vertex to index 0, where the caller reads its result.
+				swap = y[0];
+				y[0] = y[ilow];
+				y[ilow] = swap;
+
+				for(int i = 0; i < dims; i++) {
+
+					swap = p[0][i];
+					p[0][i] = p[ilow][i];
+					p[ilow][i] = swap;
+				}
 				return;
 			}
 
