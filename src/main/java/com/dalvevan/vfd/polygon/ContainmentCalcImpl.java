@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.ejb.StatefulTimeout;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +24,8 @@ import org.apache.log4j.Logger;
  * 	@see VfdPolygon
  *
  */
-@Stateless
+@Stateful
+@StatefulTimeout(-1)
 public class ContainmentCalcImpl implements ContainmentCalc {
 
 	private static final Logger log = Logger.getLogger(ContainmentCalcImpl.class);
