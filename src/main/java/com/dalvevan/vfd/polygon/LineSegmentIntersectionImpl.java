@@ -370,7 +370,8 @@ public class LineSegmentIntersectionImpl implements LineSegmentIntersection {
             events.add(new Event(Math.max(segment.getX1(), segment.getX2()), Event.EventType.RIGHT, segment));
         }
         
-        // This works on the instance sweepLine, which is not reset here. clear() replaces it.
+        // This works on the instance sweepLine, which is replaced here so each query starts empty.
+        sweepLine = new SweepLineImpl();
         while (!events.isEmpty()) {
             Event event = events.poll();
             Segment above;
