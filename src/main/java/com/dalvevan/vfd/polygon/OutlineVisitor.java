@@ -419,7 +419,7 @@ public class OutlineVisitor implements IVfdContainerVisitor {
      */
     public void postVisit(Cable cable)   {  }
     
-    public boolean preVisit(CablePlacement cablePlacement) { return shouldVisit(CableJunctionArrayMating.class); }
+    public boolean preVisit(CablePlacement cablePlacement) { return shouldVisit(CablePlacement.class); }
     public void postVisit(CablePlacement cablePlacement)   {  }
     
     public boolean preVisit(Card card) { return shouldVisit(Card.class); }
