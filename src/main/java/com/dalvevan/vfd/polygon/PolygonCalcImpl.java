@@ -130,6 +130,7 @@ public class PolygonCalcImpl implements PolygonCalc {
      */
     @Override
     public Comparison compare(double[] poly1, double[] poly2) {
+        clear();
         lsi.addLineSegments(polyToLineSegments(poly1), null);
         lsi.addLineSegments(polyToLineSegments(poly2), null);
         // A crossing decides the answer before any containment test. With no crossings the
