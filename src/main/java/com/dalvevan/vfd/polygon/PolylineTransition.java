@@ -100,9 +100,9 @@ public class PolylineTransition implements Comparable<PolylineTransition> {
         int hash = 7;
         hash = 29 * hash + (this.region != null ? this.region.hashCode() : 0);
         hash = 29 * hash + (this.raceway != null ? this.raceway.hashCode() : 0);
-        // The point is left out of the hash, and the parameter is truncated to hundredths. For
-        // example, 1.234 contributes 123.
-        hash = 29 * hash + (int) (this.param * 100);
+        // The point and the parameter are left out of the hash, since equals() compares both
+        // within a tolerance.
+        hash = 29 * hash;
         return hash;
     }
 }
