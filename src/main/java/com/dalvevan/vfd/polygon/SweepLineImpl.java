@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
+import javax.ejb.StatefulTimeout;
 
 import org.apache.log4j.Logger;
 
@@ -15,7 +16,8 @@ import org.apache.log4j.Logger;
  * An iterator returns segments in order for a vertical sweep line.
  *
  */
-@Stateless
+@Stateful
+@StatefulTimeout(-1)
 public class SweepLineImpl implements SweepLine
 {
     private static final Logger log = Logger.getLogger(SweepLineImpl.class);
