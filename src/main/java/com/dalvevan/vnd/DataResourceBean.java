@@ -8,6 +8,7 @@ import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -424,7 +425,7 @@ public class DataResourceBean implements DataResourceLocal {
 	 * Registry of temp folders handed out by copyFileSet; deleteFileSet deletes only folders found
 	 * here.
 	 */
-	private static Set<File> allFileSets = new HashSet<File>(); 
+	private static Set<File> allFileSets = Collections.synchronizedSet(new HashSet<File>()); 
 	
 	/**
 	 * Creates a temporary copy from the given file set for the specified relative paths... 
@@ -469,8 +470,7 @@ public class DataResourceBean implements DataResourceLocal {
 	public void deleteFileSet(File dir) {
 		try {
 			// A File that was not returned by copyFileSet is ignored, never deleted.
-			if(allFileSets.contains(dir)) {
-				allFileSets.remove(dir);
+			if(allFileSets.remove(dir)) {
 				if(dir.isDirectory()) {
 					clearFolder(dir);
 					dir.delete();
