@@ -173,9 +173,12 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
             DisplayRelation dr = p.getReadMethod().getAnnotation(DisplayRelation.class);
             if (dr != null) {
                log.debug("-- property " + p.getName() + " has @DisplayRelation: " + dr.value());
-               Map<String, Method> rel = new HashMap<String, Method>();
+               Map<String, Method> rel = orderedRelMap.get(dr.order());
+               if (rel == null) {
+                  rel = new LinkedHashMap<String, Method>();
+                  orderedRelMap.put(new Integer(dr.order()), rel);
+               }
                rel.put(dr.value(), p.getReadMethod());
-               orderedRelMap.put(new Integer(dr.order()), rel);
             }
 
             DisplayEmbed de = p.getReadMethod().getAnnotation(DisplayEmbed.class);
@@ -204,7 +207,9 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
             for (Integer order : arrayList) {
                Map<String, Method> map = orderedRelMap.get(order);
                log.debug("-- " + order + ": " + map.keySet().iterator().next());
-               relMap.put(map.keySet().iterator().next(), map.entrySet().iterator().next().getValue());
+               for (Map.Entry<String, Method> relEntry : map.entrySet()) {
+                  relMap.put(relEntry.getKey(), relEntry.getValue());
+               }
             }
          }
 
@@ -608,7 +613,9 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
          for (PropertyInfo pi : propInfoList) {
             if (pi.getCategory().equalsIgnoreCase(category) && pi.getName().equalsIgnoreCase(name)) {
                BasicProperty p = pi.getProperty(ent);
-               return p.getValues().toArray(new String[0]);
+               if (p != null) {
+                  return p.getValues().toArray(new String[0]);
+               }
             }
          }
       }
@@ -843,7 +850,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
 
                         Veto veto = null;
                         if (prop.getDisabledReason() == null || !prop.getDisabledReason().equals("OVERRIDE")) {
-                           veto = securityFacade.isAllowed(new EditAction(tgt, "property").before(pi.getProperty(ent)).after(prop));
+                           veto = securityFacade.isAllowed(new EditAction(tgt, "property").before(pi.getProperty(elem)).after(prop));
                         }
                         if (veto != null && !veto.isAllowed()) {
                            log.warn("User cannot set the property " + prop.getCategory() + ":" + prop.getName() + " : " + veto.getReason());
@@ -856,7 +863,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
                      log.debug("UpdateProperties: tgt is not a collection. Updating property.");
                      Veto veto = null;
                      if (prop.getDisabledReason() == null || !prop.getDisabledReason().equals("OVERRIDE")) {
-                        veto = securityFacade.isAllowed(new EditAction(tgt, "property").before(pi.getProperty(ent)).after(prop));
+                        veto = securityFacade.isAllowed(new EditAction(tgt, "property").before(pi.getProperty(tgt)).after(prop));
                      }
                      if (veto != null && !veto.isAllowed()) {
                         log.warn("User cannot set the property " + prop.getCategory() + ":" + prop.getName() + " : " + veto.getReason());
@@ -1206,7 +1213,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
       }
 
       // Now handle any macro expansion
-      content = evaluateMacros(ent, content).trim();
+      content = evaluateMacros(ent, content, format == DisplayFormat.HTML).trim();
 
       log.debug("getMacroDisplayText4: " + content);
 
@@ -1264,6 +1271,10 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
 
    @Override
    public String evaluateMacros(Object entity, String content) {
+      return evaluateMacros(entity, content, false);
+   }
+
+   private String evaluateMacros(Object entity, String content, boolean escapeValues) {
       if (entity instanceof Key) {
          entity = pluginRegistry.findEntity((Key) entity);
       }
@@ -1273,6 +1284,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
          return content;
       }
 
+      getPropertyInfo(entity);
       Map<String, Method> relMap = getRelationMap(entity);
       Map<String, Object> relEntities = null;
 
@@ -1332,7 +1344,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
                   }
 
                   if (entToUse != null) {
-                     String evalMacro = evaluateMacro(entToUse, macroStr);
+                     String evalMacro = evaluateMacro(entToUse, macroStr, escapeValues);
                      buf.append(evalMacro);
                   }
                } else {
@@ -1365,7 +1377,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
          if (macro.length() == 0) {
             log.warn("evaluateMacros found a zero length macro in " + content);
          } else {
-            buf.append(evaluateMacro(entity, macro.toString()));
+            buf.append(evaluateMacro(entity, macro.toString(), escapeValues));
          }
       }
 
@@ -1375,6 +1387,10 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
 
    @Override
    public String evaluateMacro(Object ent, String macro) {
+      return evaluateMacro(ent, macro, false);
+   }
+
+   private String evaluateMacro(Object ent, String macro, boolean escapeValues) {
       //checks if the property value has to be shown as a link and its value needs hardcoding.
 
       int colonPos = macro.indexOf(':');
@@ -1418,7 +1434,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
       if (indexToDisplay != -1) {
          try {
             String s = values[indexToDisplay];
-            return s == null ? "" : s;
+            return s == null ? "" : (escapeValues ? escapeHtml(s) : s);
          }
          catch (Exception e) {
             return "";
@@ -1436,7 +1452,7 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
                sb.append(delimeter);
             }
 
-            sb.append(s);
+            sb.append(escapeValues ? escapeHtml(s) : s);
          }
       }
       // if the link needs to be shown for the property values, it creates the link.
@@ -1446,6 +1462,10 @@ public class DisplayPropertyManager implements DisplayPropertyManagerLocal {
 
       return sb.toString();
 
+   }
+
+   private static String escapeHtml(String s) {
+      return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
    }
 
    private String substituteMacrosInServiceUrl(String url, String entityType, String entityId) {
