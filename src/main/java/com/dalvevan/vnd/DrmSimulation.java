@@ -608,10 +608,10 @@ public class DrmSimulation implements DrmSimulationLocal {
                 // The back connector at this position is what the matings are checked against. The
                 // front connector at the same position is the one that gets the new cable.
                 Connector backConn = backConnectors[row][col];
-                // The card port index is (col+1) × (row+1). For example, col 0 and row 0 give port
-                // 1, and col 2 and row 1 give 3 × 2 = 6. The card needs at least rows × cols + 1
-                // ports, or this throws IndexOutOfBoundsException.
-                List<PortConnectorAsg> asgs = new ArrayList<>(ports.get((col+1)*(row+1)).getPortConnectorAsgs());
+                // The card port index is col × rows + row + 1. For example, col 0 and row 0 give
+                // port 1, and col 2 and row 1 give 2 × rows + 2. The card needs at least rows × cols
+                // + 1 ports, or this throws IndexOutOfBoundsException.
+                List<PortConnectorAsg> asgs = new ArrayList<>(ports.get(col*rows + row + 1).getPortConnectorAsgs());
                 // The first connector assignment of the port is used. A port with no assignments
                 // throws here.
                 Connector zConn = asgs.get(0).getPortConnector();
@@ -636,7 +636,7 @@ public class DrmSimulation implements DrmSimulationLocal {
                     log.debug("aConn: "+aConn.getLabel());
                     log.debug("zConn: "+zConn.getLabel());
                     try{
-                        // The cable is named after the same product as the port index, so col 2,
+                        // The cable is named after the product (col+1) × (row+1), so col 2,
                         // row 1 gives "cableSim-6".
                         cablerCommands.connectWithCable(myPatchPanel, aConn.getKey(), myCard, zConn.getKey(), "cableSim-"+Integer.toString((col+1)*(row+1)), cableLibKey);
                     } catch (CablerException ex) {
@@ -1245,8 +1245,8 @@ public class DrmSimulation implements DrmSimulationLocal {
         Connector LCSc2_to_LCSc3_zConn = LCSC3Asgs1.get(0).getPortConnector();
         Connector LCSc3_to_LCSa6_aConn = LCSC3Asgs2.get(0).getPortConnector();
         Connector LCSc3_to_LCSa6_zConn = LCSA6Asgs4.get(0).getPortConnector();
-        Connector LCS21_to_LCSa3_aConn = LCSA3Asgs4.get(0).getPortConnector();
-        Connector LCS21_to_LCSa3_zConn = LCS2_1Asgs1.get(0).getPortConnector();
+        Connector LCS21_to_LCSa3_aConn = LCS2_1Asgs1.get(0).getPortConnector();
+        Connector LCS21_to_LCSa3_zConn = LCSA3Asgs4.get(0).getPortConnector();
         Connector LCSa5_to_LCS22_aConn = LCSA5Asgs3.get(0).getPortConnector();
         Connector LCSa5_to_LCS22_zConn = LCS2_2Asgs1.get(0).getPortConnector();
         Connector LCSa6_to_LCS32_aConn = LCS3_2Asgs1.get(0).getPortConnector();
