@@ -1178,7 +1178,8 @@ public class ElementDesignerBean implements ElementDesignerLocal
         if (!(aThing instanceof CloudElement) || !(zThing instanceof CloudElement))
         {
             String msg = String.format("Trying to create a link between invalid objects: %s and %s",
-                    aThing.getClass().getName(), zThing.getClass().getName()); 
+                    aThing == null ? "null" : aThing.getClass().getName(),
+                    zThing == null ? "null" : zThing.getClass().getName()); 
             log.fatal("createLink: " + msg);
             throw new LinkingException(msg);
         }
@@ -1740,6 +1741,8 @@ public class ElementDesignerBean implements ElementDesignerLocal
         // The site must exist before the external record can be attached, so it is created first
         // and then loaded back by id to link it to the given realm and id.
         Key key = createSite(props);
+        if (key == null)
+            return null;
         Site site = siteFacade.find(key.getId());
         externalCloudElementFacade.create()
             .with(realm, id, site);
@@ -3032,7 +3035,7 @@ public class ElementDesignerBean implements ElementDesignerLocal
             if (ce != null) return new NamedKey(ce.getKey(), ce.getName());
         }
         if (ent instanceof Named) {
-            new NamedKey(key, ((Named)ent).getName());
+            return new NamedKey(key, ((Named)ent).getName());
         }
         return new NamedKey(key, getElementName(key));
     }
@@ -4428,7 +4431,8 @@ public class ElementDesignerBean implements ElementDesignerLocal
                 } else {
                     String name = "";
                     if (ent instanceof GraphicElement) {
-                        name = ((GraphicElement) ent).getCloudElement().getName();
+                        if (((GraphicElement) ent).getCloudElement() != null)
+                            name = ((GraphicElement) ent).getCloudElement().getName();
                     } else if (ent instanceof CloudElement) {
                         name = ((CloudElement) ent).getName();
                     } else if (ent instanceof Named) {
@@ -5977,7 +5981,8 @@ public class ElementDesignerBean implements ElementDesignerLocal
 				{
 					// convert cloud element key into icon key
 					key = getGraphicKeyForCloudElement(key, viewKey);
-					selkeys.add(key.toString());
+					if (key != null)
+						selkeys.add(key.toString());
 				}
 				else
 				{
