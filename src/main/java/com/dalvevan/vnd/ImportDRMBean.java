@@ -79,12 +79,14 @@ public class ImportDRMBean implements ImportDRMLocal {
 		ModelsService persistNode = getModelsService();
 
 		Map<String, Node> vndNodes = new HashMap<String, Node>();
-		populateNodes(persistNode, cloud, plugin, vndNodes);
-
-		// The service is null when connecting or initializing failed; then nothing was imported
-		// and there is nothing to close.
-		if(null != persistNode){
-			persistNode.close();
+		try {
+			populateNodes(persistNode, cloud, plugin, vndNodes);
+		} finally {
+			// The service is null when connecting or initializing failed; then nothing was imported
+			// and there is nothing to close.
+			if(null != persistNode){
+				persistNode.close();
+			}
 		}
 	}
 
@@ -197,6 +199,14 @@ public class ImportDRMBean implements ImportDRMLocal {
 
 		} catch( Exception e) {
 			log.warn("Error connecting to Discovery DB" );
+			persistNode = null;
+			if(null != repConnect){
+				try {
+					repConnect.close();
+				} catch (Exception closeEx) {
+					// nothing more to do
+				}
+			}
 		}
 		return persistNode;
 	}
