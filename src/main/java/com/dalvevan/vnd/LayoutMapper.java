@@ -171,7 +171,7 @@ class LayoutMapper {
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         // The first pass handles non-arc elements. Elements without a cloud element are neither
