@@ -66,7 +66,7 @@ public class LayoutMapperVisitorImpl implements LayoutMapperVisitor {
     @Override
     public void preVisit(Node node) {
         if (!inLayout(node)) {
-            missingCloudMembersOffCloud.add(node);
+            missingCloudMembersInCloud.add(node);
         }
     }
 
@@ -150,12 +150,13 @@ public class LayoutMapperVisitorImpl implements LayoutMapperVisitor {
     }
 
     public void finish() {
-        // Every icon whose member is not directly in the cloud is reported, including icons for
-        // off-cloud endpoints found during the visit.
+        // Every icon whose member is neither directly in the cloud nor an off-cloud endpoint
+        // found during the visit is reported.
         for (GraphicElement element : layout.getGraphicElements()) {
             CloudElement cloudElement = element.getCloudElement();
             if (cloudElement != null && cloudElement instanceof CloudMember && element instanceof Icon &&
-                    !cloudMembersInCloud.contains(element.getCloudElement())) {
+                    !cloudMembersInCloud.contains(element.getCloudElement()) &&
+                    !cloudMembersOffCloud.contains(element.getCloudElement())) {
                 extraElements.add(element);
             } 
         }
