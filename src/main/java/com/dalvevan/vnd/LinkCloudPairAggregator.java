@@ -56,16 +56,18 @@ public class  LinkCloudPairAggregator<CloudMemberT, NonCloudMemberT> {
 
 			NonCloudMemberT nonCloudMemberNode = partiallyInCloudLink.getB();
 
-			// An outer end that appears in no outside link belongs to no group. Its link yields a
-			// pair whose second end is null.
+			// An outer end that appears in no outside link forms a group of its own, so cloud
+			// members sharing that end are still filed under one group.
 			if (!disjointSetsByNode.containsKey(nonCloudMemberNode)) {
 				
-				//link is single: add an AggregatedLinkPair for this edge with
-				//the second node as null
-				CloudMemberT a = partiallyInCloudLink.getA();
-				aggregatedLinks.add(new AggregatedLinkPair<CloudMemberT,CloudMemberT>(a, null));
+				Set<NonCloudMemberT> ownGroup = new HashSet<NonCloudMemberT>();
+				ownGroup.add(nonCloudMemberNode);
+				disjointSetsByNode.put(nonCloudMemberNode, ownGroup);
+				List<Pair<CloudMemberT,NonCloudMemberT>> ownLinks = new ArrayList<Pair<CloudMemberT,NonCloudMemberT>>();
+				ownLinks.add(partiallyInCloudLink);
+				disjointSetToPartialLinksList.put(ownGroup, ownLinks);
 				
-			} else {    //link is not single
+			} else {    //outer end already has a group
 				
 				// Sets serve as map keys. After coalesce, every node in a group maps to the same
 				// set, and disjoint groups never compare equal, so there is one key per group. The
@@ -76,7 +78,9 @@ public class  LinkCloudPairAggregator<CloudMemberT, NonCloudMemberT> {
 					disjointSetToPartialLinksList.put(attachToSet, new ArrayList<Pair<CloudMemberT,NonCloudMemberT>>());
 				}
 				
-				disjointSetToPartialLinksList.get(attachToSet).add(partiallyInCloudLink);
+				if (!hasMember(disjointSetToPartialLinksList.get(attachToSet), partiallyInCloudLink.getA())) {
+					disjointSetToPartialLinksList.get(attachToSet).add(partiallyInCloudLink);
+				}
 			}
 		}
 		
@@ -89,9 +93,8 @@ public class  LinkCloudPairAggregator<CloudMemberT, NonCloudMemberT> {
 				aggregatedLinks.add(new AggregatedLinkPair<CloudMemberT,CloudMemberT>(a, null));
 			} else { // partialLinksToConnect.size() > 1
 				
-				// Every pair i < j becomes a vapour link, so 4 partial links into one group give
-				// 6. There is one entry per partial link, so a cloud member with two links into
-				// the same group is paired with itself.
+				// Every pair i < j becomes a vapour link, so 4 cloud members linked into one group
+				// give 6. There is one entry per cloud member, so no member is paired with itself.
 				for(int i = 0; i < partialLinksToConnect.size(); i++) {
 					
 					for(int j = i+1; j < partialLinksToConnect.size(); j++) {
@@ -111,6 +114,16 @@ public class  LinkCloudPairAggregator<CloudMemberT, NonCloudMemberT> {
 		return aggregatedLinks;
 	}
 
+
+	private boolean hasMember(List<Pair<CloudMemberT,NonCloudMemberT>> links, CloudMemberT member) {
+		for (Pair<CloudMemberT,NonCloudMemberT> link : links) {
+			CloudMemberT listed = link.getA();
+			if (listed == null ? member == null : listed.equals(member)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * Maps each node to its connected group, and all nodes in a group share one Set instance.
