@@ -364,6 +364,8 @@ public class MapsEntityRelationships implements MapsEntityRelationshipsLocal
             // debug dump below.
             if (mappedToRelationships == null)
             {
+                try
+                {
                 relationships = new HashSet<EntityRelationship>();
                 mappedToRelationships = new HashMap<Class,Set<EntityRelationship>>();
                 mappedFromRelationships = new HashMap<Class,Set<EntityRelationship>>();
@@ -432,8 +434,9 @@ public class MapsEntityRelationships implements MapsEntityRelationshipsLocal
                 // Indexed by the non-mapping entity, so each relationship is listed under the
                 // class holding the inverse side.
                 for (EntityRelationship relationship : relationships)
-                    mappedToRelationships.get(relationship.getNonmappingEntity())
-                        .add(relationship);
+                    if (mappedToRelationships.containsKey(relationship.getNonmappingEntity()))
+                        mappedToRelationships.get(relationship.getNonmappingEntity())
+                            .add(relationship);
 
                 // Indexed by the mapping entity, so the same relationship also appears under its
                 // owning class.
@@ -476,6 +479,17 @@ public class MapsEntityRelationships implements MapsEntityRelationshipsLocal
                 {
                     for (Field field : entityClass.getDeclaredFields())
                         processFileStoreField(field);
+                }
+                }
+                catch (RuntimeException e)
+                {
+                    mappedToRelationships = null;
+                    throw e;
+                }
+                catch (Error e)
+                {
+                    mappedToRelationships = null;
+                    throw e;
                 }
             }
 
