@@ -39,7 +39,7 @@ public class NrmDBFacade implements NrmDBFacadeLocal
      */
     private static synchronized void getSqlMapClientToNrmDatabase()
     {
-        if (sqlMap == null)
+        if (sqlMap == null || mirrorSqlMap == null || mirrorSqlMapGlobalQuery == null)
         {
             Reader reader;
             try
@@ -54,13 +54,24 @@ public class NrmDBFacade implements NrmDBFacadeLocal
                     throw new RuntimeException("Error initializing SqlMapConfig class. Cause - file does not exist"); //NON-NLS
                 }
                 FileInputStream fis = new FileInputStream(cfgFile);
-                props.load(fis);
+                try
+                {
+                    props.load(fis);
+                } finally
+                {
+                    fis.close();
+                }
 
                 log.debug("Getting sql config file from " + vndPersistDir + "/" + resource); //NON-NLS
                 reader = new FileReader(vndPersistDir + "/" + resource); //NON-NLS
                 // Properties loaded from the file fill the placeholders in the XML config.
-                sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-                reader.close();
+                try
+                {
+                    sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
+                } finally
+                {
+                    reader.close();
+                }
 
                 // Open a client to the mirror database as well
                 cfgFile = new File(vndPersistDir, "ncmDbConfig.properties");
@@ -72,17 +83,33 @@ public class NrmDBFacade implements NrmDBFacadeLocal
                     throw new RuntimeException("Error initializing SqlMapConfig class. Cause - file does not exist"); //NON-NLS
                 }
                 FileInputStream mirrorFis = new FileInputStream(cfgFile);
-                props.load(mirrorFis);
+                try
+                {
+                    props.load(mirrorFis);
+                } finally
+                {
+                    mirrorFis.close();
+                }
                 log.debug("Getting sql config file from " + vndPersistDir + "/" + resource); //NON-NLS
                 reader = new FileReader(vndPersistDir + "/" + resource); //NON-NLS
-                mirrorSqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-                reader.close();
+                try
+                {
+                    mirrorSqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, props);
+                } finally
+                {
+                    reader.close();
+                }
                 log.debug("Getting sql config file from " + vndPersistDir + "/" + resourceGlobalQuery); //NON-NLS
                 reader = new FileReader(vndPersistDir + "/" + resourceGlobalQuery); //NON-NLS
                 // Both mirror clients are built with the same properties from
                 // ncmDbConfig.properties.
-                mirrorSqlMapGlobalQuery = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-                reader.close();
+                try
+                {
+                    mirrorSqlMapGlobalQuery = SqlMapClientBuilder.buildSqlMapClient(reader, props);
+                } finally
+                {
+                    reader.close();
+                }
             } catch (IOException e)
             {
                 log.fatal("SqlMapConfig: Unable to initialize sqlMap", e);
