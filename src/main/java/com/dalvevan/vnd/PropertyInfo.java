@@ -525,8 +525,12 @@ public class PropertyInfo {
             return null;
         if (parser == null) {
             Class paramCls = setter.getParameterTypes()[0];
+            if (isCollectionType)
+                paramCls = typeName.equalsIgnoreCase("String") ? String.class : Boolean.class;
             if (paramCls == String.class)
                 return val;
+            else if (values.length <= 1 && (paramCls == Boolean.class || paramCls == boolean.class))
+                return Boolean.valueOf(val);
             else if (values.length > 1) {
                 if (paramCls == Boolean.class || paramCls == boolean.class) {
                     return val.equals(values[0]);
@@ -541,7 +545,7 @@ public class PropertyInfo {
         } else {
             try {
                 if (parser.getParameterTypes().length == 2) {
-                    return parser.invoke(parseClass, val, entity).toString();
+                    return parser.invoke(parseClass, val, entity);
                 }
                 return parser.invoke(parseClass, val);
             } catch (Exception ex) {
@@ -589,7 +593,7 @@ public class PropertyInfo {
             prop = new BasicProperty(category, name, new String[] {});
             prop.setKeys(getNamedKeys(entity));
         } else if (isCollectionType) {
-            Collection<Object> c = (Collection<Object>) val;
+            Collection<Object> c = val == null ? new ArrayList() : (Collection<Object>) val;
             List<String> list = new ArrayList(c.size());
             for (Object v : c)
                 list.add(format(v, entity));
