@@ -4,6 +4,7 @@ import com.dalvevan.api.vnd.PluginLocal;
 import com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -64,7 +65,8 @@ public class QueryManager implements QueryManagerLocal {
      * Builds every map in one pass over all plugins; later calls return at once because
      * findAllMethods is no longer null.
      */
-    private synchronized void initializeMaps() {
+    private void initializeMaps() {
+        synchronized (QueryManager.class) {
         if (findAllMethods == null) {
             findAllMethods = new HashMap<Class, BoundMethod>();
             findByRelationshipMethods = new HashMap<BoundRelationship, BoundMethod>();
@@ -87,6 +89,7 @@ public class QueryManager implements QueryManagerLocal {
                 }
             }
         }
+        }
     }
 
     @Override
@@ -98,7 +101,7 @@ public class QueryManager implements QueryManagerLocal {
      * Caches misses as null values too, so containsKey, not get, decides whether a lookup was
      * already done.
      */
-    private static Map<BoundRelationship, BoundMethod> memoFindByRelationshipMethod = new HashMap<BoundRelationship, BoundMethod>();
+    private static Map<BoundRelationship, BoundMethod> memoFindByRelationshipMethod = Collections.synchronizedMap(new HashMap<BoundRelationship, BoundMethod>());
 
     @Override
     public synchronized BoundMethod getFindByRelationshipMethod(Class parentClass, String relationshipName) {
@@ -166,7 +169,7 @@ public class QueryManager implements QueryManagerLocal {
         }
         return types;
     }
-    private static Map<Class, QueryFacade> memoQueryFacadeFor = new HashMap<Class, QueryFacade>();
+    private static Map<Class, QueryFacade> memoQueryFacadeFor = Collections.synchronizedMap(new HashMap<Class, QueryFacade>());
 
     @Override
     public synchronized QueryFacade getQueryFacadeFor(Class detachedEntityClass) {
