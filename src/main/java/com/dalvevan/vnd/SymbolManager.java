@@ -54,9 +54,11 @@ public class SymbolManager implements SymbolManagerLocal {
             nodeType = cloudMember.getClass().getSimpleName();
         }
         for (PluginPreference preference : preferences) {
-            // A preference naming a plugin that is not in the registry makes p null and throws
-            // NullPointerException.
+            // A preference naming a plugin that is not in the registry makes p null; it is skipped.
             PluginLocal p = pluginRegistry.getPlugins().get(preference.getPlugin().getFullName());
+            if (p == null) {
+                continue;
+            }
             SymbolProvider sp = (SymbolProvider)p.getImplementationFor(SymbolProvider.class);
             if (sp != null) {
                 Symbol s = sp.getSymbol(nodeType);
@@ -128,13 +130,16 @@ public class SymbolManager implements SymbolManagerLocal {
             log.warn("getLinkSymbolForLink: Zero preferences passed in");
         }
 
-        // A NullPointerException anywhere in the search, for example from an unregistered
-        // preferred plugin, ends it; null is then returned.
+        // A NullPointerException anywhere in the search ends it; null is then returned.
+        // Unregistered preferred plugins are skipped.
         try {
             //use plugin preferences to grab symbol (including bw)
             for (PluginPreference pluginPref : preferences) {
                 //get plugin
                 PluginLocal p = pluginRegistry.getPlugins().get(pluginPref.getPlugin().getFullName());
+                if (p == null) {
+                    continue;
+                }
                 //Next grab our symbol provider
                 SymbolProvider symbolProvider = (SymbolProvider)p.getImplementationFor(SymbolProvider.class);
                 if (symbolProvider != null) {
@@ -195,6 +200,9 @@ public class SymbolManager implements SymbolManagerLocal {
         try {
             for (PluginPreference pluginPref : preferences) {
                 PluginLocal p = pluginRegistry.getPlugins().get(pluginPref.getPlugin().getFullName());
+                if (p == null) {
+                    continue;
+                }
                 SymbolProvider symbolProvider = (SymbolProvider) p.getImplementationFor(SymbolProvider.class);
                 if (symbolProvider != null) {
                     symbol = symbolProvider.getSymbolForOffPageNode();
