@@ -912,9 +912,11 @@ public class CloudElementApiImpl implements CloudElementApiLocal, CloudElementAp
                 }
             }
             for (IfDeviceTie t: dev.getIfDeviceTies()) {
-                if (nif.equals(t.getNetworkInterface())) {
+                if (!portDesc.equals(t.getPortDescription())) {
+                    continue; // A tie on another port of the device does not concern this port
+                } else if (nif.equals(t.getNetworkInterface())) {
                     return; // Our desired goal is already achieved
-                } else if (!allowMultipleIFTies) {
+                } else if (!allowMultiplePortTies) {
                     throw new MultipleAssociationException("Unable to associate because "+
                             "the port is already associated to different interfaces", null);
                 }
