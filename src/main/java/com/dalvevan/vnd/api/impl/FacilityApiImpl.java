@@ -844,7 +844,9 @@ public class FacilityApiImpl implements FacilityApiLocal, FacilityApiRemote {
         
         }catch(Exception ex){
             // Any failure creating the node makes the whole call return null instead of throwing,
-            // so callers must treat null as failure.
+            // so callers must treat null as failure. The chassis created above is removed again.
+            log.error("Creating node for device " + name + " failed.", ex);
+            edb.deleteElement(newChassis.getKey());
             return null;
         }
         nodeDeviceTieFacade.create().with(node, newChassis); 
