@@ -161,7 +161,7 @@ public class InternalConnectivityApiImpl implements InternalConnectivityApiLocal
 				// leave their group.
 				if (tie.getLink() == null) {
 					vinny.whack(tie);
-				} else {
+				} else if (tie.getBus() != null) {
 					// The group id is read before the move, because the tie no longer points to
 					// the group afterwards. A group left without ties is removed.
 					long groupId = tie.getBus().getId();
@@ -198,9 +198,9 @@ public class InternalConnectivityApiImpl implements InternalConnectivityApiLocal
 	@Override
 	public void connectToGroup(TaggedInterface subject, TaggedInterface destination) {
 		Tie destTie = findTie(destination);
-		// If the destination has no tie yet, both interfaces form a new group named after the
-		// subject's tag.
-		if (destTie == null) {
+		// If the destination has no tie or no group yet, both interfaces form a new group named
+		// after the subject's tag.
+		if (destTie == null || destTie.getBus() == null) {
 			connect(subject, destination);
 			return;
 		}
