@@ -54,7 +54,9 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import javax.annotation.Resource;
 import javax.ejb.EJB;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.interceptor.Interceptors;
 
@@ -121,6 +123,9 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
 
     @EJB
     private LinkTagFactoryApiLocal linkTagFactoryApi;
+
+    @Resource
+    private SessionContext sessionContext;
     
 
     /**
@@ -463,11 +468,12 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
         //finally connect...
         try {
             String linkTag = linkTagFactoryApi.makeTag(protocol);
-            // A LinkingException is logged and null is returned instead of an exception. The CPE
-            // interface created above is not removed here.
+            // A LinkingException is logged and null is returned instead of an exception. The
+            // transaction is marked for rollback, so the CPE interface created above is not kept.
             val = linkabilityBean.connect(bandwidth, oversubscription, linkTag, cpeInterface, ptpInterface, true);
         } catch (LinkingException ex) {
             log.fatal("createCpeConnection: Unable to connect: " + ex.getMessage());
+            sessionContext.setRollbackOnly();
             val = null;
         }
                    
@@ -564,8 +570,9 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
            
         } catch (LinkingException ex) {
             log.fatal("createPvcConnection: Unable to create link: " + ex.getMessage());
-            // A linking failure returns null. The base link and its path created above are not
-            // removed here.
+            // A linking failure returns null. The transaction is marked for rollback, so the base
+            // link and its path created above are not kept.
+            sessionContext.setRollbackOnly();
             val = null;
         }
         return (DetachedLink) val;
@@ -680,7 +687,9 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
             
         } catch (LinkingException ex) {
             log.fatal("createVlanConnection: Unable to create link: " + ex.getMessage());
-            // A linking failure returns null. The VLAN created above is not removed here.
+            // A linking failure returns null. The transaction is marked for rollback, so the VLAN
+            // created above is not kept.
+            sessionContext.setRollbackOnly();
             return null;
         }
 
@@ -721,13 +730,13 @@ public class ProvisioningApiImplBean implements ProvisioningApiLocal,
             for (VndBusinessLogicProvider bl :
                     pluginRegistry.getImplementationsFor(null, VndBusinessLogicProvider.class)) {
                 // Every business-logic provider must allow the delete. The first refusal is logged
-                // and the method returns normally, so a refused delete cannot be told apart from a
-                // successful one by the return.
+                // and reported to the caller as a NotFoundException.
                 Pair<Boolean, String> result = bl.checkDeleteAllowed(entity);
                 if (!result.getA()) {
                     log.error("deleteCpeConnection: unable to delete "
                             + entity + ": " + result.getB());
-                    return;
+                    throw new NotFoundException("deleteCpeConnection: unable to delete "
+                            + entity + ": " + result.getB());
                 }
             }
                            
