@@ -43,6 +43,7 @@ public class SecuredApiInterceptor {
 				+ ic.getMethod().getName() + " called");
 		String token = null;
 		boolean tokenPassed = false;
+		Object previousUser = null;
 		try {
 			Annotation[][] parameterAnnotations = ic.getMethod().getParameterAnnotations();
 			Object[] paramValues = ic.getParameters();
@@ -63,6 +64,7 @@ public class SecuredApiInterceptor {
 				}
 			}
 			if (tokenPassed) {
+				previousUser = registry.getResource("EJB_USER");
 				log.debug("injectSecurity - EJB secured method "
 						+ ic.getMethod().getName()
 						+ " called with token");
@@ -78,7 +80,7 @@ public class SecuredApiInterceptor {
 							+ " did not correspond to a valid session");
 					throw new NrmAuthenticationException(
 							"EJB secured method " + ic.getMethod().getName()
-									+ " called with token - " + token
+									+ " called with token that"
 									+ " did not correspond to a valid session");
 				}
 				log.debug("injectSecurity - EJB secured method "
@@ -103,8 +105,8 @@ public class SecuredApiInterceptor {
 					throw new NrmAuthenticationException(
 							"EJB secured method "
 									+ ic.getMethod().getName() + " of class "
-									+ ic.getTarget().getClass() + " called with token - "
-									+ token + " corresponds to user - "
+									+ ic.getTarget().getClass() + " called with token that"
+									+ " corresponds to user - "
 									+ userDetails.getName() + " and roles - "
 									+ userDetails.getRoles()
 									+ " does not have permission to access Secured API because "
@@ -113,10 +115,10 @@ public class SecuredApiInterceptor {
 			}
 			return ic.proceed();
 		} finally {
-			// Runs on every exit path, including thrown exceptions, so no user entry outlives a
-			// call that went through the token check.
+			// Runs on every exit path, including thrown exceptions, so the user entry seen before a
+			// call that went through the token check is restored afterwards.
 			if (tokenPassed) {
-				registry.putResource("EJB_USER", null);
+				registry.putResource("EJB_USER", previousUser);
 			}
 		}
 	}
