@@ -206,15 +206,15 @@ public class VlanApiImpl
         getVlanProvisioning().changeVlanNumber(link, vlanNumber);
     }
 
-    // Looks the plugin up on every call. On any failure it logs the error and returns null instead
-    // of throwing.
+    // Looks the plugin up on every call. On any failure it logs the error and throws, keeping the
+    // cause.
     private VlanProvisioning getVlanProvisioning() {
         try {
             PluginLocal plugin = this.pluginRegistry.getPluginByNameContains("vnd.plugin.vlan");
             return (VlanProvisioning) plugin.getImplementationFor(VlanProvisioning.class);
         } catch (Exception e) {
-            log.error("getVlanProvisioning: unable to find vlanProvisioning");
+            log.error("getVlanProvisioning: unable to find vlanProvisioning", e);
+            throw new IllegalStateException("getVlanProvisioning: unable to find vlanProvisioning", e);
         }
-        return null;
     }
 }
