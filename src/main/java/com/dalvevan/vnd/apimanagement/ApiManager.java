@@ -91,13 +91,20 @@ public class ApiManager
      * chain would empty it for later calls.
      */
     public InterceptorChain getInterceptorsFor(Object commandBean, String methodName) {
-        if (chainMap == null) {
-            log.debug("initializing interceptor chain map");
-            chainMap = new HashMap();
-            // Beans must be registered first, since registerInterceptor throws for any method id
-            // not yet in the map.
-            registerAllInterceptableBeans();
-            registerAllInterceptors();
+        synchronized (ApiManager.class) {
+            if (chainMap == null) {
+                log.debug("initializing interceptor chain map");
+                chainMap = new HashMap();
+                try {
+                    // Beans must be registered first, since registerInterceptor throws for any method id
+                    // not yet in the map.
+                    registerAllInterceptableBeans();
+                    registerAllInterceptors();
+                } catch (RuntimeException e) {
+                    chainMap = null;
+                    throw e;
+                }
+            }
         }
         Class cls = getLocalInterfaceFor(commandBean);
         if (cls == null) {
