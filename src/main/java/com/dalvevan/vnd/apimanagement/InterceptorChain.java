@@ -13,6 +13,7 @@ public class InterceptorChain {
     public void add(Interceptor itor) {
         if (this.interceptors.size() <= 1) {
             this.interceptors.add(itor);
+            return;
         }
         int i = this.interceptors.size() - 1;
         for (; (i > 0) && (itor.getPriority() > this.interceptors.get(i).getPriority()); i--) {
