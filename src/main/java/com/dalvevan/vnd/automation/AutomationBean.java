@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.ejb.Stateless;
 
@@ -30,6 +31,10 @@ public class AutomationBean implements AutomationLocal {
 	 * started takes "4".
 	 */
 	private static int nextKeySeq = 1;
+
+	private static synchronized int nextKey() {
+		return nextKeySeq++;
+	}
 
 	/**
 	 * Tasks run in list order, so both chassis selections finish before the port selections that
@@ -110,7 +115,7 @@ public class AutomationBean implements AutomationLocal {
 		 * process that is COMPLETED at once.
 		 */
 		public ProcessInfoExt(TemplateInfoExt t) {
-			setKey(new RealmKey("automation_process", "" + nextKeySeq++));
+			setKey(new RealmKey("automation_process", "" + nextKey()));
 			setTemplateKey(t.getKey());
 			setName(t.getName());
 			setDescription(t.getDescription());
@@ -182,7 +187,7 @@ public class AutomationBean implements AutomationLocal {
 		 */
 		public TaskInfoExt(ProcessInfo process, String name, String dialog) {
 			if (process != null) {
-				setKey(new RealmKey("automation_task", "" + nextKeySeq++));
+				setKey(new RealmKey("automation_task", "" + nextKey()));
 				setProcessKey(process.getKey());
 			}
 			setName(name);
@@ -206,7 +211,7 @@ public class AutomationBean implements AutomationLocal {
 	 * completed and failed ones remain findable by key.
 	 */
 	private static List<TemplateInfo> allTemplates = new ArrayList<TemplateInfo>();
-	private static List<ProcessInfo> allProcesses = new ArrayList<ProcessInfo>();
+	private static List<ProcessInfo> allProcesses = new CopyOnWriteArrayList<ProcessInfo>();
 	static {
 		allTemplates.add(new CableForLinkTemplateInfo());
 		allTemplates.add(new DevicesForNodeTemplateInfo());
