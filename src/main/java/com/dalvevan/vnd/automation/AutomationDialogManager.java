@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.ejb.Singleton;
 
 /**
  * The dialog cache below is an instance field, so a cached dialog is found again only when a call
  * reaches the same bean instance.
  */
-@Stateless
+@Singleton
 public class AutomationDialogManager implements AutomationDialogManagerLocal {
 
     @EJB
