@@ -6,11 +6,15 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 /**
  * Metadata record describing a high-level process.
  * This is the internal version used to refer to an implementation.
  */
 public abstract class InternalTemplateInfo extends TemplateInfo {
+
+	private static final Logger log = Logger.getLogger(InternalTemplateInfo.class);
 
 	/**
 	 * Template keys and process ids share this counter. With two templates taking "1" and "2", a
@@ -18,6 +22,10 @@ public abstract class InternalTemplateInfo extends TemplateInfo {
 	 * takes "4".
 	 */
 	private static int nextKeySeq = 1;
+
+	private static synchronized int nextKey() {
+		return nextKeySeq++;
+	}
 	/**
 	 * Subclasses must fill this before startProcess is called, because startProcess iterates it
 	 * without a null check.
@@ -26,7 +34,7 @@ public abstract class InternalTemplateInfo extends TemplateInfo {
 	private Class<? extends InternalTemplateInfo> implementation;
 
 	public InternalTemplateInfo(String name, String desc, Class<? extends InternalTemplateInfo> impl) {
-		setKey(new RealmKey("com.dalvevan.nrm.internal", "" + nextKeySeq++));
+		setKey(new RealmKey("com.dalvevan.nrm.internal", "" + nextKey()));
 		setName(name);
 		setDescription(desc);
 		implementation = impl;
@@ -44,8 +52,9 @@ public abstract class InternalTemplateInfo extends TemplateInfo {
 	public InternalProcessInfo startProcess() {
 		InternalProcessInfo process = null;
 		try {
-			process = new InternalProcessInfo("" + nextKeySeq++, (InternalTemplateInfo) implementation.getConstructor((Class[])null).newInstance((Object[])null));
+			process = new InternalProcessInfo("" + nextKey(), (InternalTemplateInfo) implementation.getConstructor((Class[])null).newInstance((Object[])null));
 		} catch (Exception e) {
+			log.error("startProcess: unable to create " + implementation.getName(), e);
 		}
 		if (process != null) {
 			for (TaskInfo task : tasks) {
