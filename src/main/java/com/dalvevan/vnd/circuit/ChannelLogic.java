@@ -335,7 +335,7 @@ public class ChannelLogic implements ChannelLogicLocal {
 	  log.debug("New Breakdowns: " + inputBreakdownDtos);
       for (ChannelBreakdownDto inputBreakdownDto : inputBreakdownDtos) {
           ChannelBreakdown createdChannelBreakdown =
-          addChannelBreakdown(inputBreakdownDto.getParent(),
+          addChannelBreakdown(oldChannel.getId(),
                               inputBreakdownDto.getNumberOfSubchannels(),
                               inputBreakdownDto.getSubchannel());
 		  log.debug("Created breakdown: " + createdChannelBreakdown);
