@@ -1468,7 +1468,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 		log.debug("populatePathFromDtoAndCreateTies:");
 		log.debug("Circuit ID = " + pathDetails.getCircuitId() 
 				+ ", purpose = " + pathDetails.getPurpose()
-				+ ", num segs = " + pathDetails.getSegments().size());
+				+ ", num segs = " + (pathDetails.getSegments() == null ? 0 : pathDetails.getSegments().size()));
 		
 		// Get path segments details
 		if (pathDetails.getSegments() == null || pathDetails.getSegments().size() == 0) {
@@ -1718,7 +1718,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 		// Within this call, every unexpanded and unused channel of the same Channel type reuses
 		// one computed structure instead of recursing through its whole breakdown again.
 		Long cacheId = randomGenerator.nextLong();
-		circuitStructureCaches.put(cacheId, circuitStructureCache);
+		synchronized (circuitStructureCaches) { circuitStructureCaches.put(cacheId, circuitStructureCache); }
 		// Top-level channels are numbered from 1. Each starts a fresh path "i-<channel id>", used
 		// both as the absolute and as the relative path.
 		for(int i=1;i<=numberOfChannels;i++){
@@ -1726,7 +1726,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 			CircuitStructureDto subStructure = getSubStructure(depth, i, channel, path, expand, carriedCircuitsByPath, path, cacheId);
 			channelizations.addAll(subStructure.getEntries());
 		}
-		circuitStructureCaches.remove(cacheId);
+		synchronized (circuitStructureCaches) { circuitStructureCaches.remove(cacheId); }
 		return channelizations;
 	}
 
@@ -1799,7 +1799,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 				if(entry.getValue().getId() == carriedCircuitId) {
 					String key = entry.getKey();
 					int colonPos = key.lastIndexOf(":");
-					expand = key.substring(0, colonPos); 
+					expand = colonPos < 0 ? "" : key.substring(0, colonPos); 
 				}
 			}
 		}
@@ -1808,7 +1808,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 		channelIds.add(carryingCircuitChannel.getId());
 		HashMap<Channel, CircuitStructureDto> circuitStructureCache = new HashMap<Channel, CircuitStructureDto>();
 		Long cacheId = randomGenerator.nextLong();
-		circuitStructureCaches.put(cacheId, circuitStructureCache);
+		synchronized (circuitStructureCaches) { circuitStructureCaches.put(cacheId, circuitStructureCache); }
 		CircuitStructureDto result = new CircuitStructureDto();
 		ChannelizationDto firstAvailableSlot = null;
 		for(int i=1;i<=numberOfChannels;i++){
@@ -1819,7 +1819,7 @@ public class CircuitLogic implements CircuitLogicLocal {
 			}
 			channelizations.addAll(subStructure.getEntries());
 		}
-		circuitStructureCaches.remove(cacheId);
+		synchronized (circuitStructureCaches) { circuitStructureCaches.remove(cacheId); }
 		result.setEntries(channelizations);
 		result.setFirstAvailableSlot(firstAvailableSlot);
 		return result;
@@ -1888,7 +1888,8 @@ public class CircuitLogic implements CircuitLogicLocal {
 		// are never served from the cache.
 		boolean isCarriedCircuitLevel = carryingCircuitChannel.getId().equals(carriedCircuitChannel.getId());
 		
-		HashMap<Channel,CircuitStructureDto> circuitStructureCache = circuitStructureCaches.get(cacheId);
+		HashMap<Channel,CircuitStructureDto> circuitStructureCache;
+		synchronized (circuitStructureCaches) { circuitStructureCache = circuitStructureCaches.get(cacheId); }
 		
 		//If node is not in the path to be expanded and is not the level where carried circuit is added
 		// then check if cached results can be returned
@@ -2338,7 +2339,8 @@ public class CircuitLogic implements CircuitLogicLocal {
 		// cache or added to it.
 		boolean isNodeInPathToExpand = pathToOpen.startsWith(pathChannelNumberPart);
 		
-		HashMap<Channel,CircuitStructureDto> circuitStructureCache = circuitStructureCaches.get(cacheId);
+		HashMap<Channel,CircuitStructureDto> circuitStructureCache;
+		synchronized (circuitStructureCaches) { circuitStructureCache = circuitStructureCaches.get(cacheId); }
 		if(!isNodeInPathToExpand) {
 			CircuitStructureDto cachedCircuitStructureDto = circuitStructureCache.get(channel);
 			if(cachedCircuitStructureDto!=null){
