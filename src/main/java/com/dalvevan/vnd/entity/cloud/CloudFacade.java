@@ -130,8 +130,7 @@ public class CloudFacade implements CloudFacadeLocal {
                 log.debug("ruleFacade cast exception");
                 log.debug(facade.getClass().getCanonicalName());
             } catch (Exception e) {
-                log.debug("ruleFacade cast exception");
-                log.debug(ruleFacade.getClass().getCanonicalName());
+                log.error("rule evaluation failed for " + abr.getClass().getCanonicalName(), e);
             }
         }
 
@@ -166,6 +165,7 @@ public class CloudFacade implements CloudFacadeLocal {
                         clouds.add(abr.getCloud());
                     }
                 } catch (Exception e) {
+                    log.error("rule evaluation failed for " + abr.getClass().getCanonicalName(), e);
                     continue;
                 }
             }
