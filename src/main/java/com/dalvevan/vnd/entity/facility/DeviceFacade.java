@@ -403,8 +403,8 @@ public class DeviceFacade implements DeviceFacadeLocal
 
 
     /**
-     * Counts connected port connectors in this device and all nested devices. A port with two
-     * mated connectors adds 2.
+     * Counts ports with a connected connector in this device and all nested devices. A port with
+     * two mated connectors adds 1.
      */
     private int numPortsInUse(Device device)
     {
@@ -428,6 +428,7 @@ public class DeviceFacade implements DeviceFacadeLocal
                 PortConnector pc = asg.getPortConnector();
                 if (isConnected(device, pc)) {
                     portsInUse++;
+                    break;
                 }
             }
         }
@@ -585,8 +586,8 @@ public class DeviceFacade implements DeviceFacadeLocal
     private class PortTypeUtilization
     {
         /**
-         * count is the number of port descriptions of one type; used is the number of connected
-         * connectors on them.
+         * count is the number of port descriptions of one type; used is the number of them with a
+         * connected connector.
          */
         private int count;
         private int used;
@@ -676,10 +677,10 @@ public class DeviceFacade implements DeviceFacadeLocal
             List<PortConnectorAsg> asgs = new ArrayList<>(pd.getPortConnectorAsgs());
             for (PortConnectorAsg asg : asgs) {
                 PortConnector pc = asg.getPortConnector();
-                // Counted per connector, so a port with several mated connectors adds more than 1
-                // to used.
+                // Counted per port, so a port with several mated connectors adds 1 to used.
                 if (isConnected(device, pc)) {
                     pu.addUsed();
+                    break;
                 }
             }
 
