@@ -1812,8 +1812,8 @@ public class FacilityQueryFacade extends AbstractQueryFacade implements Facility
 			log.warn("getChassisParent: Chassis expects 1 container - it has "+containers.size());
 			return null;
 		}
-		// The chassis' container is returned whatever its type, so the same container comes back
-		// from the stack query.
+		// The chassis' container is returned whatever its type, so when it is a Stack the same
+		// container comes back from the stack query.
 		return makeSet(containers.iterator().next().getContainer());
 	}
 
@@ -1866,14 +1866,19 @@ public class FacilityQueryFacade extends AbstractQueryFacade implements Facility
 	public Collection<DetachedStack> getStackForChassis(Object entity) {
 		entity = editEntity((DetachedEntity) entity);
 		Chassis chassis = (Chassis) entity;
-		// The single container is returned whatever its type; there is no Stack check. The same
-		// warning is logged whether the chassis has zero or several containers.
+		// The single container is returned only when it is a Stack. The same warning is logged
+		// whether the chassis has zero or several containers, or a container of another type.
 		Set<VfdItemPlacement> containers = chassis.getContainers();
 		if (containers.size()!=1) {
 			log.warn("getStackForChassis: chassis is not a part of any stack");
 			return null;
 		}
-		return makeSet(containers.iterator().next().getContainer());
+		VfdContainer container = containers.iterator().next().getContainer();
+		if (!(container instanceof Stack)) {
+			log.warn("getStackForChassis: chassis is not a part of any stack");
+			return null;
+		}
+		return makeSet(container);
 	}
 
 	// ********************************************************************************************************************
@@ -2156,7 +2161,7 @@ public class FacilityQueryFacade extends AbstractQueryFacade implements Facility
 	// ********************************************************************************************************************
 
 	@QueryFindAll(parentClass=DetachedCable.class)
-	public Collection<DetachedWallplate> allCables() {
+	public Collection<DetachedCable> allCables() {
 		return makeSet(cableFacade.findAll());
 	}
 
@@ -2396,7 +2401,7 @@ public class FacilityQueryFacade extends AbstractQueryFacade implements Facility
 	// Port Types
 	// ********************************************************************************************************************	
     @QueryFindAll(parentClass=DetachedPortType.class)
-	public Collection<DetachedSlotType> allPortTypes(){
+	public Collection<DetachedPortType> allPortTypes(){
 		return makeSet(portTypeFacade.findAll());
 	}
     
@@ -2922,13 +2927,16 @@ public class FacilityQueryFacade extends AbstractQueryFacade implements Facility
 	}
 
 	/**
-	 * The alias map is chosen by assignability, not by exact match. The first key in HashMap
-	 * iteration order that is the same as, or a supertype of, entityType wins. If entityType is
+	 * A key equal to entityType is used first. Otherwise the alias map is chosen by assignability:
+	 * the first key in HashMap iteration order that is a supertype of entityType wins. If entityType is
 	 * assignable to more than one registered class, registration order in the constructor does not
 	 * decide which map is used. Putting the exact class first in the constructor does not change
 	 * that.
 	 */
 	private Map<String, String> getFieldAliasesFor(Class<? extends DetachedEntity> entityType) {
+		Map<String, String> exact = fieldAliases.get(entityType);
+		if (exact != null)
+			return exact;
 		for (Map.Entry<Class<? extends DetachedEntity>, Map<String, String>> entry:
 			fieldAliases.entrySet()){
 			if (entry.getKey().isAssignableFrom(entityType))
