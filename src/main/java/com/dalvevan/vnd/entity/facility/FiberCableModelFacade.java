@@ -29,7 +29,7 @@ public class FiberCableModelFacade implements FiberCableModelFacadeLocal {
 
     @Override
     public List<FiberCableModel> findAll() {
-        Query qry = em.createNamedQuery("DeviceModel.getAll");
+        Query qry = em.createQuery("SELECT m FROM FiberCableModel m");
         return qry.getResultList();
     }
 
