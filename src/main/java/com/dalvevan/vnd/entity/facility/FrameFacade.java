@@ -200,7 +200,7 @@ public class FrameFacade implements FrameFacadeLocal {
 			
 			for (int col = 0; col < locs.length; col++) {
 				pos.setColumn(col);
-				for (int colPos = 0; colPos <= frame.getHeight() / FRAME_UNIT_TO_METER; colPos++) {
+				for (int colPos = 0; colPos < (int)(frame.getHeight() / FRAME_UNIT_TO_METER); colPos++) {
 					pos.setColumnPosition(colPos);
 					if (hasEnoughSpace(frame, item, pos, allowingAdjust))
 						return pos;
