@@ -370,7 +370,15 @@ public class RackFacade implements RackFacadeLocal {
 
     @Override
     public VfdItem removeItem(Rack rack, VfdItem item, boolean adjust) {
-        int pos= findItemPosition(rack, item);
+        // removeItemAt indexes placement order, so the position is taken from the placements
+        List<RackPlacement> locs= listLocationsInOrder(rack);
+        int pos= -1;
+        for (int i= 0; i < locs.size(); i++) {
+            if (locs.get(i).getItem().equals(item)) {
+                pos= i;
+                break;
+            }
+        }
         return (pos < 0) ? null : removeItemAt(rack, pos, adjust);
     }
 
