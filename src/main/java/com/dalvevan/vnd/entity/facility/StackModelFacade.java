@@ -44,7 +44,7 @@ public class StackModelFacade implements StackModelFacadeLocal {
 
 	@Override
 	public List<StackModel> findAll() {
-		Query qry = em.createNamedQuery("ChassisModel.getAll");
+		Query qry = em.createQuery("SELECT s FROM StackModel s");
 		return qry.getResultList();
 	}
 
