@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.ejb.EJB;
@@ -156,7 +157,7 @@ public class VfdItemFacade implements VfdItemFacadeLocal {
 
 	public String formatDoubleProperty(double val) {
 		// Six decimals, then trimmed: 0.1234567 gives "0.123457".
-		return stripTrailingZeros(String.format("%.6f", val));
+		return stripTrailingZeros(String.format(Locale.ROOT, "%.6f", val));
 	}
 
 	public double parseDoubleProperty(String str) throws NumberFormatException {

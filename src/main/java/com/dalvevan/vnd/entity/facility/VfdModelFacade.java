@@ -51,6 +51,7 @@ import com.dalvevan.vfd.entity.model.VfdModel;
 import com.dalvevan.vfd.library.LibraryLocal;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.ejb.EJB;
@@ -786,9 +787,9 @@ public class VfdModelFacade implements VfdModelFacadeLocal {
      */
     @Override
     public String formatDoubleProperty(double val) {
-        // "%.6f" rounds to six places and uses the default locale. For example, 1.2345678 gives
+        // "%.6f" rounds to six places with '.' as the separator. For example, 1.2345678 gives
         // "1.234568", and 2.0 gives "2.000000", then "2.", then "2". 0.0 gives "0".
-        String s = String.format("%.6f", val);
+        String s = String.format(Locale.ROOT, "%.6f", val);
         while (s.endsWith("0")) {
             // strip off trailing zeros
             s = s.substring(0, s.length() - 1);
