@@ -208,10 +208,11 @@ public class VfdModelFacade implements VfdModelFacadeLocal {
         q.setParameter("libraryReference", libraryReference);
         q.setParameter("version", version);
         VfdModel model;
-        // Any failure, including no match or more than one match, yields null. Callers cannot tell
-        // a missing model from a duplicated one.
+        // No match or any failure yields null. When more than one model matches, the first one
+        // is returned.
         try {
-            model = (VfdModel) q.getSingleResult();
+            List<VfdModel> results = q.getResultList();
+            model = results.isEmpty() ? null : results.get(0);
         } catch (Exception e) {
             model = null;
         }
@@ -242,7 +243,9 @@ public class VfdModelFacade implements VfdModelFacadeLocal {
         // reference. The lookup below then always runs with a concrete version.
         if (version == null || version.isEmpty()) {
             SpecDto spec = library.findSpec(libraryReference, version);
-            version = spec.getVersion();
+            if (spec != null) {
+                version = spec.getVersion();
+            }
         }
 
         // Return the model if it's found.
