@@ -205,6 +205,11 @@ public abstract class GraphicElement implements Keyed, Serializable {
         Iterator<GraphicElement> it = ends.iterator();
         GraphicElement a = it.next();
         GraphicElement z = it.next();
+        if (a.getId() != null && z.getId() != null && z.getId() < a.getId()) {
+            GraphicElement t = a;
+            a = z;
+            z = t;
+        }
         double tailX = a.getAbsoluteX();
         double tailY = a.getAbsoluteY() + a.getH() / 2.0;
         double dx = z.getAbsoluteX() - tailX;
