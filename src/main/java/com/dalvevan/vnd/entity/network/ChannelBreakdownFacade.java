@@ -56,6 +56,9 @@ public class ChannelBreakdownFacade implements ChannelBreakdownFacadeLocal {
     	// Both ids must name existing channels; em.find returns null for an unknown id. Looking
     	// them up here makes both channels managed in this context before they are linked.
     	Channel parentChannel = em.find(Channel.class, parentChannelId);
+    	if (parentChannel == null) {
+    	    throw new IllegalArgumentException("No channel with id " + parentChannelId);
+    	}
     	System.out.println("In facade method create: " + parentChannel.getName());
     	System.out.println("In facade method create colluction: " + parentChannel.getBreakdowns());
     	Channel subChannel = em.find(Channel.class, subChannelId);
