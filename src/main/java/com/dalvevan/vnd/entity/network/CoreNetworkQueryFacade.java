@@ -606,7 +606,7 @@ public class CoreNetworkQueryFacade extends AbstractQueryFacade implements
 	@QueryRelationship(name="addressCloudElements", parentClass = DetachedAddress.class)
 	public Collection<CloudElement> getCloudElementsOfAddress(Object detachedAddress) {
 		detachedAddress = editEntity((DetachedEntity) detachedAddress);
-		return makeSet(((Capability) detachedAddress).getCloudElements());
+		return makeSet(((Address) detachedAddress).getCloudElements());
 	}
 
 	@QueryFindAll(parentClass = DetachedBgpNeighbor.class)
