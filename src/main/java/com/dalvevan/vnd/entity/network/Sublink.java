@@ -186,7 +186,9 @@ public class Sublink implements DetachedSublink, Keyed {
     }
 
     public void removeFromInterimConnectionPoints(ConnectionPoint connectionPoint) {
-        interimConnectionPoints.remove(connectionPoint);
+        if (interimConnectionPoints.remove(connectionPoint)) {
+            connectionPoint.setSublink(null);
+        }
     }
 
     /**
