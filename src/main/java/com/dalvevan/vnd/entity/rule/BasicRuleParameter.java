@@ -14,6 +14,7 @@ import com.dalvevan.vnd.pluginmanagement.PluginRegistryLocal;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -467,6 +468,9 @@ public class BasicRuleParameter implements RuleParameter {
                 // are then not consulted.
                 return (RuleParameter)m.invoke(boundRule, pattern);
             }
+        } catch (InvocationTargetException ex) {
+            log.warn("Error binding parameter '" + name + "' for BoundRule " + boundRule.getClass().getCanonicalName(), ex.getCause());
+            return null;
         } catch (Exception ex) { }
         
         for (RuleParameterProvider provider : paramProviders) {
