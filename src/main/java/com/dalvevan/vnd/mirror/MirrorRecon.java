@@ -389,7 +389,7 @@ public class MirrorRecon implements MirrorReconLocal {
                 } else {
                     String agent = (String) getObjectFromMap(map, "agent_name");
 
-                    if (!md.getAgent().equals(agent)) {
+                    if (!md.getAgent().equals(agent == null ? "" : agent)) {
                         log.warn(String.format("findDevices: device %s has more than "
                                 + "one agent name - using %s and ignoring %s", naturalKey, md.getAgent(), agent));
 
@@ -1074,7 +1074,7 @@ public class MirrorRecon implements MirrorReconLocal {
     private VfdItem getContainer(double x, double y, Keyed viewObj, double[] hiLo) {
         VfdItem container = hitTest.hitTestPlanForBaylines((Plan) viewObj, hiLo[0], hiLo[1], x, y);
         if (container == null) {
-            hitTest.hitTestPlanForRegions((Plan) viewObj, hiLo[0], hiLo[1], x, y);
+            container = hitTest.hitTestPlanForRegions((Plan) viewObj, hiLo[0], hiLo[1], x, y);
             if (container == null) {
                 container = (VfdItem) viewObj;
             }
@@ -1748,7 +1748,8 @@ public class MirrorRecon implements MirrorReconLocal {
             differences = (String) sqlMap.queryForObject("core.selectDifferences", ncmDeviceKey);
         }
         catch (Exception e) {
-            log.debug("getMirrorDiff: failed to query for differences", e);
+            log.error("getMirrorDiff: failed to query for differences", e);
+            throw new IllegalStateException("getMirrorDiff: failed to query for differences", e);
         }
 
         return differences;
