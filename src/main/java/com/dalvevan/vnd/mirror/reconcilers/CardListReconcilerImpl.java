@@ -133,7 +133,7 @@ public class CardListReconcilerImpl extends AbstractReconcilerImpl {
 			for (MirrorCardData mirrorCard : mirrorCards) {
 				for (Card nrmCard : nrmCards) {
 					if ( (nrmCard.getNcmElementKey() != null) &&  nrmCard.getNcmElementKey().equals(mirrorCard.getNcmElementKey())) {
-						if (!matchedNrmCardsSet.contains(nrmCard)) {
+						if (!matchedNrmCardsSet.contains(nrmCard) && !matchedMirrorCardsSet.contains(mirrorCard)) {
 							matchedNrmCardsSet.add(nrmCard);
 							matchedMirrorCardsSet.add(mirrorCard);
 							matchingPairs.add(new Pair<MirrorCardData, Card>(mirrorCard, nrmCard));
