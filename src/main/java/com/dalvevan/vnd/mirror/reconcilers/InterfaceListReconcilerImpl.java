@@ -107,6 +107,7 @@ public class InterfaceListReconcilerImpl extends AbstractReconcilerImpl {
                     if (networkInterfaceMatches(mirrorIf, nrmIf) && !matchedNrmIfs.contains(nrmIf)) {
                         matchedNrmIfs.add(nrmIf);
                         matchingPairs.add(new Pair(mirrorIf, nrmIf));
+                        break;
                     }
                 }
             }
