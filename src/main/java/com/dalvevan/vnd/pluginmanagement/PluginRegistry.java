@@ -114,11 +114,11 @@ public class PluginRegistry implements PluginRegistryLocal
 	@Override
 	public PluginLocal getPluginByNameContains(String name) {
 		String key;
+		synchronized(getClass()){
 		PluginLocal p = plugins.get(name);
 		if (p!=null) return p;
 		
 		name=name.toLowerCase();
-		synchronized(getClass()){
 			for (Iterator<String> i = plugins.keySet().iterator(); i.hasNext();){
 				key = i.next();
 				String lowerKey=key.toLowerCase();
@@ -147,6 +147,7 @@ public class PluginRegistry implements PluginRegistryLocal
 		// use preferences
 		for (PluginPreference pPref :pluginPreferences){
 			PluginLocal pLocal = getPluginByNameContains(pPref.getPlugin().getShortName());
+			if (pLocal == null) continue;
 			
 			Object impl = pLocal.getImplementationFor(clazz);
 			if (impl != null){
@@ -243,6 +244,7 @@ public class PluginRegistry implements PluginRegistryLocal
 		if ((provider != null) && (provider.getFacadeMap() != null))
 		{
 			synchronized(facadesByKey){
+			if (provider.getFacadeMapByKey() != null)
 			for (Map.Entry<String, KeyedFacade> entry : provider.getFacadeMapByKey().entrySet())
 			{
 				log.debug("Register facade for key type: " + entry.getKey());
