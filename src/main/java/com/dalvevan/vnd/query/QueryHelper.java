@@ -42,7 +42,7 @@ public class QueryHelper
 
 		boolean needsAnd = false;
 		
-		String names[] = params.stringPropertyNames().toArray(new String[0]);
+		String names[] = params.keySet().toArray(new String[0]);
 	
 		for (String name : names)
 		{
