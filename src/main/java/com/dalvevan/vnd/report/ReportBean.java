@@ -177,11 +177,12 @@ public class ReportBean implements ReportLocal {
 							continue;
 						}
 						if (zipEntry.isDirectory()) {
-							entryFile.mkdir();
+							entryFile.mkdirs();
 						} else {
 							InputStream in = null;
 							try {
 								in = zipFile.getInputStream(zipEntry);
+								entryFile.getParentFile().mkdirs();
 								copyFile(in, entryFile);
 							} finally {
 								if (in!=null)
