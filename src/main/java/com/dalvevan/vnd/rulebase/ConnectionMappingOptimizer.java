@@ -31,6 +31,11 @@ public class ConnectionMappingOptimizer implements ConnectionMappingOptimizerLoc
   private Map<String, Actions> memos;
 
   /**
+   * Assigns each distinct State an id for the memo keys, created and cleared with the memo table.
+   */
+  private Map<State, Integer> stateIds;
+
+  /**
    * State object which represents the availability of connectors on the A-side
    * and Z-side.
    * 
@@ -266,8 +271,13 @@ public class ConnectionMappingOptimizer implements ConnectionMappingOptimizerLoc
   }
   
   private String makeKey(State state, int connectionsNeeded) {
-    // Gives keys like "12345:3", which is the state hash and the connections still needed.
-    return String.valueOf(state.hashCode()) + ":" + String.valueOf(connectionsNeeded);
+    // Gives keys like "12:3", which is the state id and the connections still needed.
+    Integer id = stateIds.get(state);
+    if (id == null) {
+      id = stateIds.size();
+      stateIds.put(state, id);
+    }
+    return String.valueOf(id) + ":" + String.valueOf(connectionsNeeded);
   }
 
   @Override
@@ -286,12 +296,14 @@ public class ConnectionMappingOptimizer implements ConnectionMappingOptimizerLoc
     hits = 0;
     misses = 0;
     memos = new HashMap<String, Actions>();
+    stateIds = new HashMap<State, Integer>();
 
     State start = new State(availA, availZ);
     // The connection limit serves as the initial number of connections still needed.
     Actions actions = optimalActions(start, connectionLimit, coster);
 
     memos = null;
+    stateIds = null;
     // The result maps A type to Z type to a pool, holding only pairs with at least one connection.
     return countConnections(actions);
   }
