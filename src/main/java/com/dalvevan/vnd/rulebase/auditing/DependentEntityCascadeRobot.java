@@ -74,7 +74,7 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 
 	static {
 		// Runs once, when the class loads. If it fails, producer, session and connection stay null
-		// and nothing calls it again.
+		// until pullCascadeBatch calls it again.
 		initializeProducer();
 	}
 
@@ -111,6 +111,15 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 				producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 			} catch (Exception e) {
 				// The error is logged instead of being thrown, so the class still loads.
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (JMSException ce) {
+					}
+				}
+				producer = null;
+				session = null;
+				connection = null;
 				log.warn("init: Unable to initialize audit logging, did you create a jms connection factory named 'jms/nrm'? " + e.getMessage());
 			}
 		}
@@ -249,6 +258,9 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 
                 // drop null entries
                 candidates.remove(null);
+                if (!candidates.isEmpty()) {
+                        initializeProducer();
+                }
 
                 for (DependentEntityUpdateCandidate candidate : candidates) {
                         // Starts empty, so a candidate with no dependency ids sends nothing.
@@ -309,7 +321,7 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 
 	@Override
 	protected void finalize() throws Throwable {
-		destroyProducer();
+		super.finalize();
 	}
 
 	/**
