@@ -102,7 +102,15 @@ public class RenameRobot implements RenameRobotLocal
     @Timeout
     public void handleTimeout(Timer timer)
     {
-        pullRenameBatch();
+        try
+        {
+            // Through the EJB reference, so the pull has its own REQUIRES_NEW transaction: a
+            // failure rolls back only the pull, not this timeout, which the container would retry.
+            renameRobotLocal.pullRenameBatch();
+        } catch (RuntimeException e)
+        {
+            log.error("handleTimeout: rename batch failed", e);
+        }
 
         /*
          * pullRenameBatch waits (up to a minute) for data in the queue.
@@ -157,7 +165,9 @@ public class RenameRobot implements RenameRobotLocal
      * Takes the whole batch under the lock, then runs the rename rules outside it so addToBatch is
      * not blocked.
      */
-    private void pullRenameBatch()
+    @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public void pullRenameBatch()
     {
         log.debug("doRenameBatch");
 

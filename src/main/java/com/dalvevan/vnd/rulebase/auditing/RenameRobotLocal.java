@@ -3,8 +3,8 @@ package com.dalvevan.vnd.rulebase.auditing;
 import javax.ejb.Local;
 
 /**
- * handleTimeout calls createTimer through this local view, so the container applies its
- * REQUIRES_NEW transaction attribute.
+ * handleTimeout calls pullRenameBatch and createTimer through this local view, so the container
+ * applies their REQUIRES_NEW transaction attribute.
  */
 @Local
 public interface RenameRobotLocal
@@ -29,4 +29,9 @@ public interface RenameRobotLocal
      * Creates a timer To run in a transaction
      */    
     void createTimer();    
+
+    /**
+     * Renames the items of the pending batch, waiting up to a minute for one
+     */
+    void pullRenameBatch();
 }
