@@ -10,6 +10,9 @@ import java.util.HashSet;
 
 import javax.ejb.EJB;
 import javax.ejb.Stateless;
+import javax.annotation.Resource;
+import javax.transaction.Synchronization;
+import javax.transaction.TransactionSynchronizationRegistry;
 
 import org.apache.log4j.Logger;
 
@@ -25,6 +28,10 @@ public class SequenceServiceImpl implements SequenceService {
 	@EJB
 	@Inject
 	private NameSequenceFacadeLocal nameSequenceFacade;
+
+	/** Registry of the current transaction, used to release locks after completion */
+	@Resource
+	private TransactionSynchronizationRegistry txRegistry;
     
 	/** 
 	 * Set of lock ids currently held, so that only one process at a time
@@ -106,12 +113,31 @@ public class SequenceServiceImpl implements SequenceService {
 					nameSequence.setContainer(container);
 				}
 			} finally {
-				// Released in finally, so a failed create does not leave the key blocked.
-				unlock(lockId);
+				// Released once the transaction completes, including on rollback, so a failed
+				// create does not leave the key blocked.
+				unlockAfterCompletion(lockId);
 			}
 		}
 		return nameSequence;
 
+	}
+
+	private void unlockAfterCompletion(final String lockId) {
+		try {
+			if (txRegistry != null && txRegistry.getTransactionKey() != null) {
+				txRegistry.registerInterposedSynchronization(new Synchronization() {
+					public void beforeCompletion() {
+					}
+					public void afterCompletion(int status) {
+						unlock(lockId);
+					}
+				});
+				return;
+			}
+		} catch (IllegalStateException e) {
+			log.error("Could not defer release of lock for " + lockId);
+		}
+		unlock(lockId);
 	}
 
 	/**
