@@ -90,7 +90,11 @@ public class SolrQueryUtil {
     }
     
     try {
-      QueryResponse rsp = getServer().query(query);
+      CommonsHttpSolrServer solrServer = getServer();
+      if (solrServer == null) {
+        return null;
+      }
+      QueryResponse rsp = solrServer.query(query);
       solrDocumentList = rsp.getResults();
       log.debug("getResultsPaginated - solrDocumentList: " + solrDocumentList);
          
@@ -117,7 +121,7 @@ public class SolrQueryUtil {
     return paginationResult;
   }
   
-  private static CommonsHttpSolrServer getServer() {
+  private static synchronized CommonsHttpSolrServer getServer() {
 
     String solrServerUrl = "";
 
