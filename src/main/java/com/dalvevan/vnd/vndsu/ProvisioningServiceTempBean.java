@@ -27,7 +27,9 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import javax.annotation.Resource;
 import javax.ejb.EJB;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 
 import org.apache.log4j.Logger;
@@ -69,6 +71,9 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
 
     @EJB
     private LinkTagFactoryApiLocal linkTagFactoryApi;
+
+    @Resource
+    private SessionContext sessionContext;
     
     
     @Override
@@ -192,6 +197,7 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
         String serviceName = "My New Service";
         List<String> capabilityNames = createVlanRequest.getList();
         double maxCost = 10;
+        boolean vlanCreated = false;
         
         try {
             // Constants
@@ -259,6 +265,7 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
             if (vlanKeys == null || vlanKeys.isEmpty()) {
                 throw new Exception("createVlanConnectionOperation: Could not create VLAN");
             }
+            vlanCreated = true;
             
             // Only the first key's tag is used. With several keys, set iteration order decides
             // which one.
@@ -266,6 +273,9 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
                         
             // Trace from the ptp to the pe over the vlan tag
             LinkPath serviceLinkPath = traceService.getPathForTag(ptp, pe, vlanTag, serviceBandwidth, maxCost);
+            if (serviceLinkPath == null) {
+                throw new Exception("createVlanConnectionOperation: No service path found over the VLAN");
+            }
             
             // Connect the ports
             Link serviceLink;
@@ -279,6 +289,7 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
             }
             catch (LinkingException e) {
                 log.fatal("createVlanConnectionOperation: Unable to connect: " + e.getMessage());
+                sessionContext.setRollbackOnly();
                 return null;
             }
             
@@ -296,6 +307,9 @@ public class ProvisioningServiceTempBean implements ProvisioningServiceTempLocal
         } catch (Exception e) {
             e.printStackTrace();
             log.warn("createVlanConnectionOperation: "+e.getMessage());
+            if (vlanCreated) {
+                sessionContext.setRollbackOnly();
+            }
             serviceLinkKey = null;
         }
         
