@@ -48,6 +48,8 @@ public class DocumentTest {
         documents.replaceDocumentWithNewFile("rack-manual.txt", file.getPath());
         assertEquals(1, documents.getDocumentsByFilename("rack-manual.txt").size());
         assertArrayEquals(Files.readAllBytes(file.toPath()), read(documents.getDocumentInputStream("rack-manual.txt")));
+        documents.replaceDocumentWithNewFile("rack-manual.txt", new File("target/no-such-dir/manual.txt").getAbsolutePath());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), read(documents.getDocumentInputStream("rack-manual.txt")));
 
         documents.removeDocumentFromEntities("rack-manual.txt", keys);
         assertTrue(documents.getDocumentsByFilename("rack-manual.txt").isEmpty());
