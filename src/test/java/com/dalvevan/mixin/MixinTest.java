@@ -114,6 +114,21 @@ public class MixinTest {
     }
 
     @Test
+    public void aBoolThatIsNeitherTrueNorFalseIsRefused() throws Exception {
+        FacilityApiRemote facility = Container.lookup("com.dalvevan.api.vfd.FacilityApiRemote");
+        DetachedRack rack = facility.createRack(facility.createRackModel("Mixin bool rack", 0.6, 1.0, 2.0), null);
+        MixinData power = facility.getMixinData(rack, "power");
+        power.put("redundant", "yes");
+        try {
+            facility.saveMixinData(rack, power);
+            fail("yes saved as a BOOL");
+        } catch (EJBException refused) {
+            assertTrue(refused.getCause().getMessage().contains("of redundant is not a valid BOOL"));
+        }
+        assertEquals(false, facility.getMixinData(rack, "power").get("redundant"));
+    }
+
+    @Test
     public void withTheServiceStoppedDefinitionsReadAsNull() throws Exception {
         MixinManager manager = manager();
         MixinDbService.stop();
