@@ -2,6 +2,7 @@ package com.dalvevan.vnd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvevan.Container;
@@ -13,6 +14,7 @@ import com.dalvevan.api.vnd.TraceApi;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
 import com.dalvevan.api.vnd.dto.network.DetachedLink;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
+import com.dalvevan.api.vnd.exception.LinkingException;
 import com.dalvevan.api.vnd.impl.BasicProperty;
 import com.dalvevan.vnd.api.impl.NetworkTest;
 
@@ -65,6 +67,7 @@ public class ElementDesignerTest {
         assertEquals(1, counts.get("bareLinks"));
         assertTrue(designer.deleteElement(a).getA());
         assertNull(designer.findEntity(ab));
+        assertThrows(LinkingException.class, () -> designer.createLink(cloud, null, b, a));
     }
 
     @Test
