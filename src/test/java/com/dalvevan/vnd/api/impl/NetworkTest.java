@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalvevan.Container;
+import com.dalvevan.api.vfd.FacilityApiRemote;
+import com.dalvevan.api.vfd.dto.equipment.DetachedChassis;
+import com.dalvevan.api.vfd.dto.model.DetachedChassisModel;
+import com.dalvevan.api.vfd.dto.model.SpecDescriptionKey;
+import com.dalvevan.api.vnd.FindApiRemote;
 import com.dalvevan.api.vnd.TraceApi;
 import com.dalvevan.api.vnd.TraceApiRemote;
 import com.dalvevan.api.vnd.cloudelement.CloudElementApiRemote;
@@ -24,6 +29,9 @@ import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.dto.network.DetachedSite;
 import com.dalvevan.api.vnd.exception.VndPersistenceException;
 import com.dalvevan.api.vnd.factory.DetachedEntityFactory;
+import com.dalvevan.api.vnd.query.FindResult;
+import com.dalvevan.api.vnd.query.Query;
+import com.dalvevan.lifecycle.LifeCycleTest;
 import com.dalvevan.vnd.entity.network.NetworkInterface;
 import com.dalvevan.vnd.entity.network.Node;
 
@@ -141,6 +149,23 @@ public class NetworkTest {
         assertFalse(groups.groupExists(b, "uplinks"));
         assertNull(groups.getGroupName(new TaggedInterface(b1, "Ethernet", ab)));
         assertTrue(trace(a, c).isEmpty());
+    }
+
+    @Test
+    public void twoInterfacesAreTiedToTwoPortsOfOneDevice() throws Exception {
+        LifeCycleTest.lookUp();
+        FacilityApiRemote f = Container.lookup("com.dalvevan.api.vfd.FacilityApiRemote");
+        DetachedChassis chassis = f.createChassis((DetachedChassisModel) f.getModelFromLibraryKey(
+                new SpecDescriptionKey("chassis", null, "core-chassis-r200", "1", null, null, null, false)), null);
+        DetachedNode a = node(api.createCloud("Ported net"), "A", "Router");
+        DetachedNetworkInterface first = nif(a, GIG), second = nif(a, GIG);
+        api.associateInterfaceToPort(first, LifeCycleTest.port(chassis, 0), false, false);
+        api.associateInterfaceToPort(second, LifeCycleTest.port(chassis, 1), false, false);
+        FindApiRemote find = Container.lookup("com.dalvevan.api.vnd.FindApiRemote");
+        Query ports = new Query();
+        ports.setRelationship("devicePorts");
+        FindResult found = find.find(second, ports);
+        assertEquals(1, found.getRelatedEntities(found.getRootEntities().iterator().next(), "devicePorts").size());
     }
 
     @Test
