@@ -149,6 +149,9 @@ public class NetworkTest {
         assertFalse(groups.groupExists(b, "uplinks"));
         assertNull(groups.getGroupName(new TaggedInterface(b1, "Ethernet", ab)));
         assertTrue(trace(a, c).isEmpty());
+        // b1's linked tie is in no group now, so the two form a new one
+        groups.connectToGroup(new TaggedInterface(b2, "Ethernet", bc), new TaggedInterface(b1, "Ethernet", ab));
+        assertEquals(1, trace(a, c).size());
     }
 
     @Test
