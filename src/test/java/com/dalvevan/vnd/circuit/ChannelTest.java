@@ -52,5 +52,10 @@ public class ChannelTest {
             assertTrue(refused.getCause().getMessage().contains("cycle"));
         }
         assertTrue(channels.getChannelById(t1.getId()).getBreakdowns().isEmpty());
+
+        ChannelDto t3Again = channel("T3 rate", 44736000L, t1.getId(), 14);
+        t3Again.setId(t3.getId());
+        channels.updateChannel(t3Again);
+        assertEquals(14, channels.getChannelById(t3.getId()).getBreakdowns().get(0).getNumberOfSubchannels());
     }
 }
