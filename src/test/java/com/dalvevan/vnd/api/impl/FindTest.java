@@ -84,6 +84,11 @@ public class FindTest {
         assertEquals(1, refused.getRootEntities().size());
         assertTrue(refused.getRelatedEntities(root(refused), "noSuchThing").isEmpty());
         assertTrue(find.listRelationships(DetachedNode.class).contains("networkInterfaces"));
+
+        NetworkTest.api.addIpv4AddressToInterface(i1, "10.9.0.1");
+        FindResult address = find.find(i1, related("primaryAddress", null, related("addressCloudElements", null)));
+        DetachedEntity held = address.getRelatedEntities(root(address), "primaryAddress").iterator().next();
+        assertEquals(ids(setOf(i1)), ids(address.getRelatedEntities(held, "addressCloudElements")));
     }
 
     @Test
