@@ -17,6 +17,7 @@ import com.dalvevan.api.vnd.mirror.MirrorCardData;
 import com.dalvevan.api.vnd.mirror.MirrorDevice;
 import com.dalvevan.api.vnd.mirror.MirrorDeviceQuery;
 import com.dalvevan.vfd.library.LibraryLocal;
+import com.dalvevan.vnd.entity.network.NetworkInterface;
 import com.dalvevan.vnd.entity.network.Node;
 
 import java.sql.Connection;
@@ -108,6 +109,12 @@ public class MirrorTest {
         String merged = recon.reconcile(node);
         assertTrue(merged, merged.contains("MODIFIED: 'Bandwidth' FROM: '1000000000' TO: '10000000000'"));
         assertFalse(merged, merged.contains("DELETED"));
+        NetworkInterface twin = new NetworkInterface();
+        twin.setIfNumber(2L);
+        twin.setBandwidth(10000000000L);
+        clouds.createNetworkInterface((Node) clouds.getCloudElement(node), twin);
+        merged = recon.reconcile(node);
+        assertTrue(merged, merged.contains("DELETED"));
 
         sql("insert into ncm_correlation_fact values ('" + ncmKey + "', 'nrm_node|" + node.getId() + "', null)",
             "insert into ncm_difference_fact (device_key, run_id, difference) values (1, 'run-1', 'ge-2/1 speed')");
