@@ -84,6 +84,7 @@ public class SecurityTest {
         SecurityApiRemote security = Container.lookup("com.dalvevan.api.security.SecurityApiRemote");
         DetachedChassisModel model = facility.createChassisModel("Classified chassis", 1, 1, 1);
         PortDescription pd = (PortDescription) facility.createPortDescription(model, facility.createPortType("RJ45"), 1, "p1");
+        PortDescription pd2 = (PortDescription) facility.createPortDescription(model, facility.createPortType("RJ45"), 2, "p2");
         DevicePort port = new DevicePort((Device) facility.createChassis(model, "c1"), pd);
         DetachedSecurityObject plan = (DetachedSecurityObject) facility.createPlan("Classified plan");
         assertNotNull(security.createClassification("Secret").getId());
@@ -94,6 +95,9 @@ public class SecurityTest {
         assertEquals(asList("Secret"), security.getClassificationNames(plan));
         security.removeClassificationFromSecurityObject(port, "Secret");
         assertEquals(Collections.emptyList(), security.getClassificationNames(port));
+        // a port with no override of its own follows its device
+        security.addClassificationToSecurityObject(port.getDevice(), "Public");
+        assertEquals(asList("Public"), security.getClassificationNames(new DevicePort(port.getDevice(), pd2)));
         SecurityCommandsLocal commands = local("SecurityCommands", SecurityCommandsLocal.class);
         commands.deleteClassificationByName("Secret", "Public");
         assertEquals(asList("Public"), security.getClassificationNames(plan));
