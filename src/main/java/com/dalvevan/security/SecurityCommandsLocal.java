@@ -38,11 +38,11 @@ public interface SecurityCommandsLocal
     void removeClassificationsByName(DetachedSecurityObject dobj, Collection<String> classificationNames);
     void setClassificationsByName(DetachedSecurityObject dobj, Collection<String> classificationNames);
     void addClassificationByName(Key key, String name);
-    void addClassificationsByName(Key key, Collection<String> classificationNamess);
+    void addClassificationsByName(Key key, Collection<String> classificationNames);
     List<String> getClassificationNames(Key key);
     void removeClassificationByName(Key key, String name);
-    void removeClassificationsByName(Key key, Collection<String> classificationNamess);
-    void setClassificationsByName(Key key, Collection<String> classificationNamess);
+    void removeClassificationsByName(Key key, Collection<String> classificationNames);
+    void setClassificationsByName(Key key, Collection<String> classificationNames);
     
     List<DetachedSecurityObject> getSecurityChildren(DetachedSecurityObject dentity);
     List<DetachedSecurityObject> getSecurityChildren(Key entityKey);

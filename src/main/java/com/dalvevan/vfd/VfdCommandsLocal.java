@@ -1252,19 +1252,19 @@ public interface VfdCommandsLocal {
 
 	public NamedKey getCableZPort(Key routingObjectKey);
 
-	public NamedKey getNodeForDevice(Key deviceKey, Key nodeKey);
+	public NamedKey getNodeForDevice(Key deviceKey, Key portDescriptionKey);
 
-	public NamedKey getNetworkInterface(Key deviceKey, Key nodeKey);
+	public NamedKey getNetworkInterface(Key deviceKey, Key portDescriptionKey);
 
-	NamedKey getLinkForCable(Key cableKey, Key nodeAKey, Key nodeZKey);
+	NamedKey getLinkForCable(Key cableKey, Key aIfKey, Key zIfKey);
 
-	public void createRacewayPathInCablePaths(int startPoly, int endPoly, Key racewayKey , Key cableKey);
+	public void createRacewayPathInCablePaths(int pathIndex, int pointIndex, Key cableKey, Key racewayKey);
 
 	// Returns a raw double array. getElevationViewRange returns the same shape for an elevation.
 	double[] getViewRange(NamedKey viewKey);
 
-	// Returns the Raceway entity that was hit, not a key. tol and vtol are separate tolerances.
-	Raceway hitTestPlanForRaceways(NamedKey planKey, double clickX, double clickY, double tol, double vtol);
+	// Returns the Raceway entity that was hit, not a key.
+	Raceway hitTestPlanForRaceways(NamedKey planKey, double elevationLowerBound, double elevationUpperBound, double x, double y);
 
 	List<String> getAllVendors();
 

@@ -384,7 +384,7 @@ public interface ElementDesignerLocal {
 
     List<NamedKey> getLifeCycleKeys(List<Key> keys);
 
-    Set<String> getCarriesForProtocol(String mplsghn);
+    Set<String> getCarriesForProtocol(String protocol);
 
     NamedKey getImmediateParent(Key key);
 

@@ -47,15 +47,15 @@ public interface TraceServiceLocal
 
     List<LinkPath> getCandidatePathsForProtocols( CloudElement start, CloudElement destination, boolean reverseTrace, List<String> protocols, long bandwidth, Set<Link> poisonPath, int limit, double maxCost );
 
-    List<LinkPath> getCandidateCircuitPathsForTypeAndChannels( CloudElement start, CloudElement destination, boolean reverseTrace, Channel channel, int linkcount, List<String> includeBus, List<String> excludeBus, Set<Link> poisonPath, int limit, double maxCost );
+    List<LinkPath> getCandidateCircuitPathsForTypeAndChannels( CloudElement start, CloudElement destination, boolean reverseTrace, Channel channel, int numChannels, List<String> includeBus, List<String> excludeBus, Set<Link> poisonPath, int limit, double maxCost );
 
     Set<NetworkInterface> getSwitchDomainInterfacesForSwitch( Node selectedSwitch );
 
-    Set<NetworkInterface> getSwitchDomainInterfaces( Set<NetworkInterface> iset );
+    Set<NetworkInterface> getSwitchDomainInterfaces( Set<NetworkInterface> startInterfaces );
 
     LinkPath getPathToCapability( NetworkInterface startNif, Site destinationSite, Set<Capability> capabilities, String constraint, long bandwidth, double maxCost );
 
-    LinkPath getPathToNodeType( NetworkInterface startNif, String nodeType, String constraint, long bandwidth, double maxcost );
+    LinkPath getPathToNodeType( NetworkInterface startNif, String nodeType, String constraint, long bandwidth, double maxCost );
 
     /**
      * The overloads of this method differ only in whether the trace starts from a Node or from a

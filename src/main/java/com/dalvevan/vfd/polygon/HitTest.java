@@ -51,13 +51,13 @@ public interface HitTest {
 	/**
 	 * 	Return a Raceway object to confirm the legality of a move
 	 * @param plan is the plan to search
-	 * @param x0 point
+	 * @param elevationLowerBound the lowest elevation to consider
+	 * @param elevationUpperBound the highest elevation to consider
+	 * @param x point
 	 * @param y point
-	 * @param radius the radius of the point
-	 * @param elevation the elevation of the point
-	 * @return a raceway containing (x0,y)
+	 * @return a raceway containing (x,y)
 	 */
-	public Raceway hitTestPlanForRaceways(Plan plan, double x0, double y, double radius, double elevation);
+	public Raceway hitTestPlanForRaceways(Plan plan, double elevationLowerBound, double elevationUpperBound, double x, double y);
 
 	/**
 	 * 	Find the outline for the parent plan

@@ -90,9 +90,9 @@ public interface MirrorReconLocal {
 	 * Each create method declares CorrelationConflictException, which callers must catch or
 	 * propagate.
 	 */
-	Key createCardFromMirrorData(MirrorCardData cardData, Key parentKey, Key siteKey, Key modelKey) throws CorrelationConflictException;
+	Key createCardFromMirrorData(MirrorCardData data, Key libraryKey, Key parentKey, Key slotKey) throws CorrelationConflictException;
 
-	Key createChassisFromMirrorData(MirrorDeviceChassisData chassisData, Key siteKey, Key containerKey, double x, double y, double rot) throws CorrelationConflictException;
+	Key createChassisFromMirrorData(MirrorDeviceChassisData data, Key viewKey, Key libraryKey, double x, double y, double z) throws CorrelationConflictException;
 
 	Key createNodeFromMirrorData(MirrorDeviceNodeData nodeData, Key siteKey, Key geocontainerKey, String nodeType, double x, double y) throws CorrelationConflictException;
 

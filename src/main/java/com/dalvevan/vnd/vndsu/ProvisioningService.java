@@ -13,23 +13,23 @@ public interface ProvisioningService {
     public List<RealmKey> getPtpsWithServiceCapabilitiesInSite(String siteName, List<String> protocolDrivers) throws Exception;
     public RealmKey createDevice(String siteName, String deviceName, String nodeType, RealmKey parentKey, List<String> protocolDrivers) throws Exception;
     /**
-     * Capacity is a primitive long and cannot be null, while distance is a boxed Double and may
-     * be.
+     * Bandwidth is a primitive long and cannot be null, while oversubscription is a boxed Double
+     * and may be.
      */
-    public RealmKey createConnection(RealmKey source, RealmKey target, RealmKey parentKey, long capacity, Double distance, String siteCode) throws Exception;
+    public RealmKey createConnection(RealmKey cpe, RealmKey ptp, RealmKey externalKey, long bandwidth, Double oversubscription, String protocol) throws Exception;
     /**
-     * The VLAN IDs are given as a first and last value, together with a name prefix and
-     * description.
+     * The VLAN and the service are given with their bandwidths, together with the service's
+     * protocol and name.
      */
-    public RealmKey createVlanConnection(RealmKey ptpA, 
-                        String ptpAlabel, 
-                        String vlanPool, 
-                        List<String> drivers,
-                        long firstVlanId,
-                        long lastVlanId,
-                        String vlanNamePrefix,
-                        String vlanDescription,
-                        RealmKey networkDesignKey) throws Exception;
+    public RealmKey createVlanConnection(RealmKey ptpKey, 
+                        String ptpAddress, 
+                        String siteName, 
+                        List<String> list,
+                        long vlanBandwidth,
+                        long serviceBandwidth,
+                        String serviceProtocol,
+                        String serviceName,
+                        RealmKey externalKey) throws Exception;
 
     public void deleteDevice(RealmKey deviceKey) throws Exception;
     public void deleteConnection(RealmKey connectionKey) throws Exception;
