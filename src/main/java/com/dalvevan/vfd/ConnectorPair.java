@@ -140,16 +140,16 @@ public class ConnectorPair implements Comparable<ConnectorPair> {
      */
     public int compareTo(ConnectorPair o) {
         
-        AlphaNumericComparator alphaNumericComparitor = new AlphaNumericComparator();
-        int comp = alphaNumericComparitor.compare(getaEquipment().getName(),o.getaEquipment().getName());  
+        AlphaNumericComparator alphaNumericComparator = new AlphaNumericComparator();
+        int comp = alphaNumericComparator.compare(getaEquipment().getName(),o.getaEquipment().getName());  
         if ( comp != 0) return comp;
-        comp = alphaNumericComparitor.compare(getaConnector().getLabel(),o.getaConnector().getLabel());
+        comp = alphaNumericComparator.compare(getaConnector().getLabel(),o.getaConnector().getLabel());
         if ( comp != 0) return comp;
-        comp = alphaNumericComparitor.compare(getzEquipment().getName(),o.getzEquipment().getName());  
+        comp = alphaNumericComparator.compare(getzEquipment().getName(),o.getzEquipment().getName());  
         if ( comp != 0) return comp;
-        comp = alphaNumericComparitor.compare(getzConnector().getLabel(),o.getzConnector().getLabel());
+        comp = alphaNumericComparator.compare(getzConnector().getLabel(),o.getzConnector().getLabel());
         if ( comp != 0) return comp;
-        comp = alphaNumericComparitor.compare(getCableModel().getName(),o.getCableModel().getName());
+        comp = alphaNumericComparator.compare(getCableModel().getName(),o.getCableModel().getName());
         if ( comp != 0) return comp;
         return 0;
     }

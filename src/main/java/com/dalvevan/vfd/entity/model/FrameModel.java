@@ -82,7 +82,7 @@ public class FrameModel extends VfdModel implements DetachedFrameModel {
     /**
      * Sets whether mount positions are counted upward (the library spec's flag).
      */
-    public void isMeasuredUpward(boolean measuredUpward) {
+    public void setMeasuredUpward(boolean measuredUpward) {
         this.measuredUpward = measuredUpward;
     }
 

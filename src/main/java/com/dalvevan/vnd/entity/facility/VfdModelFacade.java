@@ -309,7 +309,7 @@ public class VfdModelFacade implements VfdModelFacadeLocal {
                     rm.setType(rs.getType());
                     // This call passes the spec's flag into the model, despite its getter-style
                     // name.
-                    rm.isMeasuredUpward(rs.isMeasuredUpward());
+                    rm.setMeasuredUpward(rs.isMeasuredUpward());
                     model = rm;
                     
                 } else if (spec instanceof RacewaySpecDto) {
