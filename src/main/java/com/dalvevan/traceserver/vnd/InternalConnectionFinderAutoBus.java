@@ -63,8 +63,7 @@ public class InternalConnectionFinderAutoBus implements IConnectionFinder<TraceS
         TraceState resultState = new TraceState(tie);
         // The action records the starting tie's bus, not the destination tie's bus.
         TraceAction action = new TraceAction(null, false, bus, true);
-        TraceTransition t = new TraceTransition(resultState, action);
-        return t;
+        return new TraceTransition(resultState, action);
     }
 
 }

@@ -110,8 +110,7 @@ public class ChannelFacade implements ChannelFacadeLocal {
 			}
 		}
 		log.debug("query");				
-		Query qry = em.createQuery(query);
-		return qry;
+		return em.createQuery(query);
 	}
 
 	@SuppressWarnings("unchecked")

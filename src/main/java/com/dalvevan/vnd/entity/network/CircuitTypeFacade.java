@@ -114,8 +114,7 @@ public class CircuitTypeFacade implements CircuitTypeFacadeLocal {
 		}
 		
 		log.debug("query");				
-		Query qry = em.createQuery(query);
-		return qry;
+		return em.createQuery(query);
 	}
 	
 	@SuppressWarnings("unchecked")
