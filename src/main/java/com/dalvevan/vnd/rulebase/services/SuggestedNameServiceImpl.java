@@ -5,16 +5,20 @@ import com.dalvevan.vnd.rulebase.facts.SuggestedName;
 
 import javax.ejb.Stateful;
 import javax.ejb.StatefulTimeout;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 
 import org.apache.log4j.Logger;
 
 /**
  * Service to handle suggested name. It holds the suggestion of one naming run between the rules
  * that set it and the caller that reads it, so each caller has an instance of its own: stateful,
- * kept for as long as its caller.
+ * kept for as long as its caller. It takes part in no transaction, so its caller's next
+ * transaction can use it while the last one is still open.
  */
 @Stateful
 @StatefulTimeout(-1)
+@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
 public class SuggestedNameServiceImpl implements SuggestedNameService {
 
 	private static final Logger log = Logger.getLogger(SuggestedNameServiceImpl.class);
