@@ -2388,10 +2388,9 @@ public List<NamedKey> getRaceways(Key viewKey)
         if (ent instanceof VfdItem)
         {
             Symbol symbol = symbolManager.getSymbolFrom(((VfdItem)ent).getIconSymbolName());
-            // The cast through Object lets the compiler accept the type check between Symbol and
-            // IconSymbol. Symbols of any other kind give null.
-            if ((Object) symbol instanceof IconSymbol)
-                return ((IconSymbol) (Object) symbol).getImageUri();
+            // Symbols of any other kind give null.
+            if (symbol instanceof IconSymbol)
+                return ((IconSymbol) symbol).getImageUri();
         }
 
         return null;
@@ -2695,9 +2694,8 @@ public List<NamedKey> getRaceways(Key viewKey)
     @Override
     public NamedKey createFrame(SuggestedName suggestedName, Key model)
     {
-        // The cast goes through Object before reaching FrameModel. A key for any other model kind
-        // fails at runtime.
-        FrameModel r = (FrameModel) (Object) getVfdModelFromLibraryKey(model);
+        // A key for any other model kind fails at runtime.
+        FrameModel r = (FrameModel) getVfdModelFromLibraryKey(model);
 
         Frame newFrame = frameFacade.create().with(r, suggestedName.getName());
         newFrame.setAutoPartialName(suggestedName.getShortName());
@@ -2749,25 +2747,23 @@ public List<NamedKey> getRaceways(Key viewKey)
 
 	@Override
 	public NamedKey createAdapter(String adapterName, Key libKey) {
-		// The cast goes through Object because the compiler rejects a direct cast between these
-		// static types. A key for another model kind still fails at run time with
-		// ClassCastException.
-		AdapterModel m = (AdapterModel) (Object) getVfdModelFromLibraryKey(libKey);
+		// A key for another model kind fails at run time with ClassCastException.
+		AdapterModel m = (AdapterModel) getVfdModelFromLibraryKey(libKey);
 		Adapter newAdapter = adapterFacade.create().with(m, adapterName);
 		return new NamedKey(newAdapter.getKey(), newAdapter.getName());
 	}
 	
 	@Override
 	public NamedKey createPatchPanel(String patchPanelName, Key libKey) {
-		// Same cast through Object as in createAdapter.
-		PatchPanelModel m = (PatchPanelModel) (Object) getVfdModelFromLibraryKey(libKey);
+		// Same cast as in createAdapter.
+		PatchPanelModel m = (PatchPanelModel) getVfdModelFromLibraryKey(libKey);
 		PatchPanel newPatchPanel = patchPanelFacade.create().with(m, patchPanelName);
 		return new NamedKey(newPatchPanel.getKey(), newPatchPanel.getName());
 	}
 	
 	@Override
 	public NamedKey createPatchPanel(SuggestedName suggestedName, Key libKey) {
-		PatchPanelModel m = (PatchPanelModel) (Object) getVfdModelFromLibraryKey(libKey);
+		PatchPanelModel m = (PatchPanelModel) getVfdModelFromLibraryKey(libKey);
 		PatchPanel newPatchPanel = patchPanelFacade.create().with(m, suggestedName.getName());
 		newPatchPanel.setAutoPartialName(suggestedName.getShortName());
 		return new NamedKey(newPatchPanel.getKey(), newPatchPanel.getName());
@@ -2775,15 +2771,15 @@ public List<NamedKey> getRaceways(Key viewKey)
 	
 	@Override
 	public NamedKey createWallplate(String wallplateName, Key model) {
-		// Same cast through Object as in createAdapter.
-		WallplateModel m = (WallplateModel) (Object) getVfdModelFromLibraryKey(model);
+		// Same cast as in createAdapter.
+		WallplateModel m = (WallplateModel) getVfdModelFromLibraryKey(model);
 		Wallplate newWallplate = wallplateFacade.create().with(m, wallplateName);
 		return new NamedKey(newWallplate.getKey(), newWallplate.getName());
 	}
 	
 	@Override
 	public NamedKey createWallplate(SuggestedName suggestedName, Key model) {
-		WallplateModel wallplateModel = (WallplateModel) (Object) getVfdModelFromLibraryKey(model);
+		WallplateModel wallplateModel = (WallplateModel) getVfdModelFromLibraryKey(model);
 		Wallplate wp = wallplateFacade.create().with(wallplateModel, suggestedName.getName());
 		wp.setAutoPartialName(suggestedName.getShortName());
 		return new NamedKey(wp.getKey(), wp.getName());
@@ -3638,8 +3634,8 @@ public List<NamedKey> getRaceways(Key viewKey)
                 return new SiteEntry().getTreeIconUrl();
             } else {
                 Symbol s = symbolManager.getSymbolFrom("SiteEntryIcon");
-                if ((Object) s instanceof IconSymbol)
-                    return ((IconSymbol) (Object) s).getImageUri();
+                if (s instanceof IconSymbol)
+                    return ((IconSymbol) s).getImageUri();
                 return "/CorePlugin/images/siteentry.png";
             }
         }
@@ -3768,7 +3764,7 @@ public List<NamedKey> getRaceways(Key viewKey)
             sum.setModel(model);
             Set<JunctionSummary> junctions = new HashSet<>();
             sum.setJunctions(junctions);
-            for (Junction j : ((JunctionArrayModel) (Object) model).getJunctions())
+            for (Junction j : ((JunctionArrayModel) model).getJunctions())
                 junctions.add(getJunctionSummary(j, cache));
             return sum;
         } else if (model instanceof DeviceModel || model instanceof AntennaModel) {
@@ -4026,9 +4022,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 	}
 
 	private CableSummary getCableSummary(Cable cable) {
-		// The cast through Object gets past the compile-time type check. A model that is not a
-		// CableModel fails with ClassCastException here.
-		CableModel model = (CableModel) (Object) cable.getModel();
+		CableModel model = cable.getModel();
 		CableSummary summary = new CableSummary(cable, model);
 		return summary;
 	}
@@ -4073,9 +4067,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 	}
 
 	private JunctionArraySummary getJunctionArraySummary(JunctionArray junctionArray) {
-		// The cast through Object gets past the compile-time type check. A model that is not a
-		// JunctionArrayModel fails here.
-		JunctionArrayModel model = (JunctionArrayModel) (Object) junctionArray.getModel();
+		JunctionArrayModel model = junctionArray.getModel();
 		JunctionArraySummary summary = new JunctionArraySummary(junctionArray, model);
 		Set<JunctionSummary> junctions = new HashSet<>(model.getJunctions().size());
 		// One cache per array summary. Connector usage is looked up against this particular array.
@@ -6167,9 +6159,8 @@ public List<NamedKey> getRaceways(Key viewKey)
 
     @Override
     public NamedKey createStack(SuggestedName suggestedName, Key model) {
-        // The double cast through Object skips the compile-time type check, so a key that does not
-        // resolve to a StackModel fails only at run time with a ClassCastException.
-        StackModel r = (StackModel) (Object) getVfdModelFromLibraryKey(model);
+        // A key that does not resolve to a StackModel fails at run time with a ClassCastException.
+        StackModel r = (StackModel) getVfdModelFromLibraryKey(model);
         Stack newStack = stackFacade.create().with(r, suggestedName.getName());
 
         newStack.setAutoPartialName(suggestedName.getShortName());
@@ -6224,7 +6215,7 @@ public List<NamedKey> getRaceways(Key viewKey)
             // not found
         } else if (entity instanceof Stack) {
             Stack stack = (Stack) entity;
-            StackModel stackModel = (StackModel) (Object) stack.getModel();
+            StackModel stackModel = (StackModel) stack.getModel();
             List<Chassis> chassisList = new ArrayList<Chassis>(chassisKeys.size());
             // Every key is checked before any insert, so a non-chassis, a non-stackable model or a
             // model for a different stack type throws and leaves the stack unchanged.

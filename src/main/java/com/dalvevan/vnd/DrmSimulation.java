@@ -583,10 +583,8 @@ public class DrmSimulation implements DrmSimulationLocal {
         }
 
         CardModel cm = (CardModel) cardObj.getModel();
-        // The detour through Object is needed because Java rejects a direct cast between these two
-        // types at compile time. A model of another kind still fails at run time with
-        // ClassCastException.
-        JunctionArrayModel jam = (JunctionArrayModel) (Object) patchPanelObj.getModel();
+        // A model of another kind fails at run time with ClassCastException.
+        JunctionArrayModel jam = (JunctionArrayModel) patchPanelObj.getModel();
         JunctionConnector[][] ppConnectors = jam.getConnectorArray(Face.FRONT); // get the connectors on the front face of the patch panel
         JunctionConnector[][] backConnectors = jam.getConnectorArray(Face.BACK); // get the connectors on the back face of the patch panel
         List<PortDescription> ports = new ArrayList<PortDescription>(cm.getPorts());

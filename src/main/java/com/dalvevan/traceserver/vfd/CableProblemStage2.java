@@ -403,7 +403,7 @@ public class CableProblemStage2 implements MultiStageProblem {
 	 */
 	private Set<Connector> findUnusedConnectorsOnFace(JunctionArray equipment, Face face, boolean nextStepIsCabled) {
 		Set<Connector> result = new HashSet<Connector>();
-		JunctionArrayModel model = (JunctionArrayModel) (Object) equipment.getModel();
+		JunctionArrayModel model = equipment.getModel();
 		Set<Connector> matedConnectors = new HashSet<Connector>();
 		// Keeps this array's own end of each mating, whichever side (A or Z) it is on.
 		for (Mating m : equipment.getAllMatings()) {

@@ -992,10 +992,8 @@ public class CloudElementApiImpl implements CloudElementApiLocal, CloudElementAp
         try {
             Channel parentChannel = cFacade.find(detParentChannel.getId());
             Channel subChannel = cFacade.find(detSubChannel.getId());
-            // The cast through Object is needed because the facade's return type is not statically
-            // a DetachedChannelBreakdown. A mismatch throws ClassCastException, which is wrapped
-            // below.
-            b = (DetachedChannelBreakdown) (Object) cfbFacade.create(parentChannel, whichSubChannel, subChannel);
+            // A mismatch throws ClassCastException, which is wrapped below.
+            b = (DetachedChannelBreakdown) cfbFacade.create(parentChannel, whichSubChannel, subChannel);
         } catch (Exception e) {
             throw new VndPersistenceException("Unable to create channel breakdown", e);
         }

@@ -107,7 +107,7 @@ public class WallplateFacade implements WallplateFacadeLocal {
 	 */
 	public List<Connector> getConnectors(Wallplate wp, Face face) {
 		// Loop columns then rows
-		WallplateModel wm = (WallplateModel) (Object) wp.getModel();
+		WallplateModel wm = (WallplateModel) wp.getModel();
 		int rows = wm.getNumRows();
 		int cols = wm.getNumColumns();
 		// The capacity is exact: one connector for each row and column on the given face.
