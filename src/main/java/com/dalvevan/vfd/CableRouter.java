@@ -1055,8 +1055,8 @@ public class CableRouter implements CableRouterLocal
     public void unrouteCable(Cable cable) {
     	// This iterates a copy, so the loop is unaffected if whack changes the cable's path
     	// collection.
-    	List<Path> whackees = new ArrayList<Path>(cable.getPaths());
-    	for (Path path : whackees) {
+    	List<Path> pathsToRemove = new ArrayList<Path>(cable.getPaths());
+    	for (Path path : pathsToRemove) {
     		vinny.whack(path);
     	}
     }

@@ -1012,8 +1012,8 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
         
         Map<Junction, Junction> map = new HashMap<>();
         for (Junction oldJunction : oldJunctions) {
-            String matchinbgNewJunctionKey = key(oldJunction.getRow(), oldJunction.getColumn());
-            map.put(oldJunction, newJunctionsByRowCol.get(matchinbgNewJunctionKey));
+            String matchingNewJunctionKey = key(oldJunction.getRow(), oldJunction.getColumn());
+            map.put(oldJunction, newJunctionsByRowCol.get(matchingNewJunctionKey));
         }
         
         return map;

@@ -4786,18 +4786,18 @@ public List<NamedKey> getRaceways(Key viewKey)
 	}
 	
 	@Override
-	public List<NamedKey> findViewPath(Key key, Map<Key, Key> preferedParents) {
+	public List<NamedKey> findViewPath(Key key, Map<Key, Key> preferredParents) {
 		Keyed ent = elementDesignerBean.findEntity(key);
 		if(ent instanceof VfdItemPlacement)
 		{
 			final VfdItemPlacement placement = (VfdItemPlacement)ent;
 			// Records the placement's container as the preferred parent for its item. This writes
 			// into the caller's map before resolving the placement to its item.
-			preferedParents.put(placement.getItem().getKey(), placement.getContainer().getKey());
+			preferredParents.put(placement.getItem().getKey(), placement.getContainer().getKey());
 			ent = placement.getItem();
 		}
 		if(ent instanceof VfdItem)
-			return findViewPath((VfdItem)ent, preferedParents);
+			return findViewPath((VfdItem)ent, preferredParents);
 		// Null for any entity that is neither a placement nor a VfdItem.
 		return null;
 	}
@@ -4807,7 +4807,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 	 * from the tree are left out, but their ancestors are still included. Containment must be
 	 * acyclic or the recursion never ends.
 	 */
-	private List<NamedKey> findViewPath(VfdItem item, Map<Key, Key> preferedParents) {
+	private List<NamedKey> findViewPath(VfdItem item, Map<Key, Key> preferredParents) {
 		if(item.getContainers().isEmpty()) {
 			List<NamedKey> list = new ArrayList<>();
 			if(item.showInViewsTree()) {
@@ -4817,10 +4817,10 @@ public List<NamedKey> getRaceways(Key viewKey)
 		}
 		// When an item has several containers, the preferred parent picks one. If it is absent or
 		// not among the containers, the first container in iteration order is used.
-		Key pkey = preferedParents.get(item.getKey());
+		Key pkey = preferredParents.get(item.getKey());
 		if(item.getContainers().size() == 1 || pkey == null) {
 			VfdItem parent = item.getContainers().iterator().next().getContainer();
-			List<NamedKey> list = findViewPath(parent, preferedParents);
+			List<NamedKey> list = findViewPath(parent, preferredParents);
 			if(item.showInViewsTree()) {
 				list.add(new NamedKey(item.getKey(), item.getPartialName()));
 			}
@@ -4831,7 +4831,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 			for(VfdItemPlacement placement : item.getContainers()) {
 				VfdItem parent = placement.getContainer();
 				if(pkey.equals(parent.getKey())) {
-					List<NamedKey> list = findViewPath(parent, preferedParents);
+					List<NamedKey> list = findViewPath(parent, preferredParents);
 					if(item.showInViewsTree()) {
 						list.add(new NamedKey(item.getKey(), item.getPartialName()));
 					}
@@ -4841,7 +4841,7 @@ public List<NamedKey> getRaceways(Key viewKey)
 					parent0 = parent;
 				}
 			}
-			List<NamedKey> list = findViewPath(parent0, preferedParents);
+			List<NamedKey> list = findViewPath(parent0, preferredParents);
 			if(item.showInViewsTree()) {
 				list.add(new NamedKey(item.getKey(), item.getPartialName()));
 			}
@@ -5318,12 +5318,12 @@ public List<NamedKey> getRaceways(Key viewKey)
 
 	@java.lang.Override
 	public NamedKey getNetworkInterface(Key deviceKey, Key portDescriptionKey) {
-		Keyed thing1 = elementDesignerBean.findEntity(deviceKey);
-		Keyed thing2 = elementDesignerBean.findEntity(portDescriptionKey);
-		if(thing1 instanceof Device) {			
-			Device device = (Device)thing1;
-			if(thing2 instanceof PortDescription) {
-				PortDescription port = (PortDescription) thing2;				
+		Keyed devEntity = elementDesignerBean.findEntity(deviceKey);
+		Keyed portEntity = elementDesignerBean.findEntity(portDescriptionKey);
+		if(devEntity instanceof Device) {			
+			Device device = (Device)devEntity;
+			if(portEntity instanceof PortDescription) {
+				PortDescription port = (PortDescription) portEntity;				
 				Set<IfDeviceTie> ties = device.getIfDeviceTies();
 				log.debug("VfdCommands: getNetworkInterface(" + device.getName() + ", " + port.getLabel() + ") -> ties: " + ties.size());				
 				for(IfDeviceTie tie : ties) {
@@ -5388,10 +5388,10 @@ public List<NamedKey> getRaceways(Key viewKey)
 	 * The view key must resolve to a Plan, otherwise the cast throws ClassCastException.
 	 */
 	@Override
-	public Raceway hitTestPlanForRaceways(NamedKey viewKey, double d, double e, double x, double y)
+	public Raceway hitTestPlanForRaceways(NamedKey viewKey, double elevationLowerBound, double elevationUpperBound, double x, double y)
 	{
 		Plan plan = (Plan)elementDesignerBean.findEntity(viewKey);
-		return hitTest.hitTestPlanForRaceways(plan, d, e, x, y);
+		return hitTest.hitTestPlanForRaceways(plan, elevationLowerBound, elevationUpperBound, x, y);
 	}
 
 	@Override
@@ -6506,23 +6506,23 @@ public List<NamedKey> getRaceways(Key viewKey)
     @Override
     public void changeVerRacewaySize(Key key, Elevation startElev, Elevation endElev) {
         VerticalRaceway vRaceway = (VerticalRaceway) elementDesignerBean.findEntity(key);
-        VfdItemLocation vRacewayPlacment = null;
+        VfdItemLocation vRacewayPlacement = null;
         //there really should be only one container; if there is 0, this would throw a exception.
         Plan plan = (Plan) vRaceway.getContainers().iterator().next().getContainer();
 
         Set<VfdItemPlacement> planContents = plan.getContent();
         for (VfdItemPlacement p : planContents) {
             if (p.getItemId() == vRaceway.getId()) {
-                vRacewayPlacment = (VfdItemLocation) p;
+                vRacewayPlacement = (VfdItemLocation) p;
             }
         }
 
         double sZ = startElev.getZ();
         // The placement is moved to the start elevation because the polygon z values are measured
         // from it.
-        vRacewayPlacment.getPosition().setZ(sZ);
-        vRacewayPlacment.getPosition().getX();
-        vRacewayPlacment.getPosition().getY();
+        vRacewayPlacement.getPosition().setZ(sZ);
+        vRacewayPlacement.getPosition().getX();
+        vRacewayPlacement.getPosition().getY();
 
         List<Point3d> polygon = generateVerRacewayPoly(startElev, endElev, plan.getElevations());
 

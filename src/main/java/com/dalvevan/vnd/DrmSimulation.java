@@ -467,7 +467,7 @@ public class DrmSimulation implements DrmSimulationLocal {
      * IndexOutOfBoundsException if nothing matches.
      */
     @Simulation(name="Basic Cable Test")
-    public void simpelCableTest(Cloud cloud) {
+    public void simpleCableTest(Cloud cloud) {
 
         // Every piece of equipment is placed at the origin of the plan, so they all overlap there.
         double x = 0;
@@ -929,7 +929,7 @@ public class DrmSimulation implements DrmSimulationLocal {
         double y = 0;
         double z = 0;
 
-        // Same numbering as in simpelCableTest. The new plan is "Link-Cable Simulation n+1", where
+        // Same numbering as in simpleCableTest. The new plan is "Link-Cable Simulation n+1", where
         // n is the number of matching plans returned, at most 100.
         List<NamedKey> planKeys = vfdCommands.findPlansByName("Link-Cable Simulation%", 100, true); // get list of matching plans
         Plan planObj = null;

@@ -4071,7 +4071,7 @@ public class ElementDesignerBean implements ElementDesignerLocal
 
 
     @Override
-    public boolean isInterfaceAvaliableForTunnelTie(Key key) {
+    public boolean isInterfaceAvailableForTunnelTie(Key key) {
         Keyed ent = pluginRegistry.findEntity(key);
         if (ent == null || !(ent instanceof NetworkInterface))
             return false;
@@ -4107,7 +4107,7 @@ public class ElementDesignerBean implements ElementDesignerLocal
     }
 
     @Override
-    public boolean isInterfaceAvaliableForNonTunnelTie(Key key) {
+    public boolean isInterfaceAvailableForNonTunnelTie(Key key) {
         Keyed ent = pluginRegistry.findEntity(key);
         if (ent == null || !(ent instanceof NetworkInterface))
             return false;

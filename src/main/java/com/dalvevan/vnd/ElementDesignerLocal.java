@@ -249,8 +249,8 @@ public interface ElementDesignerLocal {
 	NamedKey getParentInterface(Key key);
 	List<IntfLinkSummary> getLinkSummariesForInterface(Key key);
 
-	boolean isInterfaceAvaliableForTunnelTie(Key key);
-	boolean isInterfaceAvaliableForNonTunnelTie(Key key);
+	boolean isInterfaceAvailableForTunnelTie(Key key);
+	boolean isInterfaceAvailableForNonTunnelTie(Key key);
 	String createBusForNode(Key key, String name);
 	List<String> getBussesForNode(Key key);
 	/**

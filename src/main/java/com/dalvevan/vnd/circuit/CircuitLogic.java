@@ -896,21 +896,21 @@ public class CircuitLogic implements CircuitLogicLocal {
 		while (devices.size() > 0) {
 
 			// Poll a device from the queue
-			Device curentDevice = devices.remove();
-			log.debug("Current Device: " + curentDevice);
+			Device currentDevice = devices.remove();
+			log.debug("Current Device: " + currentDevice);
 
 			// Look for ports on the current device
 			Collection<PortDescription> portsOnCurrentDevice = portDescriptionFacadeLocal
-					.findByDeviceAndSearchString((DeviceModel) curentDevice.getModel(), searchString,-1);
+					.findByDeviceAndSearchString((DeviceModel) currentDevice.getModel(), searchString,-1);
 
 			// Accumulate the children of current device unless
 			// we have searched for a card, in which case the children do not
 			// need to be
 			// searched
-			if (card != null && !card.equals(curentDevice)) {
+			if (card != null && !card.equals(currentDevice)) {
 				// searching for a card and this device isn't the card so
 				// display nothing, search children rather
-				List<Card> cards = (List<Card>) cardFacadeLocal.findOnDevice(curentDevice, -1);
+				List<Card> cards = (List<Card>) cardFacadeLocal.findOnDevice(currentDevice, -1);
 				devices.addAll(cards);
 			} else {
 				// Got the ports at the current level. Create the PortInfo
@@ -923,11 +923,11 @@ public class CircuitLogic implements CircuitLogicLocal {
 							port.getNumber());
 
 					// Get current device path below specified top level device
-					if (curentDevice instanceof Card) {
+					if (currentDevice instanceof Card) {
 						int slotNumber;
 						// The walk ends only at the very device instance passed in, so the card
 						// must lie beneath it.
-						Device current = curentDevice;
+						Device current = currentDevice;
 						// Iterate over all containers of current item, adjusting the path until the top level
 						// device is reached.
 						do {

@@ -568,7 +568,7 @@ public class MirrorRecon implements MirrorReconLocal {
                     sqlMap.queryForList("core.selectNcmSubInterfaces", device_key);
 
             Map<Long, List<Long>> subinterfacesByParentKey = new HashMap<Long, List<Long>>();
-            Map<Long, MirrorInterfaceData> subintefacesByInterfaceKey = new HashMap<Long, MirrorInterfaceData>();
+            Map<Long, MirrorInterfaceData> subinterfacesByInterfaceKey = new HashMap<Long, MirrorInterfaceData>();
 
             for (Map<String, Object> subinterfaceMap : subinterfaces) {
                 Long parentKey = getLongFromObject(getObjectFromMap(subinterfaceMap, "parent_key"));
@@ -591,7 +591,7 @@ public class MirrorRecon implements MirrorReconLocal {
                 mid.setNumber(getIntegerFromObject(getObjectFromMap(subinterfaceMap, "if_index")));
                 mid.setBandwidth(getLongFromObject(getObjectFromMap(subinterfaceMap, "speed")));
 
-                subintefacesByInterfaceKey.put(childKey, mid);
+                subinterfacesByInterfaceKey.put(childKey, mid);
             }
 
             List<Map<String, Object>> addresses = sqlMap.queryForList("core.selectNcmAddresses", device_key);
@@ -643,7 +643,7 @@ public class MirrorRecon implements MirrorReconLocal {
 
                 if (subinterfacesByParentKey.containsKey(topKey)) {
                     mid.setSubInterfaces(makeMirrorInterfaceDataList(topKey,
-                            subinterfacesByParentKey, subintefacesByInterfaceKey, addressesByInterfaceKey));
+                            subinterfacesByParentKey, subinterfacesByInterfaceKey, addressesByInterfaceKey));
                 }
             }
 

@@ -43,7 +43,7 @@ import org.apache.log4j.Logger;
 @Stateless
 public class FrameFacade implements FrameFacadeLocal {
 	/**
-	 * Height of one frame unit in metres. The rounding helpers and convrtLocationXZToFramePos
+	 * Height of one frame unit in metres. The rounding helpers and convertLocationXZToFramePos
 	 * repeat 0.04445 as a literal, so a change here has to be made there as well.
 	 */
 	private static final double FRAME_UNIT_TO_METER = 0.04445;
@@ -253,7 +253,7 @@ public class FrameFacade implements FrameFacadeLocal {
 				double x = ((FramePlacement)parent).getX();
 				double z = ((FramePlacement)parent).getZ();
 				Frame parentItem = (Frame)((FramePlacement)parent).getContainer();
-				FramePosition pos = convrtLocationXZToFramePos(parentItem, x, z);
+				FramePosition pos = convertLocationXZToFramePos(parentItem, x, z);
 				return pos;
 			}
 		}
@@ -514,8 +514,8 @@ public class FrameFacade implements FrameFacadeLocal {
 				// item. The room is the drop from pos to that item, or down to 0 when there is
 				// none.
 				for(int i = pos.getColumnPosition()+1; i < numMountPosition; i++) {
-					VfdItem Curitem = getItemAt(frame, new FramePosition(pos.getColumn(), i));
-					if (Curitem != null && item.compareTo(Curitem) != 0)
+					VfdItem occupant = getItemAt(frame, new FramePosition(pos.getColumn(), i));
+					if (occupant != null && item.compareTo(occupant) != 0)
 						return (mountPosZCorList(frame)[pos.getColumnPosition()]- mountPosZCorList(frame)[i]) >= height;
 				}
 				return mountPosZCorList(frame)[pos.getColumnPosition()] >= height;				
@@ -523,8 +523,8 @@ public class FrameFacade implements FrameFacadeLocal {
 				// Otherwise scans lower indices. With no other item found, the room reaches down
 				// to the vertical displacement.
 				for(int i = pos.getColumnPosition()-1; i >= 0; i--) {
-					VfdItem Curitem = getItemAt(frame, new FramePosition(pos.getColumn(), i));
-					if (Curitem != null && item.compareTo(Curitem) != 0)
+					VfdItem occupant = getItemAt(frame, new FramePosition(pos.getColumn(), i));
+					if (occupant != null && item.compareTo(occupant) != 0)
 						return (mountPosZCorList(frame)[pos.getColumnPosition()]- mountPosZCorList(frame)[i]) >= height;
 				}				
 				return (mountPosZCorList(frame)[pos.getColumnPosition()]- verDisp) >= height;								
@@ -1116,7 +1116,7 @@ public class FrameFacade implements FrameFacadeLocal {
 	
 	//x,z to frame coordinate
 	@Override
-	public FramePosition convrtLocationXZToFramePos(Frame frame, double x, double z){
+	public FramePosition convertLocationXZToFramePos(Frame frame, double x, double z){
 		int numMountPos = ((FrameModel)frame.getModel()).getMountPositionsPerColumn();
 		int mountPos;
 		// Without mount positions the index is the count of whole units below z. The 0.0001 lifts

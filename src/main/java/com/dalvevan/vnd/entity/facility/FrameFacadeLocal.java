@@ -84,7 +84,7 @@ public interface FrameFacadeLocal extends EntityFacade {
 
     public List<VfdItem> listItemsInOrderForColumn(Frame frame, int column);
 
-    public FramePosition convrtLocationXZToFramePos(Frame frame, double xPos, double zPos);
+    public FramePosition convertLocationXZToFramePos(Frame frame, double xPos, double zPos);
 
     public double findNearestMountPosZCor(Frame frame, double zPos);
 

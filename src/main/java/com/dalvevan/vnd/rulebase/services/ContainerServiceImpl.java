@@ -60,7 +60,7 @@ public class ContainerServiceImpl implements ContainerService {
 				x = ((FramePlacement)parent).getX();
 				z = ((FramePlacement)parent).getZ();
 				Frame parentItem = (Frame)((FramePlacement)parent).getContainer();
-				FramePosition pos = framefacade.convrtLocationXZToFramePos(parentItem, x, z);
+				FramePosition pos = framefacade.convertLocationXZToFramePos(parentItem, x, z);
 				// When the frame model has mount positions per column, column and column position
 				// are each raised by one, e.g. column 0, position 4 becomes 1, 5. Otherwise the
 				// position is returned as converted.
