@@ -1253,12 +1253,12 @@ public class VfdCommands implements VfdCommandsLocal {
 					// enough space, just adjust it!
 					double[] zs = rackFacade.getInsertionSpace( rack, insertPos );
 					// snap the upper limit and z to whole rack units (1.75 in = 0.04445 m)
-					zs[1] = Math.floor( ( zs[1] - ((IVolumetric)loc.getItem()).getHeight() ) / 0.044449999999999996 ) * 0.044449999999999996;
+					zs[1] = Math.floor( ( zs[1] - ((IVolumetric)loc.getItem()).getHeight() ) / U_SIZE_METERS ) * U_SIZE_METERS;
 
 					// Rounds to the nearest unit: z = 0.30 gives 6.75, rounded to 7, so z becomes
 					// 0.31115. It is then clamped between the space's lower bound and the snapped
 					// upper bound.
-					z = Math.round( z / 0.044449999999999996 ) * 0.044449999999999996;
+					z = Math.round( z / U_SIZE_METERS ) * U_SIZE_METERS;
 					if ( z < zs[0] )
 						z = zs[0];
 					else if ( z >= zs[1] )

@@ -43,8 +43,7 @@ import org.apache.log4j.Logger;
 @Stateless
 public class FrameFacade implements FrameFacadeLocal {
 	/**
-	 * Height of one frame unit in metres. The rounding helpers and convertLocationXZToFramePos
-	 * repeat 0.04445 as a literal, so a change here has to be made there as well.
+	 * Height of one frame unit in metres.
 	 */
 	private static final double FRAME_UNIT_TO_METER = 0.04445;
 	
@@ -672,7 +671,7 @@ public class FrameFacade implements FrameFacadeLocal {
 		// Truncates toward zero to a whole multiple of 0.04445, the same as
 		// roundDownToMountingPosition: 0.1 gives 0.0889, and -0.05 gives -0.04445.
 		double mountPointBase = 0.0;
-		double mountPointSpacing = 0.04445;
+		double mountPointSpacing = FRAME_UNIT_TO_METER;
 		
 		int pos = (int) ((z - mountPointBase) / mountPointSpacing);
 		return mountPointBase + pos * mountPointSpacing;
@@ -680,7 +679,7 @@ public class FrameFacade implements FrameFacadeLocal {
 	
 	double roundDownToMountingPosition(double z) {
 		double mountPointBase = 0.0;
-		double mountPointSpacing = 0.04445;
+		double mountPointSpacing = FRAME_UNIT_TO_METER;
 		
 		int pos = (int) ((z - mountPointBase) / mountPointSpacing);
 		
@@ -691,7 +690,7 @@ public class FrameFacade implements FrameFacadeLocal {
 	 * The same truncation, without a base.
 	 */
 	double roundToMountPosition(double z) {
-		double mountPointSpacing = 0.04445;
+		double mountPointSpacing = FRAME_UNIT_TO_METER;
 		int pos = (int) (z / mountPointSpacing);
 		return pos * mountPointSpacing;
 	}
@@ -1129,7 +1128,7 @@ public class FrameFacade implements FrameFacadeLocal {
 				mountPos = findMinValueIndex(diffMountPosCor);
 			}
 		else 
-			mountPos = (int)((z + 0.0001) / 0.04445);	//0.0001 is used to avoid kinds of rounding issues
+			mountPos = (int)((z + 0.0001) / FRAME_UNIT_TO_METER);	//0.0001 is used to avoid kinds of rounding issues
 		
 		int numColumns = getNumColumns(frame);
 		double singleColumnWidth = frame.getWidth() * 1.0 / numColumns;
