@@ -725,7 +725,7 @@ public class MirrorRecon implements MirrorReconLocal {
 
                 Iterator keyIterator = deviceInfoMap.keySet().iterator();
                 while (keyIterator.hasNext()) {
-                    Object key = (Object) keyIterator.next();
+                    Object key = keyIterator.next();
                     log.trace("getMirrorDeviceChassisDataForCorrelatedDevice - Returned Query: " + key
                             + ": " + deviceInfoMap.get(key));
                 }

@@ -89,8 +89,7 @@ public class ChannelBreakdownFacade implements ChannelBreakdownFacadeLocal {
     public List<ChannelBreakdown> findByParentChannel(final Channel parentChannel) {
         final Query qry = em.createNamedQuery("ChannelBreakdown.getByParentChannel");
         qry.setParameter("parentChannel", parentChannel);
-        List<ChannelBreakdown> x = qry.getResultList();
-        return x;
+        return qry.getResultList();
     }
 
     @Override
