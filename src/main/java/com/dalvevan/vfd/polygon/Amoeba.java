@@ -75,13 +75,29 @@ public class Amoeba implements AmoebaLocal {
 	 *	@param p are the simplex points in the optimization
 	 *	@param y are the functional values at the simplex points
 	 */
+	/**
+	 * Moves the best vertex to index 0, where the caller reads its result.
+	 */
+	private static void moveBestToFront(double[][] p, double[] y, int dims, int ilow) {
+		double swap = y[0];
+		y[0] = y[ilow];
+		y[ilow] = swap;
+
+		for(int i = 0; i < dims; i++) {
+
+			swap = p[0][i];
+			p[0][i] = p[ilow][i];
+			p[ilow][i] = swap;
+		}
+	}
+
 	@Override
 	public void optimize(double[][] p, double[] y, int dims, double fractionalTol, double[] paramTol, MinimizationTarget t) throws Exception {
 
 		log.debug("optimize: dims " + dims);
 
 		int numEvaluations = 0;
-		double rtol, ytry, ysave, swap;
+		double rtol, ytry, ysave;
 
 		// Holds the per-coordinate sum over all vertices. amotry updates it incrementally, and it
 		// must be recomputed after a shrink.
@@ -125,17 +141,7 @@ public class Amoeba implements AmoebaLocal {
 
 			if(rtol < fractionalTol) {
 				log.debug("optimize: leave because relative size too small");
-				// Moves the best vertex to index 0, where the caller reads its result.
-				swap = y[0];
-				y[0] = y[ilow];
-				y[ilow] = swap;
-
-				for(int i = 0; i < dims; i++) {
-
-					swap = p[0][i];
-					p[0][i] = p[ilow][i];
-					p[ilow][i] = swap;
-				}
+				moveBestToFront(p, y, dims, ilow);
 				return;
 			}
 
@@ -150,17 +156,7 @@ public class Amoeba implements AmoebaLocal {
 			}
 			if(!tooBig) {
 				log.debug("optimize: found solution after " + numEvaluations + " function evaluations");
-				// Moves the best vertex to index 0, where the caller reads its result.
-				swap = y[0];
-				y[0] = y[ilow];
-				y[ilow] = swap;
-
-				for(int i = 0; i < dims; i++) {
-
-					swap = p[0][i];
-					p[0][i] = p[ilow][i];
-					p[ilow][i] = swap;
-				}
+				moveBestToFront(p, y, dims, ilow);
 				return;
 			}
 
