@@ -268,14 +268,9 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
             }
             catch (Exception e) {
                 // Any failure leaves valid false. The bean keeps working but sends no audit
-                // messages.
+                // messages. What was opened is closed again.
                 valid = false;
-                if (connection != null) {
-                    try { connection.close(); } catch (JMSException ex) {}
-                }
-                producer = null;
-                session = null;
-                connection = null;
+                destroyProducer();
                 log.warn("init: Unable to initialize audit logging, did you create a jms connection factory named 'jms/nrm'? " + e.getMessage());
             }
         }
@@ -285,14 +280,17 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
     	return new ActiveMQConnectionFactory(brokerUrl);
     }
     
-    private static synchronized void destroyProducer() throws Throwable  {
+    private static synchronized void destroyProducer() {
         log.debug("destroyProducer");
         
         // Each close has its own try, so a failure in one step does not skip the remaining ones.
-        try { producer.close(); } catch (JMSException ex) {}
-        try { session.close(); } catch (JMSException ex) {}
-        try { connection.stop(); } catch (JMSException ex) {}
-        try { connection.close(); } catch (JMSException ex) {}
+        // What was never opened is skipped.
+        try { if (producer != null) producer.close(); } catch (JMSException ex) {}
+        try { if (session != null) session.close(); } catch (JMSException ex) {}
+        if (connection != null) {
+            try { connection.stop(); } catch (JMSException ex) {}
+            try { connection.close(); } catch (JMSException ex) {}
+        }
                 
         producer = null;
         session = null;

@@ -110,16 +110,9 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 				// stored by the broker and expire after the TTL.
 				producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 			} catch (Exception e) {
-				// The error is logged instead of being thrown, so the class still loads.
-				if (connection != null) {
-					try {
-						connection.close();
-					} catch (JMSException ce) {
-					}
-				}
-				producer = null;
-				session = null;
-				connection = null;
+				// The error is logged instead of being thrown, so the class still loads. What was
+				// opened is closed again.
+				destroyProducer();
 				log.warn("init: Unable to initialize audit logging, did you create a jms connection factory named 'jms/nrm'? " + e.getMessage());
 			}
 		}
@@ -319,31 +312,31 @@ public class DependentEntityCascadeRobot implements DependentEntityCascadeRobotL
 		return ids;
 	}
 
-	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
-
 	/**
-	 * Each close is tried even if an earlier one fails, and JMSExceptions are ignored.
+	 * Each close is tried even if an earlier one fails, and JMSExceptions are ignored. What was
+	 * never opened is skipped.
 	 */
-	private static synchronized void destroyProducer() throws Throwable {
+	private static synchronized void destroyProducer() {
 		log.debug("destroyProducer");
 		try {
-			producer.close();
+			if (producer != null)
+				producer.close();
 		} catch (JMSException e) {
 		}
 		try {
-			session.close();
+			if (session != null)
+				session.close();
 		} catch (JMSException e) {
 		}
-		try {
-			connection.stop();
-		} catch (JMSException e) {
-		}
-		try {
-			connection.close();
-		} catch (JMSException e) {
+		if (connection != null) {
+			try {
+				connection.stop();
+			} catch (JMSException e) {
+			}
+			try {
+				connection.close();
+			} catch (JMSException e) {
+			}
 		}
 		producer = null;
 		session = null;
