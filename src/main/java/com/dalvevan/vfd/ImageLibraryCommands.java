@@ -19,6 +19,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -449,17 +450,6 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
         }
     }
 
-    private static void readFully(InputStream is, byte[] data) throws IOException {
-        int off = 0;
-        while (off < data.length) {
-            int n = is.read(data, off, data.length - off);
-            if (n < 0) {
-                throw new IOException("Unexpected end of stream");
-            }
-            off += n;
-        }
-    }
-
     /* (non-Javadoc)
      * @see com.dalvevan.vfd.ImageLibraryCommandsLocal#getFolderPath(com.dalvevan.api.vnd.Key)
      */
@@ -503,7 +493,7 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             try {
                 InputStream is = fileStore.get(img.getIconFileStoreId());
                 imageData = new byte[fileStore.size(img.getIconFileStoreId())];
-                readFully(is, imageData);
+                new DataInputStream(is).readFully(imageData);
                 is.close();
                 return imageData;
             } catch (Exception e) {
@@ -532,7 +522,7 @@ public class ImageLibraryCommands implements ImageLibraryCommandsLocal {
             try {
                 InputStream is = fileStore.get(tile.getTileFileStoreId());
                 imageData = new byte[fileStore.size(tile.getTileFileStoreId())];
-                readFully(is, imageData);
+                new DataInputStream(is).readFully(imageData);
                 is.close();
                 return imageData;
             } catch (Exception e) {
