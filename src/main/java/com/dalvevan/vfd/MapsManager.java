@@ -55,20 +55,17 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
     private VinnyLocal vinny;
     
     private String feedBackMessage= "";
-    
-    // Set when the definitions file could not be parsed during the last load.
-    private boolean mapDefinitionsParseFailed = false;
     /**
      * This method fetches the model definition from the mapDefinitionsFile file
+     * @return false when the file could not be parsed
      */
     
-    private void getMapDefinitionsFromFile() {
+    private boolean getMapDefinitionsFromFile() {
         log.debug("getCustomMapDefinitionsFromFile");
         
         // Replaced before reading, so a missing file leaves an empty map, and a parse failure
         // keeps only the entries added before it failed.
         customMapDefinitionsFromFile = new HashMap<String, Map<String, List<String>>>();
-        mapDefinitionsParseFailed = false;
         
         String persistDir = getPersistDir();
         log.debug("loading discoveredAttributes from " + persistDir + mapDefinitionsFile );
@@ -102,7 +99,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
                 // Throwable is caught, so malformed JSON or an unexpected shape such as a
                 // ClassCastException is only logged and this method never throws.
                 log.error("Could not parse mapDefinitions.json: " + e.getMessage() );
-                mapDefinitionsParseFailed = true;
+                return false;
             }
             
         }
@@ -110,7 +107,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
         {
             log.error ("There were no map definitions found.");
         }
-        
+        return true;
     }
     /**
      * This method compares the old present MapModel and the MapModel Definition being fed from the mapDefinitionsFromFile
@@ -296,8 +293,7 @@ public class MapsManager implements MapsManagerLocal, MapsManagerRemote {
     public String updateModels(){   
         
         // The file is reloaded on every call, so edits to it take effect on the next update.
-        getMapDefinitionsFromFile();
-        if (mapDefinitionsParseFailed)
+        if (!getMapDefinitionsFromFile())
             return "Error:-->Could not parse the Model Description File.";
         return validateMapModelsAndUpdateDatabase();
     }
