@@ -129,10 +129,14 @@ public class RackFacade implements RackFacadeLocal {
 
     @Override
     public int findItemPosition(Rack rack, VfdItem item) {
-        // The index comes from item order, while removeItemAt indexes placement order. Passing it
-        // there is only correct if both orders agree.
-        List<VfdItem> list= listItemsInOrder(rack);
-        return list.indexOf(item);
+        // The index is in placement order, the order removeItemAt indexes.
+        List<RackPlacement> locs= listLocationsInOrder(rack);
+        for (int i= 0; i < locs.size(); i++) {
+            if (locs.get(i).getItem().equals(item)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -370,15 +374,7 @@ public class RackFacade implements RackFacadeLocal {
 
     @Override
     public VfdItem removeItem(Rack rack, VfdItem item, boolean adjust) {
-        // removeItemAt indexes placement order, so the position is taken from the placements
-        List<RackPlacement> locs= listLocationsInOrder(rack);
-        int pos= -1;
-        for (int i= 0; i < locs.size(); i++) {
-            if (locs.get(i).getItem().equals(item)) {
-                pos= i;
-                break;
-            }
-        }
+        int pos= findItemPosition(rack, item);
         return (pos < 0) ? null : removeItemAt(rack, pos, adjust);
     }
 
