@@ -481,12 +481,7 @@ public class MapsEntityRelationships implements MapsEntityRelationshipsLocal
                         processFileStoreField(field);
                 }
                 }
-                catch (RuntimeException e)
-                {
-                    mappedToRelationships = null;
-                    throw e;
-                }
-                catch (Error e)
+                catch (RuntimeException | Error e)
                 {
                     mappedToRelationships = null;
                     throw e;
