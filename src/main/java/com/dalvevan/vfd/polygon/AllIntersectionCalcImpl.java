@@ -5,6 +5,8 @@ import java.util.Map;
 
 import javax.ejb.Stateful;
 import javax.ejb.StatefulTimeout;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 
 import org.apache.log4j.Logger;
 
@@ -18,6 +20,7 @@ import org.apache.log4j.Logger;
  */
 @Stateful
 @StatefulTimeout(-1)
+@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED) // a stateful bean in a transaction is held by it until it ends
 public class AllIntersectionCalcImpl implements AllIntersectionCalc  {
 
 	private static final Logger log = Logger.getLogger(AllIntersectionCalcImpl.class);

@@ -12,6 +12,8 @@ import java.util.Set;
 
 import javax.ejb.Stateful;
 import javax.ejb.StatefulTimeout;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 
 import org.apache.log4j.Logger;
 
@@ -26,6 +28,7 @@ import org.apache.log4j.Logger;
  */
 @Stateful
 @StatefulTimeout(-1)
+@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED) // a stateful bean in a transaction is held by it until it ends
 public class ContainmentCalcImpl implements ContainmentCalc {
 
 	private static final Logger log = Logger.getLogger(ContainmentCalcImpl.class);

@@ -21,6 +21,8 @@ import java.util.Set;
 import javax.ejb.EJB;
 import javax.ejb.Stateful;
 import javax.ejb.StatefulTimeout;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.vecmath.Point3d;
 
 import org.apache.log4j.Logger;
@@ -31,6 +33,7 @@ import org.apache.log4j.Logger;
  */
 @Stateful
 @StatefulTimeout(-1)
+@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED) // a stateful bean in a transaction is held by it until it ends
 public class LineSegmentIntersectionImpl implements LineSegmentIntersection {
     
     private static final Logger log = Logger.getLogger(LineSegmentIntersectionImpl.class);
