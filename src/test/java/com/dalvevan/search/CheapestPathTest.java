@@ -3,7 +3,9 @@ package com.dalvevan.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dalvevan.search.strategies.BidirectionalStrategy;
 import com.dalvevan.search.strategies.CostFirstStrategy;
+import com.dalvevan.search.strategies.IterativeDeepeningStrategy;
 import com.dalvevan.search.strategies.OptimalBranchAndBoundStrategy;
 
 import java.util.ArrayList;
@@ -127,6 +129,17 @@ public class CheapestPathTest {
     @Test
     public void costFirstFindsNothingAboveItsMaximumCost() throws Exception {
         assertNull(new CostFirstStrategy(1.5).search(problem()));
+    }
+
+    @Test
+    public void bidirectionalReachesTheGoalByTheFirstPathThatQueuesIt() throws Exception {
+        // D is queued from A before C is expanded, and a queued state is not queued again.
+        assertEquals(List.of("A", "D"), path(new BidirectionalStrategy().search(problem())));
+    }
+
+    @Test
+    public void iterativeDeepeningReturnsThePathAtTheShallowestDepth() throws Exception {
+        assertEquals(List.of("A", "D"), path(new IterativeDeepeningStrategy().search(problem())));
     }
 
     @Test

@@ -102,6 +102,11 @@ public class BidirectionalStrategy implements IStrategy {
 
 			nodesVisited++;
 			IState state = node.getState();
+			// IProblem gives its goals only as the isGoal test, so nothing seeds the backward
+			// fringe: the forward direction tests each node it takes and returns the first goal.
+			if (toggle == 1 && problem.isGoal(node)) {
+				return node;
+			}
 			// The open set gives a fast membership test; the linear scan of the other fringe below
 			// runs only after it passes.
 			if (otherOpen.contains(state)) {
@@ -145,7 +150,7 @@ public class BidirectionalStrategy implements IStrategy {
 				}
 			}
 		}
-		// Both fringes ran out without the two directions meeting.
+		// Both fringes ran out without reaching a goal or the two directions meeting.
 		return null;
 	}
 
