@@ -110,8 +110,8 @@ public class Summarizer {
     }
 
     /**
-     * Gives "f X, b Y" only when exactly one junction has a front connector and exactly one has a
-     * back connector. Any second front or back connector, even of the same type, or none at all,
+     * Gives "f X, b Y" when the junctions' front connectors are all of one type X and their back
+     * connectors all of one type Y. A second type on either side, or no connector on a side,
      * gives "various".
      */
     private static String junction_array_connectors_to_s(RawJunctionArraySpecDto dto) {
@@ -119,12 +119,12 @@ public class Summarizer {
         front = back = null;
         for (RawJunctionDto j : dto.getRawJunctions()) {
             if (j.getFrontConnector() != null) {
-                if (front != null) // must have one or zero different front types
+                if (front != null && !front.equals(connector_to_s(j.getFrontConnector()))) // must have one or zero different front types
                     return "various";
                 front = connector_to_s(j.getFrontConnector());
             }
             if (j.getBackConnector() != null) {
-                if (back != null) // must have one or zero different back types
+                if (back != null && !back.equals(connector_to_s(j.getBackConnector()))) // must have one or zero different back types
                     return "various";
                 back = connector_to_s(j.getBackConnector());
             }

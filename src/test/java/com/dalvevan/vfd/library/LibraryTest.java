@@ -11,6 +11,8 @@ import com.dalvevan.Start;
 import com.dalvevan.api.vfd.FacilityApiRemote;
 import com.dalvevan.api.vfd.dto.equipment.DetachedChassis;
 import com.dalvevan.api.vfd.dto.library.ChassisSpecDto;
+import com.dalvevan.api.vfd.dto.library.raw.RawJunctionArraySpecDto;
+import com.dalvevan.api.vfd.dto.library.raw.RawJunctionDto;
 import com.dalvevan.api.vfd.dto.library.raw.RawSpecDto;
 import com.dalvevan.api.vfd.dto.model.DetachedChassisModel;
 import com.dalvevan.api.vfd.dto.model.SpecDescriptionKey;
@@ -96,6 +98,19 @@ public class LibraryTest {
         library.revertRawSpec(library.editRawSpec(ref).getLibraryReference());
         assertNull(library.getUnpublishedVersion(ref));
         assertEquals("2", library.getPublishedVersion(ref).getVersion());
+    }
+
+    @Test
+    public void aPanelWhoseJunctionsShareTheirConnectorTypesIsSummarizedByThem() throws Exception {
+        RawJunctionArraySpecDto panel = (RawJunctionArraySpecDto) local().createRawSpec(SpecType.PatchPanel, "Summary panel", "Northwind Cabling");
+        RawJunctionDto core = ((RawJunctionArraySpecDto) remote().getRawSpec("core-patchpanel-24")).getRawJunctions().get(0);
+        panel.setRows(1);
+        panel.setCols(2);
+        panel.setRawJunctions(new ArrayList<>(Arrays.asList(
+                new RawJunctionDto(1, 1, core.getLabels(), 1, 1, core.getFrontConnector(), core.getBackConnector()),
+                new RawJunctionDto(1, 1, core.getLabels(), 1, 2, core.getFrontConnector(), core.getBackConnector()))));
+        local().saveRawSpec(panel);
+        assertEquals("1 row, 2 cols, f RJ45-FEMALE, b RJ45-FEMALE", remote().getRawSpec(panel.getLibraryReference()).getSummary());
     }
 
     @Test
