@@ -17,9 +17,9 @@ public abstract class InternalTemplateInfo extends TemplateInfo {
 	private static final Logger log = Logger.getLogger(InternalTemplateInfo.class);
 
 	/**
-	 * Template keys and process ids share this counter. With two templates taking "1" and "2", a
-	 * first startProcess uses "3" for the process id. Building the new template instance then
-	 * takes "4".
+	 * Template keys, process ids and task keys share this counter. With two templates taking "1"
+	 * and "2", a first startProcess uses "3" for the process id. Building the new template
+	 * instance then takes "4", and its tasks take the next ones, in order.
 	 */
 	private static int nextKeySeq = 1;
 
@@ -60,7 +60,7 @@ public abstract class InternalTemplateInfo extends TemplateInfo {
 			for (TaskInfo task : tasks) {
 				TaskInfo taskInstance = new TaskInfo();
 				taskInstance.setDialogId(task.getDialogId());
-				taskInstance.setKey(process.getKey());
+				taskInstance.setKey(new RealmKey("com.dalvevan.nrm.internal", "" + nextKey()));
 				taskInstance.setName(task.getName());
 				taskInstance.setProcessKey(process.getKey());
 				taskInstance.setStatusCode(StatusCode.WAITING);

@@ -1,6 +1,7 @@
 package com.dalvevan.vnd.automation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,7 @@ public class AutomationTest {
                 });
 
         InternalProcessInfo process = new CableForLinkTemplateInfo().startProcess();
+        assertNotEquals(process.tasks.get(0).getKey(), process.tasks.get(1).getKey());
         process.setAttribute("NrmSingleSelection", new Key("cloud_element", link.getId()).toRealmKey());
         process.setAttribute("CableKey", cable.toRealmKey());
         for (String end : new String[] {"A", "Z"}) {
