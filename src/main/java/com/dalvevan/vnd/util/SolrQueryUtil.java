@@ -162,6 +162,10 @@ public class SolrQueryUtil {
     } catch(Exception e) {
       log.error("Error occured while sending sync request to solr indexer. Returning without waiting for indexing.");
       e.printStackTrace();
+    } finally {
+      if (context != null) {
+        context.term();
+      }
     }
   }
   
