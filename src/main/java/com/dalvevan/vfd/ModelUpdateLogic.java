@@ -300,15 +300,14 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 
 	@Override
 	public void fixByAdjustingBaylinePlacements(Equipment subject) {	
-		// willFitInBayline measures the gap in front of the subject. The subject and the items after
-		// it move, in their order, against the end of the bayline, so that gap grows as far as the
-		// bayline allows.
+		// The subject keeps its place. The items after it move, in their order, against the end of
+		// the bayline, so the subject has all the room the bayline has after it.
 		for (VfdItemPlacement placement : subject.getContainers()) {
 			if (placement instanceof BaylineLocation) {
 				Bayline bayline = (Bayline) placement.getContainer();
 				List<BaylineLocation> list = baylineFacade.listLocationsInOrder(bayline);
 				double x = bayline.getLength();
-				for (int i = list.size() - 1; i >= list.indexOf(placement); i--) {
+				for (int i = list.size() - 1; i > list.indexOf(placement); i--) {
 					x -= ((IVolumetric) list.get(i).getItem()).getWidth();
 					list.get(i).setX(x);
 				}
@@ -1630,7 +1629,7 @@ public class ModelUpdateLogic implements ModelUpdateLogicLocal, AuditLog {
 		VfdItem item = placement.getItem();
 		Bayline bayline = (Bayline) placement.getContainer();
 		int pos = baylineFacade.findItemPosition(bayline, item);
-		return baylineFacade.hasEnoughSpace(bayline, item, pos, false);
+		return baylineFacade.hasEnoughSpaceNeglectCurItem(bayline, item, width, pos);
 	}
 
 	private boolean willFitInRack(RackPlacement placement, double height, double width,

@@ -10,6 +10,7 @@ import com.dalvevan.api.vfd.FacilityApiLocal;
 import com.dalvevan.api.vfd.FacilityApiRemote;
 import com.dalvevan.api.vfd.dto.equipment.DetachedCable;
 import com.dalvevan.api.vfd.dto.equipment.DetachedRack;
+import com.dalvevan.api.vfd.dto.facility.DetachedBayline;
 import com.dalvevan.api.vfd.dto.facility.Gender;
 import com.dalvevan.api.vfd.dto.library.SpecDto;
 import com.dalvevan.api.vfd.dto.library.raw.RawChassisSpecDto;
@@ -143,25 +144,30 @@ public class ModelUpdateTest {
         ChassisFacadeLocal chassis = bean("ChassisFacade", ChassisFacadeLocal.class);
         RawChassisSpecDto raw = (RawChassisSpecDto) library.getRawSpec("core-chassis-r200");
         raw.setHeight(3 * U);
+        raw.setWidth(0.5);
         raw.setRawPorts(new ArrayList<RawPortDto>());
         SpecDto spec = raw.getCookedDto();
         DetachedChassisModel model = (DetachedChassisModel) facility.getModelFromLibraryKey(
                 new SpecDescriptionKey("chassis", null, "core-chassis-r200", "1", null, null, null, false));
-        // a: in a rack right under another chassis, a cable on MGMT, an interface on AUX; b: on a bayline
+        // a: in a rack right under another chassis, a cable on MGMT, an interface on AUX; b: on a bayline,
+        // 0.49 m before another chassis (c) with the rest of the line after it
         long[] ids = inTransaction(() -> {
             Chassis a = (Chassis) facility.createChassis(model, null);
             Chassis b = (Chassis) facility.createChassis(model, null);
             Rack rack = (Rack) facility.createRack(facility.createRackModel("Updated rack", 0.6, 1.0, 2.0), null);
             facility.addChassisToRack(a, rack, 0);
             facility.addChassisToRack(facility.createChassis(model, null), rack, 2 * U);
-            facility.addItemToBayline(b, facility.createBayline(3.0), 0);
+            Chassis c = (Chassis) facility.createChassis(model, null);
+            DetachedBayline line = facility.createBayline(3.0);
+            facility.addItemToBayline(b, line, 0);
+            facility.addItemToBayline(c, line, 0.49);
             DetachedCable cable = facility.createCable(facility.createCableModel("Updated cord", 0.005, 3.0, 0.1), null);
             PortDescription mgmt = port(a, "MGMT");
             facility.createDeviceCableMating(cable, a, mgmt, facility.createCableConnector(
                     facility.createConnectorType("RJ45"), Gender.MALE, "A"), mgmt.getPortConnectors().iterator().next());
             bean("IfDeviceTieFacade", IfDeviceTieFacadeLocal.class).create().with(
                     bean("NetworkInterfaceFacade", NetworkInterfaceFacadeLocal.class).create(), a, port(a, "AUX"));
-            return new long[] {a.getId(), b.getId()};
+            return new long[] {a.getId(), b.getId(), c.getId()};
         });
 
         inTransaction(() -> {
@@ -170,6 +176,7 @@ public class ModelUpdateTest {
             assertEquals(Arrays.asList(UpdateProblemType.TOO_BIG_FOR_RACK, UpdateProblemType.PORT_CABLED,
                     UpdateProblemType.PORT_CABLED, UpdateProblemType.CONNECTOR_USED), types(logic.lookForProblems(a, spec)));
             assertEquals(Arrays.asList(UpdateProblemType.TOO_BIG_FOR_BAYLINE), types(logic.lookForProblems(b, spec)));
+            assertEquals(Collections.emptyList(), logic.lookForProblems(chassis.find(ids[2]), spec));
             logic.fixByRemovingCablesFromPort(a, port(a, "MGMT"));
             logic.fixByRemovingInterfaceTieFromPort(a, port(a, "AUX"));
             logic.fixByAdjustingRackPlacements(a);

@@ -34,6 +34,11 @@ public interface BaylineFacadeLocal extends EntityFacade
     public boolean hasEnoughSpace(Bayline bayline, VfdItem item, int pos,
             boolean bFlip);
 
+    /**
+     * Checks whether the item placed at slot pos would have room for the new width.
+     */
+    public boolean hasEnoughSpaceNeglectCurItem(Bayline bayline, VfdItem item, double newWidth, int pos);
+
     public boolean isHitOnItem(Bayline bayline, VfdItem item, double gcx,
             double gcy);
 
