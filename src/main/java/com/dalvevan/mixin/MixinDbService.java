@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -234,6 +235,15 @@ public final class MixinDbService {
                     store.deleteAllMixinDataForObjects(entities, false);
                     return null;
                 }
+                case "dumpData": {
+                    Map<String, Object> result = new HashMap<>();
+                    for (Long id : store.getStoredEntityIds()) {
+                        result.put(id.toString(), call("getData", Arrays.<Object>asList(id, null)));
+                    }
+                    return result;
+                }
+                case "deleteAll":
+                    return call("deleteData", Collections.<Object>singletonList(new ArrayList<Object>(store.getStoredEntityIds())));
                 default:
                     throw new IllegalArgumentException("unknown method " + method);
             }

@@ -806,6 +806,24 @@ public class MixinManagerTokyoImpl implements MixinManager {
         return selectors;
     }
 
+    /**
+     * The ids of the entities that have stored values.
+     */
+    Set<Long> getStoredEntityIds() {
+        synchronized (sync) {
+            Set<Long> ids = new HashSet<Long>();
+            openCabinet();
+            try {
+                for (Object key : new TDBQRY(getTokyoCabinet()).search()) {
+                    ids.add(Long.valueOf((String) getTokyoCabinet().get(new String((byte[]) key)).get("entityId")));
+                }
+            } finally {
+                closeCabinet();
+            }
+            return ids;
+        }
+    }
+
     Set<MixinAssignment> getAssignments() {
         loadDefinitions();
         Set<MixinAssignment> set = new HashSet<MixinAssignment>();

@@ -17,6 +17,7 @@ import com.dalvevan.api.vnd.cloudelement.CloudElementApiRemote;
 import com.dalvevan.api.vnd.dto.cloud.DetachedCloud;
 import com.dalvevan.api.vnd.dto.network.DetachedNode;
 import com.dalvevan.api.vnd.factory.DetachedEntityFactory;
+import com.dalvevan.config.ConfigClientFactoryLocal;
 import com.dalvevan.vnd.entity.network.Node;
 
 import java.util.Date;
@@ -126,6 +127,23 @@ public class MixinTest {
             assertTrue(refused.getCause().getMessage().contains("of redundant is not a valid BOOL"));
         }
         assertEquals(false, facility.getMixinData(rack, "power").get("redundant"));
+    }
+
+    @Test
+    public void everyEntitysValuesAreDumpedThenDeletedAtOnce() throws Exception {
+        FacilityApiRemote facility = Container.lookup("com.dalvevan.api.vfd.FacilityApiRemote");
+        DetachedRack rack = facility.createRack(facility.createRackModel("Mixin dump rack", 0.6, 1.0, 2.0), null);
+        MixinData asset = facility.getMixinData(rack, "asset");
+        asset.put("assetTag", "A-42");
+        facility.saveMixinData(rack, asset);
+        manager().dumpMixinData("every entity", null);
+
+        MixinManagerZeroMq direct = new MixinManagerZeroMq();
+        direct.configFactory = (ConfigClientFactoryLocal) Start.boot().getContext()
+                .lookup("java:global/dalvevan/ConfigClientFactory!" + ConfigClientFactoryLocal.class.getName());
+        direct.start();
+        direct.deleteAll();
+        assertNull(facility.getMixinData(rack, "asset").get("assetTag"));
     }
 
     @Test

@@ -47,9 +47,12 @@ import org.zeromq.ZMQ;
  * given values and the defaults of the others;</li>
  * <li>copyData(sourceId, [source selectors], targetId) gives the target the source's stored values
  * of the mixins assigned to the source, but for attributes marked noCopy;</li>
- * <li>deleteData([entityIds]) removes every stored value of those entities.</li>
+ * <li>deleteData([entityIds]) removes every stored value of those entities;</li>
+ * <li>dumpData() gives {entity id: {mixin name: {attribute name: value}}} with the stored values
+ * of every entity;</li>
+ * <li>deleteAll() removes every stored value of every entity.</li>
  * </ul>
- * Any other method (dumpData, deleteAll) is answered with an error: the store has no such call.
+ * Any other method is answered with an error.
  * Values travel as JSON; date values as text in the form yyyy-MM-dd'T'HH:mm:ss (local time).
  *
  * <p>Entities are matched to assignments by their selectors, as MixinManagerTokyoImpl makes them:
