@@ -206,13 +206,10 @@ public class BaylineFacade implements BaylineFacadeLocal {
 
 	@Override
 	public boolean hasEnoughSpaceNeglectCurItem(Bayline bl, VfdItem item, double newWidth, int pos) {
-		// The room runs from the item's own x to the next item, less the clearance between them,
-		// or to the end of the bayline.
-		List<BaylineLocation> list = listLocationsInOrder(bl);
-		VfdItem nextItem = pos + 1 < list.size() ? list.get(pos + 1).getItem() : null;
-		double xUpper = nextItem != null ? list.get(pos + 1).getX() : bl.getLength();
-		xUpper -= getClearanceBetween(bl, item, nextItem);
-		return xUpper - list.get(pos).getX() - newWidth >= -1e-9;
+		// The room runs from the item's own x to the upper end of the space after it: the next
+		// item, less the clearance between them, or the end of the bayline.
+		double xUpper = getInsertionSpace(bl, item, pos + 1)[1];
+		return xUpper - listLocationsInOrder(bl).get(pos).getX() - newWidth >= -1e-9;
 	}
 
 	double getClearanceBetween(Bayline bl, VfdItem before, VfdItem after) {
